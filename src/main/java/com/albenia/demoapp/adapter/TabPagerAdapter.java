@@ -1,0 +1,177 @@
+package com.albenia.demoapp.adapter;
+
+import android.support.v4.a.n;
+import android.support.v4.a.s;
+import android.util.Log;
+
+import com.albenia.demoapp.activity.HomeActivity;
+import com.albenia.demoapp.fragment.AdmissionFragment;
+import com.albenia.demoapp.fragment.ApplyNowFragment;
+import com.albenia.demoapp.fragment.CampusFragment;
+import com.albenia.demoapp.fragment.CollegeHomeFragment;
+import com.albenia.demoapp.fragment.CoursesFragment;
+import com.albenia.demoapp.fragment.GroupChatFragment;
+import com.albenia.demoapp.fragment.InfrastructureFacilityFragment;
+import com.albenia.demoapp.fragment.InstituteQnaFragment;
+import com.albenia.demoapp.fragment.NewsFragment;
+import com.albenia.demoapp.fragment.PlacementFragment;
+import com.albenia.demoapp.course.Batch;
+import com.albenia.demoapp.course.Detail;
+import com.albenia.demoapp.course.FeatureItem;
+import com.albenia.demoapp.course.Feed;
+
+import java.util.ArrayList;
+
+/**
+ * Serves ten fixed tabs. Positions 0 to 9 each map to one fragment type, and b() must stay equal
+ * to that count.
+ */
+public class TabPagerAdapter extends s {
+
+    private HomeActivity activity;
+    /**
+     * These fields hold the last instance built for tabs that get data pushed to them later. Each
+     * stays null until a() builds its position, and every refresh or set method below silently
+     * drops the update while it is null.
+     */
+    private ApplyNowFragment aboutFragment = null;
+    private NewsFragment newsFragment = null;
+    private InstituteQnaFragment qnaFragment = null;
+    private GroupChatFragment groupChatFragment = null;
+    private CoursesFragment coursesFragment = null;
+
+    public TabPagerAdapter(n fm, HomeActivity act) {
+        super(fm);
+        activity = act;
+    }
+
+    @Override
+    public android.support.v4.a.i a(int position) {
+
+        android.support.v4.a.i fragment = null;
+
+        // Each call builds a new fragment, so a kept field always points to the most recently
+        // built instance for its tab.
+        switch (position) {
+            case 0:
+                fragment = CollegeHomeFragment.newInstance(activity.getInfoValue("about_college"));
+                break;
+
+            case 1:
+                fragment = AdmissionFragment.newInstance(activity.getInfoValue("admission"));
+                break;
+
+            case 2:
+                coursesFragment = CoursesFragment.newInstance(activity.getInfoValue("courses"));
+                fragment = coursesFragment;
+                break;
+
+            case 3:
+                fragment = InfrastructureFacilityFragment.newInstance(activity.getInfoValue("campus"));
+                break;
+
+            case 4:
+                fragment = PlacementFragment.newInstance(activity.getInfoValue("placements"));
+                break;
+
+            case 5:
+                groupChatFragment=GroupChatFragment.newInstance();
+                fragment =groupChatFragment;
+                break;
+
+            case 6:
+                fragment = CampusFragment.newInstance(activity.getInfoValue("campus_life"));
+                break;
+            case 7:
+                newsFragment = NewsFragment.newInstance();
+                fragment = newsFragment;
+                break;
+            case 8:
+                qnaFragment = InstituteQnaFragment.newInstance();
+                fragment = qnaFragment;
+                break;
+            case 9:
+                aboutFragment = ApplyNowFragment
+                        .newInstance(activity.getInfoValue("about_college"));
+                fragment = aboutFragment;
+                break;
+            // Positions outside 0 to 9 fall back to the home fragment with the about_college
+            // value.
+            default:
+                fragment = CollegeHomeFragment.newInstance(activity
+                        .getInfoValue("about_college"));
+        }
+
+        Log.e(" fragment Object ", "fragment " + fragment);
+
+        return fragment;
+    }
+
+    public void refreshGroupChat(FeatureItem m) {
+        if(groupChatFragment != null)
+            groupChatFragment.refreshGroupChat(m);
+    }
+
+    public void refreshGroupChatMessage(Detail m) {
+        if(groupChatFragment != null)
+            groupChatFragment.addMessage(m);
+
+    }
+    public void refreshNews(Feed m) {
+        if(newsFragment != null)
+            newsFragment.addNews(m);
+    }
+
+    public void refreshQna(Batch m) {
+        if(qnaFragment != null)
+            qnaFragment.addQuestion(m);
+    }
+
+    public void setGroupChatList(ArrayList<Detail> list){
+        if(groupChatFragment != null)
+            groupChatFragment.setMessageList(list);
+    }
+
+    public void setNewsList(ArrayList m, String scrollType) {
+        if(newsFragment != null)
+            newsFragment.setNewsList(m, scrollType);
+    }
+
+    public void updateCourses(boolean applied, int appId){
+        if(coursesFragment != null)
+            coursesFragment.setCourseApplied(applied, appId);
+    }
+
+
+
+    @Override
+    public int b() {
+        // Must match cases 0 to 9 in a(). A larger count would add extra home tabs through the
+        // default branch.
+        return 10;
+    }
+
+    public void setQnaList(ArrayList qnaList, String scrollType) {
+        if(qnaFragment != null)
+            qnaFragment.setQuestions(qnaList, scrollType);
+    }
+
+    public void selectQna(int id) {
+        if(qnaFragment != null)
+            qnaFragment.notifyItemInserted(id);
+    }
+
+    public void editQnaItem(int pos) {
+
+        // The fragment is only notified once it reports its view ready; otherwise the change is
+        // skipped.
+        if(qnaFragment != null)
+            if(qnaFragment.isViewReady())
+                qnaFragment.notifyItemChanged(pos);
+    }
+
+    public boolean isAboutReady() {
+        // Returns false while the position 9 tab has not been built yet.
+        return aboutFragment!=null?aboutFragment.handleBackPress():false;
+    }
+}

@@ -1,0 +1,243 @@
+package com.albenia.demoapp.fragment;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.albenia.demoapp.activity.HomeActivity;
+import com.albenia.demoapp.adapter.TabPagerAdapter;
+import com.albenia.demoapp.app.DemoApp;
+import com.albenia.demoapp.app.R;
+import com.albenia.demoapp.helper.AppConfig;
+import com.albenia.demoapp.course.Batch;
+import com.albenia.demoapp.course.Detail;
+import com.albenia.demoapp.course.FeatureItem;
+import com.albenia.demoapp.course.Feed;
+import com.albenia.demoapp.utils.Utils;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts the TabPagerAdapter pages and keeps HomeActivity's title, menu and tracking in step with
+ * the current page; it also shows a touch tutorial overlay until it is dismissed once.
+ */
+public class InstituteFragment extends BaseFragment implements ViewPager.f {
+
+    private ViewPager pager;
+
+    public boolean userTouched = false;
+
+    /**
+     * Persists "user_touch" only once; the in-memory flag skips repeated writes.
+     */
+    private void markUserTouched() {
+        if (!userTouched) {
+            userTouched = true;
+            SharedPreferences settings = k().getSharedPreferences(this.a(R.string.SHARED_PREFS), 0);
+            settings.edit().putBoolean("user_touch", true).apply();
+        }
+    }
+
+    private void notifyActivityPage() {
+        // map the activity page toolbars with the slide pages
+        HomeActivity parent = (HomeActivity) k();
+        // pager is null until the view is inflated.
+        if (parent != null && pager != null) {
+            parent.updateTitle(pager.getCurrentItem());
+        }
+    }
+
+    /* Fragment Related Actions */
+    public InstituteFragment() {
+        // Required empty public constructor
+    }
+
+    public static InstituteFragment newInstance() {
+        InstituteFragment fragment = new InstituteFragment();
+        Bundle args = new Bundle();
+        fragment.g(args);
+        return fragment;
+    }
+
+    /* Create Related*/
+
+    private TabPagerAdapter adapter;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_institute, container, false);
+
+        SharedPreferences settings = k().getSharedPreferences(this.a(R.string.SHARED_PREFS), 0);
+        // Read each time the view is created, so a dismissed tutorial stays hidden.
+        userTouched = settings.getBoolean("user_touch", false);
+
+        pager = (ViewPager) root.findViewById(R.id.pager);
+
+        // Kept across view recreation; only the first call builds it.
+        if (adapter == null) {
+            adapter = new TabPagerAdapter(n(), (HomeActivity) k());
+        }
+        pager.setAdapter(adapter);
+        pager.a(this);
+
+        if (!userTouched) {
+            root.findViewById(R.id.touch_tutorial_layout).setVisibility(View.VISIBLE);
+            // Dismissing hides the overlay, records the touch and drops the listener, so it runs
+            // once.
+            root.findViewById(R.id.touch_tutorial_layout).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.setVisibility(View.GONE);
+                    markUserTouched();
+
+                    v.setOnClickListener(null);
+                }
+            });
+        } else {
+            root.findViewById(R.id.touch_tutorial_layout).setVisibility(View.GONE);
+        }
+
+        return root;
+    }
+
+
+    @Override
+    public void a(Bundle b) {
+        super.a(b);
+    }
+
+    public void setFeatureItems(FeatureItem s) {
+        adapter.refreshGroupChat(s);
+    }
+
+    public void setReviewItems(Detail r) {
+        if (adapter != null)
+            adapter.refreshGroupChatMessage(r);
+    }
+
+
+
+    public void setNewsItems(Feed n) {
+        if (adapter != null)
+            adapter.refreshNews(n);
+    }
+
+    public void setVideoItems(Batch q) {
+        if (adapter != null)
+            adapter.refreshQna(q);
+    }
+
+    public void setReviewList(ArrayList<Detail> r) {
+
+        if (adapter != null) {
+            adapter.setGroupChatList(r);
+        }
+    }
+
+    public void setNewsList(ArrayList<Feed> n, String search) {
+        adapter.setNewsList(n, search);
+    }
+
+    public void setAdapterFlag(boolean flag, int count) {
+        if (adapter != null) {
+            adapter.updateCourses(flag, count);
+        }
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void a_(int position) {
+        HomeActivity parent = (HomeActivity) k();
+        if (parent != null) {
+            // Every page change re-titles the activity, refreshes its menu and hides the keyboard;
+            // tracking runs only when DemoApp.tracker is set.
+            CharSequence title = parent.updateTitle(position);
+            parent.onPause2();
+            parent.invalidateOptionsMenu();
+            Utils.hideKeyboard(parent);
+
+            if (DemoApp.tracker != null) {
+                DemoApp.tracker.a(title.toString());
+                DemoApp.tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+            }
+        }
+    }
+
+    /**
+     * Returns the page index from before any move, so it returns 4 while moving to page 3; on page
+     * 0 nothing moves.
+     */
+    public int moveToPreviousPage() {
+        int cp = pager.getCurrentItem();
+        if (cp >= 1) {
+            // On page 9 while AppConfig.ready is false, going back happens only when
+            // adapter.isAboutReady() is false; with no adapter the page stays.
+            if (cp == 9 &&  !AppConfig.ready) {
+                if (adapter == null) {
+                    return cp;
+                }
+                if (!adapter.isAboutReady()) {
+                    pager.setCurrentItem(cp - 1);
+                }
+            } else {
+                pager.setCurrentItem(cp - 1);
+            }
+        }
+        return cp;
+    }
+
+    @Override
+    public void b(int state) {
+    }
+
+    public void setVideoList(ArrayList<Batch> qnaList, String search) {
+        adapter.setQnaList(qnaList, search);
+    }
+
+    public void setCurrentPage(int i) {
+        // Does nothing before the view exists.
+        if (pager != null) {
+            pager.a(i, false);
+        }
+    }
+
+    public void refreshAdapterItem(int i) {
+        if (adapter != null) {
+            adapter.selectQna(i);
+        }
+    }
+
+    public void removeAdapterItem(int position) {
+        if (adapter != null) {
+            adapter.editQnaItem(position);
+        }
+    }
+
+    @Override
+    public void s() {
+        super.s();
+
+        HomeActivity activity = (HomeActivity) k();
+        if (activity != null) {
+            // Registers this fragment as HomeActivity's current one each time; only page index 5
+            // also triggers onResume2.
+            activity.currentFragment = this;
+            activity.closeDrawer();
+            activity.setApplyButtonVisible(true);
+            activity.invalidateOptionsMenu();
+            notifyActivityPage();
+
+            if (pager != null && pager.getCurrentItem() == 5) {
+                activity.onResume2();
+            }
+        }
+
+    }
+}

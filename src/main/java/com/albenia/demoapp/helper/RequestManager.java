@@ -1,0 +1,77 @@
+package com.albenia.demoapp.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.a.a.m;
+import com.a.a.a.h;
+
+/**
+ * Holds the shared request queue and image loader.
+ */
+public class RequestManager
+{
+    private static RequestManager instance;
+    private static Context        context;
+
+    private m       requestQueue;
+    private h imageLoader;
+
+    private RequestManager( Context context )
+    {
+        // Must be set before getRequestQueue, which reads it.
+        this.context = context;
+        requestQueue = getRequestQueue();
+        imageLoader = new h( requestQueue,
+                new h.b_2()
+                {
+                    // LruCache counts entries by default, so this holds at most 20 bitmaps
+                    // whatever their size.
+                    private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
+
+                    @Override
+                         public Bitmap a( String url )
+                         {
+                             return cache.get( url );
+                         }
+
+                         @Override
+                         public void a( String url, Bitmap bitmap )
+                         {
+                             cache.put( url, bitmap );
+                         }
+                     }
+        );
+        imageLoader.a( 0 );
+    }
+
+    /**
+     * Synchronized so concurrent callers share one instance. Only the first caller's context is
+     * kept, and later ones are ignored.
+     */
+    public static synchronized RequestManager getInstance( Context context )
+    {
+        if ( instance == null )
+        {
+            instance = new RequestManager( context );
+        }
+        return instance;
+    }
+
+    public m getRequestQueue()
+    {
+        if ( requestQueue == null )
+        {
+            // getApplicationContext() is key, it keeps you from leaking the
+            // Activity or BroadcastReceiver if someone passes one in.
+            requestQueue = com.a.a.a.m.a( context.getApplicationContext() );
+        }
+        return requestQueue;
+    }
+
+    public h getImageLoader()
+    {
+        return imageLoader;
+    }
+}
