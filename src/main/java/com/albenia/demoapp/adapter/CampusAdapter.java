@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albenia.demoapp.AppResources.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.course.Stream;
 import com.albenia.demoapp.helper.NetworkImageLoader;
@@ -56,7 +56,7 @@ public class CampusAdapter extends RecyclerView.Adapter<CampusAdapter.CampusView
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = CampusViewHolder.this.e();
+                    int position = CampusViewHolder.this.getAdapterPosition();
                     Log.e("CampusAdapter", "CF: setOnClickListener: position selected is" + position);
                     // The Stream is read from the shared list only at tap time, at the position
                     // returned by e().

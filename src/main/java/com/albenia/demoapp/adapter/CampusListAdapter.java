@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albenia.demoapp.AppResources.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.course.Stream;
 import com.albenia.demoapp.helper.NetworkImageLoader;

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.albenia.demoapp.AppResources.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.course.Course;
 import com.albenia.demoapp.helper.AppConfig;
 import com.albenia.demoapp.fragment.CoursesFragment;

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albenia.demoapp.c3732.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.fragment.InfrastructureFacilityFragment;
 import com.albenia.demoapp.course.Stream;
-import com.albenia.demoapp.util.ImageLoader;
+import com.albenia.demoapp.helper.NetworkImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class FacilityAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private ArrayList<Stream> items;
     private OnFacilityClickListener listener;
-    private ImageLoader imageLoader;
+    private NetworkImageLoader imageLoader;
 
     public interface OnFacilityClickListener {
         public void onItemClick(View v, int id);
@@ -40,7 +40,7 @@ public class FacilityAdapter extends RecyclerView.Adapter {
         items = ites;
         activity = act;
         listener = list;
-        imageLoader = new ImageLoader(activity, 0);
+        imageLoader = new NetworkImageLoader(activity, 0);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FacilityAdapter extends RecyclerView.Adapter {
         Stream s = items.get(position);
         // Names may contain HTML markup, which is rendered rather than shown as raw text.
         holder.logoName.setText(Html.fromHtml(s.name));
-        imageLoader.enqueueLoad(s.icon, holder.logo);
+        imageLoader.display(s.icon, holder.logo);
     }
 
     public FacilityViewHolder createFacilityViewHolder(ViewGroup parent, int viewType) {

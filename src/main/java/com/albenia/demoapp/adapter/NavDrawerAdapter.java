@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albenia.demoapp.c3732.R;
-import com.albenia.demoapp.util.ImageLoader;
+import com.albenia.demoapp.app.R;
+import com.albenia.demoapp.helper.NetworkImageLoader;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class NavDrawerAdapter extends BaseAdapter {
 
     private ArrayList<String[]> sections;
     private Context   context;
-    ImageLoader imageLoader;
+    NetworkImageLoader imageLoader;
 
 
     /**
@@ -36,7 +36,7 @@ public class NavDrawerAdapter extends BaseAdapter {
         for (String[] s : sec)
             sections.add(s);
 
-        imageLoader = new ImageLoader((Activity)context, 0);
+        imageLoader = new NetworkImageLoader((Activity)context, 0);
     }
 
     public String[] getSection(int i) {

@@ -1,7 +1,7 @@
 package com.albenia.demoapp.adapter;
 
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 
 import com.albenia.demoapp.activity.HomeActivity;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Serves ten fixed tabs. Positions 0 to 9 each map to one fragment type, and b() must stay equal
  * to that count.
  */
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private HomeActivity activity;
     /**
@@ -40,15 +40,15 @@ public class TabPagerAdapter extends s {
     private GroupChatFragment groupChatFragment = null;
     private CoursesFragment coursesFragment = null;
 
-    public TabPagerAdapter(n fm, HomeActivity act) {
+    public TabPagerAdapter(FragmentManager fm, HomeActivity act) {
         super(fm);
         activity = act;
     }
 
     @Override
-    public android.support.v4.a.i a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
 
-        android.support.v4.a.i fragment = null;
+        android.support.v4.app.Fragment fragment = null;
 
         // Each call builds a new fragment, so a kept field always points to the most recently
         // built instance for its tab.
@@ -145,7 +145,7 @@ public class TabPagerAdapter extends s {
 
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must match cases 0 to 9 in a(). A larger count would add extra home tabs through the
         // default branch.
         return 10;

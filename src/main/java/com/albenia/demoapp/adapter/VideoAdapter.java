@@ -11,9 +11,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albenia.demoapp.c3732.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.course.Media;
-import com.albenia.demoapp.util.ImageLoader;
+import com.albenia.demoapp.helper.NetworkImageLoader;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -27,12 +27,12 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     Activity activity;
     ArrayList<Media> items;
-    ImageLoader imageLoader;
+    NetworkImageLoader imageLoader;
 
     public VideoAdapter(Activity act, ArrayList<Media> list) {
         items = list;
         activity = act;
-        imageLoader = new ImageLoader(activity, R.drawable.ic_video_default);
+        imageLoader = new NetworkImageLoader(activity, R.drawable.ic_video_default);
         imageLoader.setScaleType2(ImageView.ScaleType.FIT_XY);
     }
 

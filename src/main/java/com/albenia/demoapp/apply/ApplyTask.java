@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.albenia.demoapp.AppResources.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.helper.AppConfig;
 import com.albenia.demoapp.helper.LeadDbHelper;
@@ -105,7 +105,7 @@ public class ApplyTask extends AsyncTask<Void,Void,Integer> {
             } catch (JSONException e) {
                 Utils.logError(getClass().getSimpleName(), e);
             }
-            String response = networkUtils.post("https://www.portal.example/api/lms/" + AppConfig.LMS_PATH + "/v1/", jsonArray.toString());
+            String response = networkUtils.post(AppConfig.PORTAL_URL + "/api/lms/" + AppConfig.LMS_PATH + "/v1/", jsonArray.toString());
             if (response != null && !response.contains("ERROR")){
                 status=0;
             }else{

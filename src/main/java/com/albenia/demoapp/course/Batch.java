@@ -94,6 +94,14 @@ public class  Batch implements Parcelable {
         return code;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public void setAvailableSeats(int availableSeats) {
         this.availableSeats = availableSeats;
     }
@@ -142,6 +150,10 @@ public class  Batch implements Parcelable {
         return summary;
     }
 
+    public void setDescription(String description) {
+        this.summary = description;
+    }
+
     public String getLocation() {
         return location;
     }
@@ -152,6 +164,10 @@ public class  Batch implements Parcelable {
 
     public int getTotalCount() {
         return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
     public int getEnrolledCount() {

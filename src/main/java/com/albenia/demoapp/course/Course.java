@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.albenia.demoapp.activity.HomeActivity;
-import com.albenia.demoapp.AppResources.R;
+import com.albenia.demoapp.app.R;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.albenia.demoapp.fragment;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +10,11 @@ import android.webkit.WebView;
 
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.helper.NetworkImageLoader;
-import com.albenia.demoapp.res.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.utils.Utils;
 import com.albenia.demoapp.widget.PagerScrollView;
 
-public class AdmissionFragment extends i {
+public class AdmissionFragment extends Fragment {
 
     private String admission;
     private final String title = "Admission Fragment";
@@ -26,7 +26,7 @@ public class AdmissionFragment extends i {
         AdmissionFragment fragment = new AdmissionFragment();
         Bundle bundle = new Bundle();
         bundle.putString("admission", admission);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -34,11 +34,11 @@ public class AdmissionFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_admissions, container, false);
         PagerScrollView scrollView = (PagerScrollView)rootView.findViewById(R.id.admission_scroll_view);
-        scrollView.setScrollViewListener(k());
+        scrollView.setScrollViewListener(getActivity());
         scrollView.setTag(title);
         // A null value, or "none" in any letter case, shows the empty view instead of the article.
         if(admission!= null && !admission.equalsIgnoreCase("none")) {
@@ -46,7 +46,7 @@ public class AdmissionFragment extends i {
             rootView.findViewById(R.id.admission_header).setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
             WebView admission_web_view = (WebView) rootView.findViewById(R.id.about_admission_article);
-            admission_web_view.loadData(Utils.toHtml(admission), "text/html", "utf-8");
+            admission_web_view.loadData(Utils.wrapHtmlLightText(admission), "text/html", "utf-8");
             // Colour 0 is fully transparent, so the banner background shows through the web view.
             admission_web_view.setBackgroundColor(0);
         }
@@ -59,23 +59,23 @@ public class AdmissionFragment extends i {
         View v = rootView.findViewById(R.id.app_background_banner);
 
         // The shared bitmap is reused when present; otherwise the image is loaded from the URL.
-        if(HomeActivity.backgroundBitmap != null){
-            v.setBackground(new BitmapDrawable(l(), HomeActivity.backgroundBitmap));
+        if(HomeActivity.blurredBanner != null){
+            v.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
         }
         else {
-            NetworkImageLoader loader = new NetworkImageLoader(k(), 0);
-            loader.loadBackground(HomeActivity.backgroundImageUrl, v);
+            NetworkImageLoader loader = new NetworkImageLoader(getActivity(), 0);
+            loader.display(HomeActivity.appState, v);
         }
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, admission stays null and the empty view is shown.
-        if (h() != null) {
-            admission = h().getString("admission");
+        if (getArguments() != null) {
+            admission = getArguments().getString("admission");
         }
     }
 

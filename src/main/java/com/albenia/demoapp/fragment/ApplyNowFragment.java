@@ -17,7 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.c.a.a.d_2;
+import com.fasterxml.jackson.core.JsonFactory;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.helper.AppConfig;
@@ -39,12 +39,12 @@ public class ApplyNowFragment extends BaseFragment {
         Bundle args = new Bundle();
         // The key must match the one read back in a(Bundle).
         args.putString("about_college", collegeContactInfo);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                   final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.fragment_webview, container, false);
@@ -52,23 +52,23 @@ public class ApplyNowFragment extends BaseFragment {
         errorLayout = view.findViewById(R.id.error_layout);
 
         View bgComp = view.findViewById(R.id.app_background_banner);
-        if (HomeActivity.backgroundBitmap != null) {
-            Drawable d = new BitmapDrawable(l(),
-                    HomeActivity.backgroundBitmap);
+        if (HomeActivity.blurredBanner != null) {
+            Drawable d = new BitmapDrawable(getResources(),
+                    HomeActivity.blurredBanner);
             bgComp.setBackground(d);
         } else {
-            new NetworkImageLoader(k(), 0)
-                    .enqueueLoad(
-                            HomeActivity.backgroundImageUrl, bgComp);
+            new NetworkImageLoader(getActivity(), 0)
+                    .display(
+                            HomeActivity.appState, bgComp);
         }
 
         webView = (WebView) view.findViewById(R.id.institute_apply_webview);
         webView.setWebViewClient(new ApplyNowWebViewClient());
         // The dialog is not cancelable. It only goes away when a page finishes or the fragment is
         // hidden.
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(a(R.string.loading));
+        progressDialog.setMessage(getString(R.string.loading));
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDisplayZoomControls(false);
@@ -96,7 +96,7 @@ public class ApplyNowFragment extends BaseFragment {
             webView.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
             // This URL must stay identical to the one in loadApplyUrl.
-            String simpleUrl = "https://www.portal.example/caf-login-signup/?institute_id=" + AppConfig.instituteId;
+            String simpleUrl = AppConfig.PORTAL_URL + "/caf-login-signup/?institute_id=" + AppConfig.instituteId;
             webView.loadUrl(simpleUrl);
         }
 
@@ -105,17 +105,17 @@ public class ApplyNowFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            String contactInfo = h().getString("about_college");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String contactInfo = getArguments().getString("about_college");
             try {
                 // The parser lives on the host activity and is created on first use, so it is
                 // shared with the host. Any host that is not a HomeActivity makes this cast throw.
-                if (((HomeActivity) k()).parser == null) {
-                    ((HomeActivity) k()).parser = new d_2();
+                if (((HomeActivity) getActivity()).parser == null) {
+                    ((HomeActivity) getActivity()).parser = new JsonFactory();
                 }
-                ((HomeActivity) k()).parser.a(contactInfo).a();
+                ((HomeActivity) getActivity()).parser.createParser(contactInfo).nextToken();
             } catch (IOException e) {
                 // A parse failure is only logged and does not stop the fragment from being
                 // created.
@@ -126,7 +126,7 @@ public class ApplyNowFragment extends BaseFragment {
 
     private void loadApplyUrl() {
         if (webView != null) {
-            String simpleUrl = "https://www.portal.example/caf-login-signup/?institute_id=" + AppConfig.instituteId;
+            String simpleUrl = AppConfig.PORTAL_URL + "/caf-login-signup/?institute_id=" + AppConfig.instituteId;
             webView.loadUrl(simpleUrl);
         }
     }
@@ -142,7 +142,7 @@ public class ApplyNowFragment extends BaseFragment {
             }
             // Reaching the partner list clears history, form data and cache. Back presses then
             // cannot return to earlier pages, and nothing entered before is kept.
-            if (url.contains("https://www.portal.example/college-partner-list/?institute_id")) {
+            if (url.contains(AppConfig.PORTAL_URL + "/college-partner-list/?institute_id")) {
                 webView.clearHistory();
                 webView.clearFormData();
                 webView.clearCache(true);
@@ -192,7 +192,7 @@ public class ApplyNowFragment extends BaseFragment {
                 progressPending = true;
             } else {
                 // A dialog must not be shown on a finishing activity.
-                if (progressDialog != null && !k().isFinishing()) {
+                if (progressDialog != null && !getActivity().isFinishing()) {
                     progressDialog.show();
                 }
             }
@@ -219,11 +219,11 @@ public class ApplyNowFragment extends BaseFragment {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         isUserVisible = isVisibleToUser;
         try {
-            HomeActivity activity = (HomeActivity) k();
+            HomeActivity activity = (HomeActivity) getActivity();
             if (activity != null) {
                 if (isVisibleToUser) {
                     if (progressPending && progressDialog != null) {

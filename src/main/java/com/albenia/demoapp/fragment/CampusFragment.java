@@ -22,11 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.a.d_2;
+import com.fasterxml.jackson.core.JsonFactory;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.adapter.CampusAdapter;
 import com.albenia.demoapp.adapter.CampusListAdapter;
-import com.albenia.demoapp.c3732.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.course.Media;
 import com.albenia.demoapp.course.Stream;
 import com.albenia.demoapp.helper.HtmlUtils;
@@ -315,19 +315,19 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
                 // The JSON parser lives on HomeActivity and is created on first use. This cast
                 // requires the host to be HomeActivity.
                 if (((HomeActivity) getActivity()).parser == null)
-                    ((HomeActivity) getActivity()).parser = new d_2();
-                com.c.a.a.i parser = ((HomeActivity) getActivity()).parser.a(facilitiesJson);
+                    ((HomeActivity) getActivity()).parser = new JsonFactory();
+                com.fasterxml.jackson.core.JsonParser parser = ((HomeActivity) getActivity()).parser.createParser(facilitiesJson);
                 // Moves to the opening object. Each loop pass reads a field name, then advances to
                 // its value. Only "facilities" is turned into data.
-                parser.a();
-                while (parser.a() != com.c.a.a.l.END_OBJECT) {
-                    String field = parser.h();
-                    parser.a();
+                parser.nextToken();
+                while (parser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+                    String field = parser.getCurrentName();
+                    parser.nextToken();
                     switch (field) {
                         case "facilities":
                             facilities = new ArrayList<Stream>();
                             int facilityPos = 0;
-                            while (parser.a() != com.c.a.a.l.END_ARRAY) {
+                            while (parser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
                                 Stream facility = Stream.fromJson(parser);
                                 // Order numbers follow array order from 0, so stream.order equals
                                 // the index in facilities. onItemClick relies on this.
@@ -351,10 +351,10 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
         final View backdrop = view.findViewById(R.id.app_background_banner);
         // Uses the cached logo bitmap when present; otherwise loads the backdrop from
         // HomeActivity.appState.
-        if (HomeActivity.logoBitmap != null) {
-            backdrop.setBackground(new BitmapDrawable(getResources(), HomeActivity.logoBitmap));
+        if (HomeActivity.blurredBanner != null) {
+            backdrop.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
         } else
-            new NetworkImageLoader(getActivity(), 0).enqueueLoad(HomeActivity.appState, backdrop);
+            new NetworkImageLoader(getActivity(), 0).display(HomeActivity.appState, backdrop);
         imageLoader = new NetworkImageLoader(getActivity(), R.drawable.ic_banner);
         imageLoader.setScaleType2(ImageView.ScaleType.FIT_XY);
         listView = (ListView) view.findViewById(R.id.campus_life_recycler);

@@ -29,15 +29,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.d_2;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.adapter.ImagePagerAdapter;
 import com.albenia.demoapp.adapter.ImagePagerAdapter.ExpandedImageHost;
 import com.albenia.demoapp.adapter.VideoAdapter;
 import com.albenia.demoapp.course.CollegeProfile;
 import com.albenia.demoapp.helper.NetworkImageLoader;
-import com.albenia.demoapp.res.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.utils.Utils;
 import com.albenia.demoapp.widget.ImageBlurUtil;
 import com.albenia.demoapp.widget.PageTransformer;
@@ -64,17 +64,17 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
         Bundle args = new Bundle();
         // This key must match the one read back in a(Bundle).
         args.putString("about_college", about_college);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // The flag is written as true every time this runs, and it is never cleared here.
-        k().getSharedPreferences(a(R.string.SHARED_PREFS), Context.MODE_PRIVATE)
-                .edit().putBoolean(a(R.string.FIRST_VERIFICATION_ATTEMPT_DONE), true).apply();
+        getActivity().getSharedPreferences(getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE)
+                .edit().putBoolean(getString(R.string.FIRST_VERIFICATION_ATTEMPT_DONE), true).apply();
     }
 
     @Override
@@ -90,8 +90,8 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
         if (currentAnimator != null)
             currentAnimator.cancel();
 
-        if (r() != null) {
-            final ImageView expandedImage = (ImageView) (r().findViewById(R.id.expanded_image));
+        if (getView() != null) {
+            final ImageView expandedImage = (ImageView) (getView().findViewById(R.id.expanded_image));
             expandedImage.setImageDrawable(((ImageView) thumbView).getDrawable());
 
             Rect startBounds = new Rect();
@@ -99,7 +99,7 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
             Point globalOffset = new Point();
 
             thumbView.getGlobalVisibleRect(startBounds);
-            r().findViewById(R.id.home_zoom_imageFL).getGlobalVisibleRect(finalBounds, globalOffset);
+            getView().findViewById(R.id.home_zoom_imageFL).getGlobalVisibleRect(finalBounds, globalOffset);
             // Both rectangles are shifted by the frame's global offset, so they are measured from
             // the home_zoom_imageFL frame's origin rather than from the window.
             startBounds.offset(-globalOffset.x, -globalOffset.y);
@@ -152,14 +152,14 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
                 public void onAnimationEnd(Animator animation) {
                     currentAnimator = null;
                     thumbView.setAlpha(1f);
-                    r().findViewById(R.id.home_college_image1).setEnabled(true);
-                    r().findViewById(R.id.home_college_image1).setClickable(true);
-                    r().findViewById(R.id.home_college_image2).setEnabled(true);
-                    r().findViewById(R.id.home_college_image2).setClickable(true);
-                    r().findViewById(R.id.home_college_image3).setEnabled(true);
-                    r().findViewById(R.id.home_college_image3).setClickable(true);
-                    r().findViewById(R.id.home_college_image4).setEnabled(true);
-                    r().findViewById(R.id.home_college_image4).setClickable(true);
+                    getView().findViewById(R.id.home_college_image1).setEnabled(true);
+                    getView().findViewById(R.id.home_college_image1).setClickable(true);
+                    getView().findViewById(R.id.home_college_image2).setEnabled(true);
+                    getView().findViewById(R.id.home_college_image2).setClickable(true);
+                    getView().findViewById(R.id.home_college_image3).setEnabled(true);
+                    getView().findViewById(R.id.home_college_image3).setClickable(true);
+                    getView().findViewById(R.id.home_college_image4).setEnabled(true);
+                    getView().findViewById(R.id.home_college_image4).setClickable(true);
                     expandedImage.setVisibility(View.GONE);
                     showPage(thumbView);
                     // Setting a different scale type and then FIT_XY after a short delay leaves
@@ -178,14 +178,14 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
                 public void onAnimationCancel(Animator animation) {
                     currentAnimator = null;
                     thumbView.setAlpha(1f);
-                    r().findViewById(R.id.home_college_image1).setEnabled(true);
-                    r().findViewById(R.id.home_college_image1).setClickable(true);
-                    r().findViewById(R.id.home_college_image2).setEnabled(true);
-                    r().findViewById(R.id.home_college_image2).setClickable(true);
-                    r().findViewById(R.id.home_college_image3).setEnabled(true);
-                    r().findViewById(R.id.home_college_image3).setClickable(true);
-                    r().findViewById(R.id.home_college_image4).setEnabled(true);
-                    r().findViewById(R.id.home_college_image4).setClickable(true);
+                    getView().findViewById(R.id.home_college_image1).setEnabled(true);
+                    getView().findViewById(R.id.home_college_image1).setClickable(true);
+                    getView().findViewById(R.id.home_college_image2).setEnabled(true);
+                    getView().findViewById(R.id.home_college_image2).setClickable(true);
+                    getView().findViewById(R.id.home_college_image3).setEnabled(true);
+                    getView().findViewById(R.id.home_college_image3).setClickable(true);
+                    getView().findViewById(R.id.home_college_image4).setEnabled(true);
+                    getView().findViewById(R.id.home_college_image4).setClickable(true);
                     expandedImage.setVisibility(View.GONE);
                     showPage(thumbView);
                     showPage(thumbView);
@@ -211,14 +211,14 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
             if (thumbView != null) {
                 int pos = Integer.parseInt(thumbView.getTag().toString());
 
-                if (college.images.size() > pos) {
-                    viewPager.a(pos - 1, true);
+                if (college.images.size() >= pos) {
+                    viewPager.setCurrentItem(pos - 1, true);
                 }
                 else if (college.images.size() > 0) {
-                    viewPager.a(0, true);
+                    viewPager.setCurrentItem(0, true);
                 }
 
-                galleryAdapter.c();
+                galleryAdapter.notifyDataSetChanged();
 
                 viewPager.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
@@ -232,20 +232,20 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         closeButton = ((ImageButton) view.findViewById(R.id.home_expanded_image_cross));
         progressBar = ((ProgressBar) view.findViewById(R.id.home_image_progressbar_pager));
-        NetworkImageLoader fl = new NetworkImageLoader(k(), 0);
-        fl.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        NetworkImageLoader fl = new NetworkImageLoader(getActivity(), 0);
+        fl.setScaleType2(ImageView.ScaleType.FIT_CENTER);
         // college is read here without a null check. It is only set in a(Bundle) after the
         // arguments have been parsed.
-        fl.loadImage(college.logo, view.findViewById(R.id.home_college_logo));
-        fl.setScaleType(ImageView.ScaleType.FIT_XY);
-        fl.loadImage(college.banner, view.findViewById(R.id.home_banner));
+        fl.display(college.logo, view.findViewById(R.id.home_college_logo));
+        fl.setScaleType2(ImageView.ScaleType.FIT_XY);
+        fl.display(college.banner, view.findViewById(R.id.home_banner));
 
         PagerScrollView arr = ((PagerScrollView) view.findViewById(R.id.home_scroll_view));
-        arr.setScrollViewListener(k());
+        arr.setScrollViewListener(getActivity());
         // The same string serves as both the log tag and this view's tag.
         arr.setTag(logTag);
 
@@ -266,33 +266,33 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
                 progressStep = (100 / size) + 1;
                 progressBar.setProgress(progressStep);
                 ((ProgressBar) view.findViewById(R.id.home_image_progressbar)).setProgress(progressStep * 4);
-                fl.loadImage(college.images.get(0), view.findViewById(R.id.home_college_image1));
-                fl.loadImage(college.images.get(1), view.findViewById(R.id.home_college_image2));
-                fl.loadImage(college.images.get(2), view.findViewById(R.id.home_college_image3));
-                fl.loadImage(college.images.get(3), view.findViewById(R.id.home_college_image4));
+                fl.display(college.images.get(0), view.findViewById(R.id.home_college_image1));
+                fl.display(college.images.get(1), view.findViewById(R.id.home_college_image2));
+                fl.display(college.images.get(2), view.findViewById(R.id.home_college_image3));
+                fl.display(college.images.get(3), view.findViewById(R.id.home_college_image4));
             }
         }
 
 
         viewPager = ((ViewPager) view.findViewById(R.id.home_zoom_college_image));
-        viewPager.a(true, new PageTransformer());
-        galleryAdapter = new ImagePagerAdapter(this, n(), college.images);
+        viewPager.setPageTransformer(true, new PageTransformer());
+        galleryAdapter = new ImagePagerAdapter(this, getChildFragmentManager(), college.images);
         viewPager.setAdapter(galleryAdapter);
-        viewPager.a(0, false);
-        viewPager.a(new ViewPager.f() {
+        viewPager.setCurrentItem(0, false);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
                 // Page positions start at 0, so page n fills n steps of the bar.
                 progressBar.setProgress((progressStep * (position + 1)));
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
         });
@@ -302,9 +302,9 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
         // shows the "video not available" toast instead.
         if (college.videos != null && college.videos.size() >= 1) {
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.home_videos_list);
-            recyclerView.setAdapter(new VideoAdapter(k(), college.videos));
+            recyclerView.setAdapter(new VideoAdapter(getActivity(), college.videos));
             LinearLayoutManager horizontalLayoutManagaer
-                    = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+                    = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(horizontalLayoutManagaer);
             view.findViewById(R.id.videos_header).setAlpha(1.0f);
         }
@@ -313,15 +313,15 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
             view.findViewById(R.id.videos_header).setAlpha(0.5f);
         }
 
-        animDuration = l().getInteger(android.R.integer.config_shortAnimTime);
+        animDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         try {
             // The logo asset path uses the whole logo path under "images/". If the file is
             // missing, the exception is printed and the blurred logo view stays empty.
-            String logoName = "images/" + college.logo.path;
-            InputStream msg = l().getAssets().open(logoName);
+            String logoName = "images/" + college.logo.local;
+            InputStream msg = getResources().getAssets().open(logoName);
             if (msg != null) {
                 Bitmap avatar = BitmapFactory.decodeStream(msg);
-                Bitmap blurredBitmap = ImageBlurUtil.blur(k(), avatar, 25);
+                Bitmap blurredBitmap = ImageBlurUtil.blur(getActivity(), avatar, 25);
                 ((ImageView) view.findViewById(R.id.home_college_logo_blur)).setImageBitmap(blurredBitmap);
             }
         }
@@ -334,9 +334,9 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
         // A blurred banner already decoded by a(Bundle) is reused. Otherwise the unblurred banner
         // is loaded over the network.
         if (HomeActivity.blurredBanner != null)
-            view1.setBackground(new BitmapDrawable(l(), HomeActivity.blurredBanner));
+            view1.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
         else
-            new NetworkImageLoader(k(), 0).loadImage(college.banner, view1);
+            new NetworkImageLoader(getActivity(), 0).display(college.banner, view1);
 
         view.findViewById(R.id.home_college_image1).setOnClickListener(this);
         view.findViewById(R.id.home_college_image2).setOnClickListener(this);
@@ -352,36 +352,36 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle extras = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getArguments();
         if (extras != null) {
             String student_details = extras.getString("about_college");
             try {
                 // The parser is created lazily and then kept on the activity for reuse. This code
                 // requires the host to be a HomeActivity, otherwise the cast throws.
-                if (null == ((HomeActivity) k()).parser)
-                    ((HomeActivity) k()).parser = new d_2();
-                i jsonVal = ((HomeActivity) k()).parser.a(student_details);
+                if (null == ((HomeActivity) getActivity()).parser)
+                    ((HomeActivity) getActivity()).parser = new JsonFactory();
+                JsonParser jsonVal = ((HomeActivity) getActivity()).parser.createParser(student_details);
 
 
-                jsonVal.a();
+                jsonVal.nextToken();
                 college = CollegeProfile.fromJson(jsonVal);
                 if (college != null) {
                     // The banner is stored in a static field on HomeActivity, so it is shared
                     // beyond this fragment instance.
                     HomeActivity.appState = college.banner;
                     try {
-                        if (college.banner != null && college.banner.path != null) {
+                        if (college.banner != null && college.banner.local != null) {
                             // Only the last path segment names the asset. For example, "a/b/c.jpg"
                             // is read from "images/c.jpg". A missing asset is printed and leaves
                             // the static bitmaps unchanged.
-                            String[] bannerParts = college.banner.path.split("/");
+                            String[] bannerParts = college.banner.local.split("/");
                             if (bannerParts.length > 0) {
                                 String bannerName = bannerParts[bannerParts.length - 1];
-                                HomeActivity.avatarBitmap = BitmapFactory.decodeStream(k().getAssets().open("images/" +
+                                HomeActivity.avatarBitmap = BitmapFactory.decodeStream(getActivity().getAssets().open("images/" +
                                         bannerName));
-                                HomeActivity.blurredBanner = ImageBlurUtil.blurWithDefaultRadius(k(), HomeActivity.avatarBitmap);
+                                HomeActivity.blurredBanner = ImageBlurUtil.blurWithDefaultRadius(getActivity(), HomeActivity.avatarBitmap);
                             }
                         }
                     }
@@ -405,26 +405,26 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
             case R.id.videos_header:
                 if (college != null) {
                     if (college.videos == null || college.videos.size() <= 0)
-                        Toast.makeText(k().getApplicationContext(), a(R.string.video_not_available), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.video_not_available), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.home_college_image1:
             case R.id.home_college_image2:
             case R.id.home_college_image3:
             case R.id.home_college_image4:
-                if (r() != null) {
+                if (getView() != null) {
                     // All four thumbnails stay disabled until the zoom animator ends or is
                     // cancelled, and both listeners re-enable them. This stops a second tap from
                     // starting an overlapping zoom.
-                    r().findViewById(R.id.home_college_image1).setEnabled(false);
-                    r().findViewById(R.id.home_college_image1).setClickable(false);
-                    r().findViewById(R.id.home_college_image2).setEnabled(false);
-                    r().findViewById(R.id.home_college_image2).setClickable(false);
+                    getView().findViewById(R.id.home_college_image1).setEnabled(false);
+                    getView().findViewById(R.id.home_college_image1).setClickable(false);
+                    getView().findViewById(R.id.home_college_image2).setEnabled(false);
+                    getView().findViewById(R.id.home_college_image2).setClickable(false);
 
-                    r().findViewById(R.id.home_college_image3).setEnabled(false);
-                    r().findViewById(R.id.home_college_image3).setClickable(false);
-                    r().findViewById(R.id.home_college_image4).setEnabled(false);
-                    r().findViewById(R.id.home_college_image4).setClickable(false);
+                    getView().findViewById(R.id.home_college_image3).setEnabled(false);
+                    getView().findViewById(R.id.home_college_image3).setClickable(false);
+                    getView().findViewById(R.id.home_college_image4).setEnabled(false);
+                    getView().findViewById(R.id.home_college_image4).setClickable(false);
                     zoomIntoImage(view);
                     break;
                 }
@@ -441,11 +441,11 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
                     // The shared text links to the store listing for this app's package name. Any
                     // failure to start the share is printed and ignored.
                     intent.putExtra(Intent.EXTRA_TEXT, "Click here to download your personalised guide about " +
-                            k().getResources().getString(R.string.app_name)
+                            getActivity().getResources().getString(R.string.app_name)
                             + ": https://play.google.com/store/apps/details?id="
-                            + k().getPackageName().toString());
+                            + getActivity().getPackageName().toString());
                     intent.setType("text/plain");
-                    a(intent);
+                    startActivity(intent);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();

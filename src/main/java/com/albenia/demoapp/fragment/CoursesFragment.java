@@ -7,20 +7,20 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.d_2;
-import com.c.a.a.i;
-import com.c.a.a.l;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.adapter.CourseAdapter;
 import com.albenia.demoapp.app.R;
-import com.albenia.demoapp.image.ImageLoader;
+import com.albenia.demoapp.helper.NetworkImageLoader;
 import com.albenia.demoapp.course.Course;
 import com.albenia.demoapp.course.CourseGroup;
 import com.albenia.demoapp.course.CourseLevel;
@@ -87,16 +87,16 @@ public class CoursesFragment extends BaseFragment {
             // One parser is shared through HomeActivity and created on first use. The host must be
             // a HomeActivity, or these casts throw.
             if(((HomeActivity)getActivity()).parser == null) {
-                ((HomeActivity) getActivity()).parser = new d_2();
+                ((HomeActivity) getActivity()).parser = new JsonFactory();
             }
 
-            i parser = ((HomeActivity)getActivity()).parser.a(courseType);
+            JsonParser parser = ((HomeActivity)getActivity()).parser.createParser(courseType);
             // skip the opening token of the array
-            parser.a();
+            parser.nextToken();
 
             // Each pass reads one token, then hands the parser to CourseLevel.fromJson; the loop
             // stops when that token is END_ARRAY.
-            while(parser.a() != l.END_ARRAY) {
+            while(parser.nextToken() != JsonToken.END_ARRAY) {
                 CourseLevel level = CourseLevel.fromJson(parser);
                 levels.add(level);
             }
@@ -233,7 +233,7 @@ public class CoursesFragment extends BaseFragment {
                 }
 
                 adapter.setCourses(courses, title);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -252,19 +252,19 @@ public class CoursesFragment extends BaseFragment {
 
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        layoutManager.b(1, 20);
+        layoutManager.scrollToPositionWithOffset(1, 20);
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(true);
-        list.setItemAnimator(new al());
+        list.setItemAnimator(new DefaultItemAnimator());
 
-        list.a(scrollListener);
+        list.addOnScrollListener(scrollListener);
 
         final Handler h = new Handler();
         // This runs once, 100 ms after the view is built.
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                list.a(0);
+                list.scrollToPosition(0);
             }
         }, 100);
 
@@ -272,11 +272,11 @@ public class CoursesFragment extends BaseFragment {
 
         // A cached logo bitmap is reused when present; otherwise the banner is loaded through
         // ImageLoader.
-        if(HomeActivity.logoBitmap != null) {
-            bannerView.setBackground(new BitmapDrawable(getResources(), HomeActivity.logoBitmap));
+        if(HomeActivity.blurredBanner != null) {
+            bannerView.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
         }else {
-            ImageLoader iLoader = new ImageLoader(getActivity(), 0);
-            iLoader.a(HomeActivity.appState, bannerView);
+            NetworkImageLoader iLoader = new NetworkImageLoader(getActivity(), 0);
+            iLoader.display(HomeActivity.appState, bannerView);
         }
 
 
@@ -294,7 +294,7 @@ public class CoursesFragment extends BaseFragment {
             if(context instanceof HomeActivity) {
                 // The instanceof check runs before the cast, so hosts of other types leave
                 // listener unassigned instead of throwing.
-                listener = (BaseFragmentListener) context;
+                baseListener = (BaseFragmentListener) context;
             }
         }catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement CourseInteractionListener");
@@ -350,16 +350,16 @@ public class CoursesFragment extends BaseFragment {
             // The adapter exists only after onCreateView, so calls made earlier update the data
             // without refreshing the view.
             if (adapter != null) {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     // lifecycle callback: drops the host listener
     @Override
-    public void c() {
-        listener = null;
-        super.c();
+    public void onDetach() {
+        baseListener = null;
+        super.onDetach();
     }
 
     @Override
@@ -374,15 +374,15 @@ public class CoursesFragment extends BaseFragment {
                 super.setLoading(true);
                 // listener is set only when the host is a HomeActivity, and it is cleared in c().
                 // This call depends on both.
-                listener.onPause2();
+                baseListener.onPause2();
                 break;
         }
     }
 
     // lifecycle callback: restores the last selected course level
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
         // The default is 1, the first layout, when no level has been stored.
@@ -392,8 +392,8 @@ public class CoursesFragment extends BaseFragment {
 
     // lifecycle callback: stores the selected course level
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
 
         SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
         // apply() writes in the background, so the value is not guaranteed to be on disk when t()

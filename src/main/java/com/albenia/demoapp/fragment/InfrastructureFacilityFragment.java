@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.d_2;
+import com.fasterxml.jackson.core.JsonFactory;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.adapter.FacilityAdapter;
 import com.albenia.demoapp.app.R;
@@ -60,7 +60,7 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
     private void toggleMoreFacilities() {
         facilitiesExpanded = !facilitiesExpanded;
 
-        View root = r();
+        View root = getView();
 
         if (root != null) {
             RecyclerView rv = (RecyclerView) root.findViewById(R.id.infrastructure_facility_recylerview);
@@ -76,7 +76,7 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
                 templist.add(facilities.get(i));
             }
 
-            FacilityAdapter sa = new FacilityAdapter(k(), this, templist);
+            FacilityAdapter sa = new FacilityAdapter(getActivity(), this, templist);
 
             // Five columns, so the four extra items above fill one row.
             rv.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
@@ -110,7 +110,7 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
         InfrastructureFacilityFragment fragment = new InfrastructureFacilityFragment();
         Bundle args = new Bundle();
         args.putString("param1", param);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -138,49 +138,49 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
                 root.findViewById(R.id.infrastructure_facility_logo_layout1).setVisibility(View.VISIBLE);
                 ImageView logo1 = (ImageView) root.findViewById(R.id.infrastructure_facility_logo1);
                 // Slot n always shows facilities.get(n - 1).
-                imageLoader.enqueueLoad(facilities.get(0).icon, logo1);
+                imageLoader.display(facilities.get(0).icon, logo1);
                 ((TextView) root.findViewById(R.id.infrastructure_facility_logo_name1)).setText(facilities.get(0).name);
             }
             if (count >= 2) {
                 root.findViewById(R.id.infrastructure_facility_logo_layout2).setVisibility(View.VISIBLE);
                 ImageView logo1 = (ImageView) root.findViewById(R.id.infrastructure_facility_logo2);
-                imageLoader.enqueueLoad(facilities.get(1).icon, logo1);
+                imageLoader.display(facilities.get(1).icon, logo1);
                 ((TextView) root.findViewById(R.id.infrastructure_facility_logo_name2)).setText(facilities.get(1).name);
             }
             if (count >= 3) {
                 root.findViewById(R.id.infrastructure_facility_logo_layout3).setVisibility(View.VISIBLE);
                 ImageView logo1 = (ImageView) root.findViewById(R.id.infrastructure_facility_logo3);
-                imageLoader.enqueueLoad(facilities.get(2).icon, logo1);
+                imageLoader.display(facilities.get(2).icon, logo1);
                 ((TextView) root.findViewById(R.id.infrastructure_facility_logo_name3)).setText(facilities.get(2).name);
             }
             if (count >= 4) {
                 root.findViewById(R.id.infrastructure_facility_logo_layout4).setVisibility(View.VISIBLE);
                 ImageView logo1 = (ImageView) root.findViewById(R.id.infrastructure_facility_logo4);
-                imageLoader.enqueueLoad(facilities.get(3).icon, logo1);
+                imageLoader.display(facilities.get(3).icon, logo1);
                 ((TextView) root.findViewById(R.id.infrastructure_facility_logo_name4)).setText(facilities.get(3).name);
             }
             if (count >= 5) {
                 root.findViewById(R.id.infrastructure_facility_logo_layout5).setVisibility(View.VISIBLE);
                 ImageView logo1 = (ImageView) root.findViewById(R.id.infrastructure_facility_logo5);
-                imageLoader.enqueueLoad(facilities.get(4).icon, logo1);
+                imageLoader.display(facilities.get(4).icon, logo1);
                 ((TextView) root.findViewById(R.id.infrastructure_facility_logo_name5)).setText(facilities.get(4).name);
             }
             if (count >= 6) {
                 root.findViewById(R.id.infrastructure_facility_logo_layout6).setVisibility(View.VISIBLE);
                 ImageView logo1 = (ImageView) root.findViewById(R.id.infrastructure_facility_logo6);
-                imageLoader.enqueueLoad(facilities.get(5).icon, logo1);
+                imageLoader.display(facilities.get(5).icon, logo1);
                 ((TextView) root.findViewById(R.id.infrastructure_facility_logo_name6)).setText(facilities.get(5).name);
             }
             if (count >= 7) {
                 root.findViewById(R.id.infrastructure_facility_logo_layout7).setVisibility(View.VISIBLE);
                 ImageView logo1 = (ImageView) root.findViewById(R.id.infrastructure_facility_logo7);
-                imageLoader.enqueueLoad(facilities.get(6).icon, logo1);
+                imageLoader.display(facilities.get(6).icon, logo1);
                 ((TextView) root.findViewById(R.id.infrastructure_facility_logo_name7)).setText(facilities.get(6).name);
             }
             if (count >= 8) {
                 root.findViewById(R.id.infrastructure_facility_logo_layout8).setVisibility(View.VISIBLE);
                 ImageView logo1 = (ImageView) root.findViewById(R.id.infrastructure_facility_logo8);
-                imageLoader.enqueueLoad(facilities.get(7).icon, logo1);
+                imageLoader.display(facilities.get(7).icon, logo1);
                 ((TextView) root.findViewById(R.id.infrastructure_facility_logo_name8)).setText(facilities.get(7).name);
             }
 
@@ -197,7 +197,7 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
      * six facilities selects the first.
      */
     private void selectFacility(int position) {
-        View root = r();
+        View root = getView();
         selectedPosition = position;
         // An empty list also gives 1 here, and the size check below then skips loading any detail.
         if (selectedPosition > facilities.size()) {
@@ -262,9 +262,9 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
                 // The scale type is set right before each request: the icon is queued with CENTER,
                 // then the first entry of s.images with FIT_XY, both into the same view.
                 imageLoader.setScaleType2(ImageView.ScaleType.CENTER);
-                imageLoader.enqueueLoad(s.icon, facilityImage);
+                imageLoader.display(s.icon, facilityImage);
                 imageLoader.setScaleType2(ImageView.ScaleType.FIT_XY);
-                imageLoader.enqueueLoad(s.images.get(0), facilityImage);
+                imageLoader.display(s.images.get(0), facilityImage);
 
                 // The flags overload of Html.fromHtml exists only from API 24; older releases need
                 // the one-argument form.
@@ -285,11 +285,11 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_infrastructure, container, false);
 
         scrollView = (PagerScrollView) root.findViewById(R.id.infrastructure_scroll_view);
-        scrollView.setScrollViewListener(k());
+        scrollView.setScrollViewListener(getActivity());
 
         // Kept so that getFacilityX and getFacilityY can give a scroll target.
         facilityNameView = root.findViewById(R.id.infrastructure_facility_name);
@@ -299,10 +299,10 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
         View appBanner = root.findViewById(R.id.app_background_banner);
         // A bitmap cached on HomeActivity is used directly; otherwise the banner is queued for a
         // load from HomeActivity.appState.
-        if (HomeActivity.logoBitmap != null) {
-            appBanner.setBackground(new BitmapDrawable(l(), HomeActivity.logoBitmap));
+        if (HomeActivity.blurredBanner != null) {
+            appBanner.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
         } else {
-            new NetworkImageLoader(k(), 0).enqueueLoad(HomeActivity.appState, appBanner);
+            new NetworkImageLoader(getActivity(), 0).display(HomeActivity.appState, appBanner);
         }
 
         // Every slot and the More button go to onClick, which tells them apart by view id.
@@ -321,40 +321,40 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
 
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
 
         // bindFacilityLogos and selectFacility both queue loads on this loader, so it must exist
         // before either runs.
-        imageLoader = new NetworkImageLoader(k(), 0);
+        imageLoader = new NetworkImageLoader(getActivity(), 0);
 
-        if (h() != null) {
-            String param1 = h().getString("param1");
+        if (getArguments() != null) {
+            String param1 = getArguments().getString("param1");
 
             try {
 
                 // Created once and kept on HomeActivity so that later fragments reuse the same
                 // parser.
-                if (((HomeActivity) k()).parser == null) {
-                    ((HomeActivity) k()).parser = new d_2();
+                if (((HomeActivity) getActivity()).parser == null) {
+                    ((HomeActivity) getActivity()).parser = new JsonFactory();
                 }
 
-                com.c.a.a.i p = ((HomeActivity) k()).parser.a(param1);
+                com.fasterxml.jackson.core.JsonParser p = ((HomeActivity) getActivity()).parser.createParser(param1);
 
-                p.a();
+                p.nextToken();
 
                 // Reads the fields of the top-level object until END_OBJECT. Only "facilities" is
                 // handled, and each of its array elements is built by Stream.fromJson until
                 // END_ARRAY.
-                while (p.a() != com.c.a.a.l.END_OBJECT) {
-                    String fieldName = p.h();
-                    p.a();
+                while (p.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+                    String fieldName = p.getCurrentName();
+                    p.nextToken();
 
                     switch (fieldName) {
                         case "facilities":
                             // A new list replaces any earlier one.
                             facilities = new ArrayList<Stream>();
-                            while (p.a() != com.c.a.a.l.END_ARRAY) {
+                            while (p.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
                                 facilities.add(Stream.fromJson(p));
                             }
                             break;
@@ -414,18 +414,18 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Reapplies selectedPosition, reset to 1 when it is past the list size, to the views.
         refreshSelection();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         // Mode 0 is MODE_PRIVATE. The one-based selectedPosition is stored under
         // "infrastructure_facility_position", and apply writes it asynchronously.
-        SharedPreferences settings = k().getSharedPreferences(a(R.string.SHARED_PREFS), 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFS), 0);
         settings.edit().putInt("infrastructure_facility_position", selectedPosition).apply();
 
     }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Hosts the TabPagerAdapter pages and keeps HomeActivity's title, menu and tracking in step with
  * the current page; it also shows a touch tutorial overlay until it is dismissed once.
  */
-public class InstituteFragment extends BaseFragment implements ViewPager.f {
+public class InstituteFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
     private ViewPager pager;
 
@@ -36,14 +36,14 @@ public class InstituteFragment extends BaseFragment implements ViewPager.f {
     private void markUserTouched() {
         if (!userTouched) {
             userTouched = true;
-            SharedPreferences settings = k().getSharedPreferences(this.a(R.string.SHARED_PREFS), 0);
+            SharedPreferences settings = getActivity().getSharedPreferences(this.getString(R.string.SHARED_PREFS), 0);
             settings.edit().putBoolean("user_touch", true).apply();
         }
     }
 
     private void notifyActivityPage() {
         // map the activity page toolbars with the slide pages
-        HomeActivity parent = (HomeActivity) k();
+        HomeActivity parent = (HomeActivity) getActivity();
         // pager is null until the view is inflated.
         if (parent != null && pager != null) {
             parent.updateTitle(pager.getCurrentItem());
@@ -58,7 +58,7 @@ public class InstituteFragment extends BaseFragment implements ViewPager.f {
     public static InstituteFragment newInstance() {
         InstituteFragment fragment = new InstituteFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -67,10 +67,10 @@ public class InstituteFragment extends BaseFragment implements ViewPager.f {
     private TabPagerAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_institute, container, false);
 
-        SharedPreferences settings = k().getSharedPreferences(this.a(R.string.SHARED_PREFS), 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(this.getString(R.string.SHARED_PREFS), 0);
         // Read each time the view is created, so a dismissed tutorial stays hidden.
         userTouched = settings.getBoolean("user_touch", false);
 
@@ -78,10 +78,10 @@ public class InstituteFragment extends BaseFragment implements ViewPager.f {
 
         // Kept across view recreation; only the first call builds it.
         if (adapter == null) {
-            adapter = new TabPagerAdapter(n(), (HomeActivity) k());
+            adapter = new TabPagerAdapter(getChildFragmentManager(), (HomeActivity) getActivity());
         }
         pager.setAdapter(adapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         if (!userTouched) {
             root.findViewById(R.id.touch_tutorial_layout).setVisibility(View.VISIBLE);
@@ -105,8 +105,8 @@ public class InstituteFragment extends BaseFragment implements ViewPager.f {
 
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
     }
 
     public void setFeatureItems(FeatureItem s) {
@@ -148,13 +148,13 @@ public class InstituteFragment extends BaseFragment implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a_(int position) {
-        HomeActivity parent = (HomeActivity) k();
+    public void onPageSelected(int position) {
+        HomeActivity parent = (HomeActivity) getActivity();
         if (parent != null) {
             // Every page change re-titles the activity, refreshes its menu and hides the keyboard;
             // tracking runs only when DemoApp.tracker is set.
@@ -164,8 +164,8 @@ public class InstituteFragment extends BaseFragment implements ViewPager.f {
             Utils.hideKeyboard(parent);
 
             if (DemoApp.tracker != null) {
-                DemoApp.tracker.a(title.toString());
-                DemoApp.tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+                DemoApp.tracker.setScreenName(title.toString());
+                DemoApp.tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             }
         }
     }
@@ -194,7 +194,7 @@ public class InstituteFragment extends BaseFragment implements ViewPager.f {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void setVideoList(ArrayList<Batch> qnaList, String search) {
@@ -204,7 +204,7 @@ public class InstituteFragment extends BaseFragment implements ViewPager.f {
     public void setCurrentPage(int i) {
         // Does nothing before the view exists.
         if (pager != null) {
-            pager.a(i, false);
+            pager.setCurrentItem(i, false);
         }
     }
 
@@ -221,10 +221,10 @@ public class InstituteFragment extends BaseFragment implements ViewPager.f {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
-        HomeActivity activity = (HomeActivity) k();
+        HomeActivity activity = (HomeActivity) getActivity();
         if (activity != null) {
             // Registers this fragment as HomeActivity's current one each time; only page index 5
             // also triggers onResume2.

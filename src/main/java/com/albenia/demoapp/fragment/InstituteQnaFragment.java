@@ -62,7 +62,7 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
             view.findViewById(R.id.grid_list_layout).setVisibility(View.GONE);
             view.findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
             if (NetworkUtils.getConnectionType() == 0) {
-                ((TextView) view.findViewById(R.id.empty)).setText(k()
+                ((TextView) view.findViewById(R.id.empty)).setText(getActivity()
                         .getResources().getString(R.string.internet_not_available));
                 view.findViewById(R.id.refresh).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.question_ask_button).setVisibility(View.GONE);
@@ -94,26 +94,26 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                   final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.fragment_qna_questions_list, container, false);
 
         View bgComp = view.findViewById(R.id.app_background_banner);
-        if (HomeActivity.backgroundBitmap != null) {
-            Drawable d = new BitmapDrawable(l(),
-                    HomeActivity.backgroundBitmap);
+        if (HomeActivity.blurredBanner != null) {
+            Drawable d = new BitmapDrawable(getResources(),
+                    HomeActivity.blurredBanner);
             bgComp.setBackground(d);
         } else {
-            new NetworkImageLoader(k(), 0)
-                    .enqueueLoad(
-                            HomeActivity.backgroundImageUrl, bgComp);
+            new NetworkImageLoader(getActivity(), 0)
+                    .display(
+                            HomeActivity.appState, bgComp);
         }
 
-        if (k() != null) {
-            questions = ((HomeActivity) k())
+        if (getActivity() != null) {
+            questions = ((HomeActivity) getActivity())
                     .getQuestions("institute_qna_in_backend");
-            nextPageUrl = ((HomeActivity) k()).getQnaNextUrl();
+            nextPageUrl = ((HomeActivity) getActivity()).getQnaNextUrl();
         }
 
         askButton = (TextView) view.findViewById(R.id.question_ask_button);
@@ -127,23 +127,23 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
 
         // Mode 1 gives a two-column grid. Any other value falls back to a vertical list.
         if (layoutMode == 1) {
-            layoutManager = new GridLayoutManager(k(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
         } else {
-            layoutManager = new LinearLayoutManager(k(),
+            layoutManager = new LinearLayoutManager(getActivity(),
                     LinearLayoutManager.VERTICAL, false);
         }
         RecyclerView questionsList = (RecyclerView) view
                 .findViewById(R.id.institute_questions_list);
         questionsList.setLayoutManager(layoutManager);
         questionsList
-                .a(new GridSpacingDecoration(2, 5, false));
+                .addItemDecoration(new GridSpacingDecoration(2, 5, false));
         // The adapter takes the layout mode at construction, so it must be built after layoutMode
         // is settled.
         adapter = new QuestionsAdapter(
-                k(), questions, layoutMode);
+                getActivity(), questions, layoutMode);
         questionsList.setAdapter(adapter);
-        questionsList.a(scrollListener);
-        updateLayoutModeViews(j(), view, layoutMode);
+        questionsList.addOnScrollListener(scrollListener);
+        updateLayoutModeViews(getContext(), view, layoutMode);
 
         askButton.setOnClickListener(this);
         view.findViewById(R.id.refresh).setOnClickListener(this);
@@ -154,7 +154,7 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
 
         // The list comes from the host activity and may still be null or empty here. The loading
         // text is shown until setQuestions supplies the data.
-        updateViewState(view, a(R.string.loading));
+        updateViewState(view, getString(R.string.loading));
         return view;
     }
 
@@ -166,8 +166,8 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         try {
             // The listener is only taken from a HomeActivity host. For any other host it stays
             // null, and refresh and submit requests are dropped.
@@ -182,8 +182,8 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         screenId = 3;
     }
 
@@ -196,16 +196,16 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
         }
         // New questions go to index 0, so the newest is always first.
         questions.add(0, question);
-        adapter.d(0);
-        adapter.c();
-        View view = r();
+        adapter.notifyItemInserted(0);
+        adapter.notifyDataSetChanged();
+        View view = getView();
         // The list now holds at least one item, so the non-empty branch runs and this text is
         // never shown.
         updateViewState(view, "Loading...");
         if (view != null) {
             RecyclerView questionsList = (RecyclerView) view
                     .findViewById(R.id.institute_questions_list);
-            questionsList.a(0);
+            questionsList.scrollToPosition(0);
             view.findViewById(R.id.qna_ask_layout).setVisibility(View.GONE);
             setAskButtonVisibility(View.VISIBLE);
         }
@@ -226,7 +226,7 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
-        updateViewState(r(), "Couldn't find related Qna for you");
+        updateViewState(getView(), "Couldn't find related Qna for you");
     }
 
     /**
@@ -240,14 +240,14 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
         // An empty or blank title fails here. It never reaches the split, where "" would give one
         // element.
         if (title.trim().length() <= 0) {
-            titleInput.setError(a(R.string.QUESTION_TITLE_EMPTY));
+            titleInput.setError(getString(R.string.QUESTION_TITLE_EMPTY));
             titleInput.requestFocus();
         } else {
             String[] strarr = title.split("\\s+");
             // Titles need at least two words. For example, "  hello  " fails and the field is
             // rewritten to "hello".
             if (strarr.length == 1) {
-                titleInput.setError(a(R.string.QNA_TITLE_ERROR_SHORT_TITLE));
+                titleInput.setError(getString(R.string.QNA_TITLE_ERROR_SHORT_TITLE));
                 titleInput.setText(strarr[0]);
                 titleInput.requestFocus();
             } else {
@@ -259,14 +259,14 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
                 Matcher matcher = pattern.matcher(title);
                 if (matcher.find()) {
                     titleInput
-                            .setError(a(R.string.QNA_TITLE_ERROR_SPECIAL_CHARACTER));
+                            .setError(getString(R.string.QNA_TITLE_ERROR_SPECIAL_CHARACTER));
                     titleInput.requestFocus();
                 } else {
                     String desc = descInput.getText().toString();
                     // The description is checked after trimming, but it is stored untrimmed. The
                     // title is stored trimmed.
                     if (desc.trim().length() <= 0) {
-                        descInput.setError(a(R.string.QUESTION_TEXT_EMPTY));
+                        descInput.setError(getString(R.string.QUESTION_TEXT_EMPTY));
                         descInput.requestFocus();
                     } else {
                         question = new Batch();
@@ -288,8 +288,8 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
             if (listener != null) {
                 titleInput.setText("");
                 descInput.setText("");
-                if (r() != null) {
-                    r().findViewById(R.id.qna_ask_layout).setVisibility(View.GONE);
+                if (getView() != null) {
+                    getView().findViewById(R.id.qna_ask_layout).setVisibility(View.GONE);
                 }
                 listener.onQuestionSubmitted(question);
             }
@@ -297,8 +297,8 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Both listeners are cleared, so later refresh or submit actions reach no host.
         baseListener = null;
         listener = null;
@@ -311,7 +311,7 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
      * @param position The inserted position
      */
     public void notifyItemInserted(int position) {
-        adapter.e(position);
+        adapter.notifyItemInserted(position);
     }
 
     /**
@@ -320,20 +320,20 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
      * @param position The modified item's position
      */
     public void notifyItemChanged(int position) {
-        adapter.f(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (isVisibleToUser && k() != null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getActivity() != null) {
             // The list and next-page URL are reloaded from the host each time this becomes
             // visible. The current empty-state text is passed back so it is kept unchanged.
-            questions = ((HomeActivity) k())
+            questions = ((HomeActivity) getActivity())
                     .getQuestions("institute_qna");
-            nextPageUrl = ((HomeActivity) k()).getQnaNextUrl();
-            if (r() != null) {
-                updateViewState(r(), ((TextView) r().findViewById(R.id.empty)).getText().toString());
+            nextPageUrl = ((HomeActivity) getActivity()).getQnaNextUrl();
+            if (getView() != null) {
+                updateViewState(getView(), ((TextView) getView().findViewById(R.id.empty)).getText().toString());
             }
         }
     }
@@ -341,16 +341,16 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        View view = r();
+        View view = getView();
 
         switch (v.getId()) {
             case R.id.refresh:
                 if (NetworkUtils.getConnectionType() != 0) {
                     // This refresh only replaces the fields. Without a network the old list is
                     // kept.
-                    questions = ((HomeActivity) k())
+                    questions = ((HomeActivity) getActivity())
                             .getQuestions("institute_qna");
-                    nextPageUrl = ((HomeActivity) k()).getQnaNextUrl();
+                    nextPageUrl = ((HomeActivity) getActivity()).getQnaNextUrl();
                 }
                 break;
             case R.id.question_ask_button:
@@ -372,12 +372,12 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
                     layoutMode = 1;
                     RecyclerView questionsList = (RecyclerView) view
                             .findViewById(R.id.institute_questions_list);
-                    layoutManager = new GridLayoutManager(k(), 2);
+                    layoutManager = new GridLayoutManager(getActivity(), 2);
                     questionsList.setLayoutManager(layoutManager);
                     adapter = new QuestionsAdapter(
-                            k(), questions, 1);
+                            getActivity(), questions, 1);
                     questionsList.setAdapter(adapter);
-                    questionsList.a(scrollListener);
+                    questionsList.addOnScrollListener(scrollListener);
                 }
                 break;
             case R.id.view_into_list:
@@ -385,26 +385,26 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
                     layoutMode = 2;
                     RecyclerView questionsList = (RecyclerView) view
                             .findViewById(R.id.institute_questions_list);
-                    layoutManager = new LinearLayoutManager(k(),
+                    layoutManager = new LinearLayoutManager(getActivity(),
                             LinearLayoutManager.VERTICAL, false);
                     questionsList.setLayoutManager(layoutManager);
                     adapter = new QuestionsAdapter(
-                            k(), questions, 2);
+                            getActivity(), questions, 2);
                     questionsList.setAdapter(adapter);
-                    questionsList.a(scrollListener);
+                    questionsList.addOnScrollListener(scrollListener);
                 }
                 break;
 
             case R.id.question_ask_cross:
                 if (view != null) {
-                    Utils.hideKeyboard(k());
+                    Utils.hideKeyboard(getActivity());
                     setAskButtonVisibility(View.VISIBLE);
                     view.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.qna_ask_layout)
                             .setVisibility(View.GONE);
                     // The ask form is closed, so the empty-state text is set again for the case
                     // where the list is still empty.
-                    updateViewState(r(), "Couldn't find related Qna for you");
+                    updateViewState(getView(), "Couldn't find related Qna for you");
                 }
                 break;
             case R.id.institute_qna_button_ask_submit:
@@ -413,12 +413,12 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
 
         }
         // This runs after every click, so the grid and list toggles always reflect layoutMode.
-        updateLayoutModeViews(j(), r(), layoutMode);
+        updateLayoutModeViews(getContext(), getView(), layoutMode);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         loading = false;
     }
 

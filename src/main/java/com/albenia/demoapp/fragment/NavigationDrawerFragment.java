@@ -6,9 +6,9 @@ import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -25,10 +25,10 @@ import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.adapter.NavDrawerAdapter;
 import com.albenia.demoapp.helper.AppConfig;
 import com.albenia.demoapp.helper.NetworkImageLoader;
-import com.albenia.demoapp.res.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.utils.Utils;
 
-public class NavigationDrawerFragment extends i {
+public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Preference key for whether the user has opened the drawer; once stored as true, setUp no
@@ -47,7 +47,7 @@ public class NavigationDrawerFragment extends i {
 
     private NavigationDrawerCallbacks callbacks;
 
-    private b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private View fragmentContainerView;
 
@@ -61,11 +61,11 @@ public class NavigationDrawerFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This defaults to false on first run, so the drawer is shown once until the user opens
         // it.
-        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(k()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         // Only restored state sets fromSavedInstanceState, which stops setUp from reopening the
         // drawer after the fragment is recreated.
@@ -76,7 +76,7 @@ public class NavigationDrawerFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_navigation_drawer, container, false);
         drawerListView = (AbsListView) rootView.findViewById(R.id.navigation_grid);
@@ -96,7 +96,7 @@ public class NavigationDrawerFragment extends i {
 
         // Click positions from this list go straight to the callbacks, so reordering these entries
         // changes what each position means, for example 0 for HOME and 9 for APPLY NOW.
-        drawerListView.setAdapter(new NavDrawerAdapter(k(),  new String[][]{
+        drawerListView.setAdapter(new NavDrawerAdapter(getActivity(),  new String[][]{
                 {"HOME",""},
                 {"ADMISSION",""},
                 {"COURSES",""},
@@ -115,7 +115,7 @@ public class NavigationDrawerFragment extends i {
 
     public boolean isDrawerOpen() {
         // This returns false until setUp has stored a layout.
-        return drawerLayout != null && drawerLayout.j(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     /**
@@ -123,34 +123,34 @@ public class NavigationDrawerFragment extends i {
      * drawerToggle without a null check.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        fragmentContainerView = k().findViewById(fragmentId);
+        fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        android.support.v7.app.a_2 actionBar = getActionBar();
-        actionBar.a(false);
-        actionBar.c(false);
+        android.support.v7.app.ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
 
-        drawerToggle = new b_2(
-                k(),
+        drawerToggle = new ActionBarDrawerToggle(
+                getActivity(),
                 drawerLayout,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                Utils.hideKeyboard(NavigationDrawerFragment.this.k());
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                Utils.hideKeyboard(NavigationDrawerFragment.this.getActivity());
                 // The shared bitmap is reused when present; otherwise the image is fetched from
                 // the URL each time the drawer opens.
-                if(HomeActivity.backgroundBitmap != null){
-                    drawerView.setBackground(new BitmapDrawable(NavigationDrawerFragment.this.l(), HomeActivity.backgroundBitmap));
+                if(HomeActivity.blurredBanner != null){
+                    drawerView.setBackground(new BitmapDrawable(NavigationDrawerFragment.this.getResources(), HomeActivity.blurredBanner));
                 }
                 else {
-                    NetworkImageLoader loader = new NetworkImageLoader(NavigationDrawerFragment.this.k(), 0);
-                    loader.loadBackground(HomeActivity.backgroundImageUrl, drawerView);
+                    NetworkImageLoader loader = new NetworkImageLoader(NavigationDrawerFragment.this.getActivity(), 0);
+                    loader.display(HomeActivity.appState, drawerView);
                 }
                 // When p() is false this returns early, so the learned flag is not saved and d()
                 // is not called.
-                if (!NavigationDrawerFragment.this.p()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -158,34 +158,34 @@ public class NavigationDrawerFragment extends i {
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true;
                     SharedPreferences sp = PreferenceManager
-                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.k());
+                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
 
-                NavigationDrawerFragment.this.k().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                Utils.hideKeyboard(NavigationDrawerFragment.this.k());
-                if (!NavigationDrawerFragment.this.p()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                Utils.hideKeyboard(NavigationDrawerFragment.this.getActivity());
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.k().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
         // Only a first launch with no restored state opens the drawer, to show that it exists.
         if (!userLearnedDrawer && !fromSavedInstanceState) {
-            drawerLayout.h(fragmentContainerView);
+            drawerLayout.openDrawer(fragmentContainerView);
         }
 
         // The toggle call is posted to the layout's queue, so it runs after setUp returns.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -200,7 +200,7 @@ public class NavigationDrawerFragment extends i {
             drawerListView.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -208,8 +208,8 @@ public class NavigationDrawerFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host must implement NavigationDrawerCallbacks; a failed cast is rethrown with a
             // clearer message.
@@ -220,68 +220,68 @@ public class NavigationDrawerFragment extends i {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // With callbacks cleared, selectItem still updates its state but notifies nobody.
         callbacks = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Lets this fragment contribute to the options menu.
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, currentSelectedPosition);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The global menu is added only while the drawer is open.
         if (drawerLayout != null && isDrawerOpen()) {
             inflater.inflate(R.menu.global, menu);
             showGlobalContextActionBar();
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // When drawerToggleEnabled is false, the toggle is skipped for this item and the flag is
         // reset to true, so the next item reaches the toggle again.
-        if (((HomeActivity)k()).drawerToggleEnabled) {
-            if (drawerToggle.a(item)) {
+        if (((HomeActivity)getActivity()).drawerToggleEnabled) {
+            if (drawerToggle.onOptionsItemSelected(item)) {
                 return true;
             }
         }
 
-        if (!((HomeActivity)k()).drawerToggleEnabled) {
-            ((HomeActivity)k()).drawerToggleEnabled = true;
+        if (!((HomeActivity)getActivity()).drawerToggleEnabled) {
+            ((HomeActivity)getActivity()).drawerToggleEnabled = true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showGlobalContextActionBar() {
-        android.support.v7.app.a_2 actionBar = getActionBar();
-        actionBar.b(true);
-        actionBar.b(0);
-        actionBar.a(R.string.app_name);
+        android.support.v7.app.ActionBar actionBar = getActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setNavigationMode(0);
+        actionBar.setTitle(R.string.app_name);
     }
 
-    private android.support.v7.app.a_2 getActionBar() {
+    private android.support.v7.app.ActionBar getActionBar() {
         // The host must be of this type, otherwise the cast throws.
-        return ((android.support.v7.app.e) k()).g();
+        return ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
 
@@ -294,13 +294,13 @@ public class NavigationDrawerFragment extends i {
         // in both branches so it matches the lock state.
         if(enable) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.a(true);
-            drawerToggle.a();
+            drawerToggle.setDrawerIndicatorEnabled(true);
+            drawerToggle.syncState();
         }
         else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
-            drawerToggle.a();
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            drawerToggle.syncState();
         }
     }
 }

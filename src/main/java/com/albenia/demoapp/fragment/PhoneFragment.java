@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.helper.AppConfig;
 import com.albenia.demoapp.course.EmailCollector;
-import com.albenia.demoapp.resources.R;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.utils.NetworkUtils;
 import com.albenia.demoapp.utils.Utils;
 
@@ -46,7 +46,7 @@ public class PhoneFragment extends BaseFragment {
 
     public static PhoneFragment newInstance() {
         PhoneFragment fragment = new PhoneFragment();
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -56,11 +56,11 @@ public class PhoneFragment extends BaseFragment {
         // The flag is reset each time the view is built, so a fresh screen never starts with
         // verify blocked.
         AppConfig.isVerifying = false;
-        SharedPreferences sharedpreferences = k().getSharedPreferences(a(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
-        String nameSaved = sharedpreferences.getString(a(R.string.IS_USER_NAME_PREF), "");
+        SharedPreferences sharedpreferences = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
+        String nameSaved = sharedpreferences.getString(getString(R.string.IS_USER_NAME_PREF), "");
         EditText nameEt = view.findViewById(R.id.user_name);
         nameEt.setText(nameSaved);
-        String phoneSaved = sharedpreferences.getString(a(R.string.IS_USER_PHONE_PREF), "");
+        String phoneSaved = sharedpreferences.getString(getString(R.string.IS_USER_PHONE_PREF), "");
         EditText phoneRumberEt = view.findViewById(R.id.otp_phone);
         phoneRumberEt.setText(phoneSaved);
         phoneRumberEt.setOnEditorActionListener(new EditText.OnEditorActionListener() {
@@ -116,7 +116,7 @@ public class PhoneFragment extends BaseFragment {
     private void requestFocusWithKeyboard(View view) {
         // The keyboard is forced visible only when the view actually took focus.
         if (view.requestFocus()) {
-            k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -137,8 +137,8 @@ public class PhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class PhoneFragment extends BaseFragment {
      * Hides the phone entry and shows the OTP entry. This does nothing if there is no view.
      */
     public void showOtpLayout() {
-        View view = r();
+        View view = getView();
         if (view != null) {
             view.findViewById(R.id.phone_layout).setVisibility(View.GONE);
             view.findViewById(R.id.otp_layout).setVisibility(View.VISIBLE);
@@ -167,8 +167,8 @@ public class PhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // The host reference is dropped so no callback reaches it from here on.
         listener = null;
     }
@@ -190,11 +190,11 @@ public class PhoneFragment extends BaseFragment {
         name = nameEditText.getText().toString().trim();
 
         if (name == null || name.isEmpty()) {
-            nameInputLayout.setError(a(R.string.err_msg_empty_name));
+            nameInputLayout.setError(getString(R.string.err_msg_empty_name));
             requestFocusWithKeyboard(nameEditText);
             return false;
         } else if (name.length() <= 2) {
-            nameInputLayout.setError(a(R.string.err_msg_length_name));
+            nameInputLayout.setError(getString(R.string.err_msg_length_name));
             requestFocusWithKeyboard(nameEditText);
             return false;
         } else {
@@ -210,11 +210,11 @@ public class PhoneFragment extends BaseFragment {
         // length.
         phone = phone.replace(" ","");
         if (phone == null || phone.isEmpty()) {
-            phoneInputLayout.setError(a(R.string.err_msg_empty_phone));
+            phoneInputLayout.setError(getString(R.string.err_msg_empty_phone));
             requestFocusWithKeyboard(phoneEditText);
             return false;
         } else if (phone.length() <= 9 || !Utils.isValidPhone(phone)) {
-            phoneInputLayout.setError(a(R.string.err_msg_invalid_phone));
+            phoneInputLayout.setError(getString(R.string.err_msg_invalid_phone));
             requestFocusWithKeyboard(phoneEditText);
             return false;
 
@@ -230,17 +230,17 @@ public class PhoneFragment extends BaseFragment {
         // goes to the first failing field.
         if (validateName() && validatePhone()) {
             // terms and condition
-            View view = r();
+            View view = getView();
             if (view != null) {
                 CheckBox checkBox = view.findViewById(R.id.term_condition_checkbox);
                 if (!checkBox.isChecked()) {
-                    Utils.showToast(k(), a(R.string.ACCEPT_TERMS_CONDITIONS));
+                    Utils.showToast(getActivity(), getString(R.string.ACCEPT_TERMS_CONDITIONS));
                     return;
                 }
             }
-            View currentFocus = k().getCurrentFocus();
+            View currentFocus = getActivity().getCurrentFocus();
             if (currentFocus != null && currentFocus instanceof EditText) {
-                InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
             // Only the next line depends on this null check. The lines below always run, so name
@@ -250,12 +250,12 @@ public class PhoneFragment extends BaseFragment {
                 HomeActivity.currentUser.setFamilyName(name);
                 HomeActivity.currentUser.setTitle(phone);
                 HashMap<String, String> postParams = new HashMap<>();
-                postParams.put(a(R.string.USER_PHONE), phone);
+                postParams.put(getString(R.string.USER_PHONE), phone);
 
                 // These values are read back in onCreateView to prefill the name and phone fields.
-                final SharedPreferences sharedpreferences = k().getSharedPreferences(a(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
-                sharedpreferences.edit().putString(a(R.string.IS_USER_PHONE_PREF), phone).apply();
-                sharedpreferences.edit().putString(a(R.string.IS_USER_NAME_PREF), name).apply();
+                final SharedPreferences sharedpreferences = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
+                sharedpreferences.edit().putString(getString(R.string.IS_USER_PHONE_PREF), phone).apply();
+                sharedpreferences.edit().putString(getString(R.string.IS_USER_NAME_PREF), name).apply();
 
                 if (listener != null) {
                     listener.onPhoneSubmitted(postParams);
@@ -264,7 +264,7 @@ public class PhoneFragment extends BaseFragment {
     }
 
     private void submitOtp() {
-        View view = r();
+        View view = getView();
         if (view != null) {
             String otp_code = ((EditText) view.findViewById(R.id.user_otp_edit_text)).getText().toString().trim();
             otp_code = otp_code.replace(" ","");
@@ -272,7 +272,7 @@ public class PhoneFragment extends BaseFragment {
             // currently in the field, not the one submitted earlier.
             if(validatePhone()) {
                     if (otp_code == null || otp_code.isEmpty()) {
-                        Utils.showToast(k(), a(R.string.OTP_EMPTY));
+                        Utils.showToast(getActivity(), getString(R.string.OTP_EMPTY));
                         return;
                     }
                 // Unlike submitPhone, this never creates currentUser. It only updates an existing
@@ -282,10 +282,10 @@ public class PhoneFragment extends BaseFragment {
                     HomeActivity.currentUser.setPhotoUri(otp_code);
                 }
                 HashMap<String, String> postParams = new HashMap<>();
-                postParams.put(a(R.string.USER_PHONE), phone);
-                postParams.put(a(R.string.OTP_CODE), otp_code);
-                 final SharedPreferences sharedpreferences = k().getSharedPreferences(a(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
-                sharedpreferences.edit().putString(a(R.string.IS_USER_OTP_PREF), otp_code).apply();
+                postParams.put(getString(R.string.USER_PHONE), phone);
+                postParams.put(getString(R.string.OTP_CODE), otp_code);
+                 final SharedPreferences sharedpreferences = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
+                sharedpreferences.edit().putString(getString(R.string.IS_USER_OTP_PREF), otp_code).apply();
                 if (listener != null) {
                     listener.onOtpSubmitted(postParams);
 
@@ -304,8 +304,8 @@ public class PhoneFragment extends BaseFragment {
             case R.id.phone_submit_button:
             case R.id.resend_otp:
                 // A status of 0 gets the no-connection toast, and nothing is submitted.
-                if(NetworkUtils.getConnectivityStatus() == 0) {
-                    Utils.showToastMessage(j(), "Please check your internet connection");
+                if(NetworkUtils.getConnectionType() == 0) {
+                    Utils.showToastMessage(getContext(), "Please check your internet connection");
                 }else{
                     submitPhone();
                 }
@@ -322,8 +322,8 @@ public class PhoneFragment extends BaseFragment {
                         }
                     }, 25000);
                 } else {
-                    if(NetworkUtils.getConnectivityStatus() == 0) {
-                        Utils.showToastMessage(j(), "Please check your internet connection");
+                    if(NetworkUtils.getConnectionType() == 0) {
+                        Utils.showToastMessage(getContext(), "Please check your internet connection");
                     }else {
                         submitOtp();
                     }
@@ -347,12 +347,12 @@ public class PhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         try {
             // With a host other than HomeActivity, the cast fails, and the failure is only logged,
             // so the host updates are skipped.
-            HomeActivity homeActivity = (HomeActivity) k();
+            HomeActivity homeActivity = (HomeActivity) getActivity();
             if (homeActivity != null) {
                 homeActivity.onResume2();
                 homeActivity.setApplyButtonVisible(false);

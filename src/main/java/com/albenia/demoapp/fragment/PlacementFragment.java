@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.c.a.a.d_2;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.adapter.LogosAdapter;
 import com.albenia.demoapp.app.R;
@@ -118,7 +118,7 @@ public class PlacementFragment extends BaseFragment {
             descrWebView.loadData(content, "text/html", "utf-8");
         }
 
-        final int networkStatus = NetworkUtils.getNetworkStatus();
+        final int networkStatus = NetworkUtils.getConnectionType();
         // A status of 0 hides the logo list. A non-zero status with no logos leaves the list at
         // its layout visibility.
         if (networkStatus == 0) {
@@ -154,10 +154,10 @@ public class PlacementFragment extends BaseFragment {
                 // fragments. The host must be a HomeActivity, or these casts throw
                 // ClassCastException.
                 if (((HomeActivity) getActivity()).parser == null) {
-                    ((HomeActivity) getActivity()).parser = new d_2();
+                    ((HomeActivity) getActivity()).parser = new JsonFactory();
                 }
-                i reader = ((HomeActivity) getActivity()).parser.a(placementJson);
-                reader.a();
+                JsonParser reader = ((HomeActivity) getActivity()).parser.createParser(placementJson);
+                reader.nextToken();
                 placement = Placement.fromJson(reader);
             } catch (IOException e) {
                 Utils.logError("PlacementFragment", e);

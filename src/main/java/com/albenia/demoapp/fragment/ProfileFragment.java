@@ -25,7 +25,7 @@ import com.albenia.demoapp.helper.AppConfig;
 import com.albenia.demoapp.helper.RequestManager;
 import com.albenia.demoapp.course.EmailCollector;
 import com.albenia.demoapp.crop.ImageCropper;
-import com.albenia.demoapp.listener.ImagePickListener;
+import com.albenia.demoapp.callback.PickerCallback;
 import com.albenia.demoapp.widget.CircularImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +41,7 @@ import java.util.List;
  * images are reported to the host through ProfileFragmentListener.
  */
 public class ProfileFragment extends Fragment implements View.OnClickListener,
-        ImagePickListener {
+        PickerCallback {
 
     private ProfileFragmentListener listener;
     private String tag = "Profile Fragment";
@@ -175,8 +175,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the listener here means later callbacks, which check it for null, report
         // nothing.
         listener = null;
@@ -324,8 +324,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         updateProfileViews();
         loadProfileImage();
         HomeActivity activity = (HomeActivity) getActivity();

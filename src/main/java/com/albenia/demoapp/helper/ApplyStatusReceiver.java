@@ -31,7 +31,7 @@ public class ApplyStatusReceiver extends BroadcastReceiver
     @Override
     public void onReceive( Context context, Intent intent )
     {
-        if ( NetworkUtils.getNetworkType() != 0 )
+        if ( NetworkUtils.getConnectionType() != 0 )
         {
             SharedPreferences stringSharedPrefs = context.getSharedPreferences(context.getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
             int apply_status = stringSharedPrefs.getInt("apply_status", 0);

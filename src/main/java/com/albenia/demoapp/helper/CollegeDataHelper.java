@@ -5,13 +5,13 @@ import android.content.Context;
 /**
  * to generate SQLite Database
  */
-public class CollegeDataHelper extends com.d.a.a_2
+public class CollegeDataHelper extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper
 {
 
     public CollegeDataHelper( Context context )
     {
         super( context, "collegedata.db", null, 4 );
         // Runs on every construction, after the superclass constructor.
-        a();
+        setForcedUpgrade();
     }
 }

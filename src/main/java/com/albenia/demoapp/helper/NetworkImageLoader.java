@@ -236,7 +236,7 @@ public class NetworkImageLoader
             // Needs a web URL and a network type other than 0. Otherwise nothing is loaded and the
             // view keeps what it shows.
             if (media.link != null && Patterns.WEB_URL.matcher(media.link).matches()
-                    && NetworkUtils.getNetworkType() != 0
+                    && NetworkUtils.getConnectionType() != 0
                     && !media.link.equalsIgnoreCase("none") && !media.link.equalsIgnoreCase("null"))
             {
                 // Recorded before the cache lookup, so any pending load for an older URL on this

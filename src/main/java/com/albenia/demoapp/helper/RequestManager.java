@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.a.a.m;
-import com.a.a.a.h;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Holds the shared request queue and image loader.
@@ -15,35 +15,35 @@ public class RequestManager
     private static RequestManager instance;
     private static Context        context;
 
-    private m       requestQueue;
-    private h imageLoader;
+    private RequestQueue       requestQueue;
+    private ImageLoader imageLoader;
 
     private RequestManager( Context context )
     {
         // Must be set before getRequestQueue, which reads it.
         this.context = context;
         requestQueue = getRequestQueue();
-        imageLoader = new h( requestQueue,
-                new h.b_2()
+        imageLoader = new ImageLoader( requestQueue,
+                new ImageLoader.ImageCache()
                 {
                     // LruCache counts entries by default, so this holds at most 20 bitmaps
                     // whatever their size.
                     private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
                     @Override
-                         public Bitmap a( String url )
+                         public Bitmap getBitmap( String url )
                          {
                              return cache.get( url );
                          }
 
                          @Override
-                         public void a( String url, Bitmap bitmap )
+                         public void putBitmap( String url, Bitmap bitmap )
                          {
                              cache.put( url, bitmap );
                          }
                      }
         );
-        imageLoader.a( 0 );
+        imageLoader.setBatchedResponseDelay( 0 );
     }
 
     /**
@@ -59,18 +59,18 @@ public class RequestManager
         return instance;
     }
 
-    public m getRequestQueue()
+    public RequestQueue getRequestQueue()
     {
         if ( requestQueue == null )
         {
             // getApplicationContext() is key, it keeps you from leaking the
             // Activity or BroadcastReceiver if someone passes one in.
-            requestQueue = com.a.a.a.m.a( context.getApplicationContext() );
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue( context.getApplicationContext() );
         }
         return requestQueue;
     }
 
-    public h getImageLoader()
+    public ImageLoader getImageLoader()
     {
         return imageLoader;
     }

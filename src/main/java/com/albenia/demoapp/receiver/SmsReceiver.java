@@ -37,7 +37,7 @@ public class SmsReceiver extends BroadcastReceiver
     public void onReceive( Context context, Intent intent )
     {
         // Nothing is auto-filled once the current user already has a phone number stored.
-        if ( HomeActivity.currentUser != null && !HomeActivity.currentUser.getPhone().isEmpty() )
+        if ( HomeActivity.currentUser != null && !HomeActivity.currentUser.getTitle().isEmpty() )
         {
             return;
         }
@@ -83,7 +83,7 @@ public class SmsReceiver extends BroadcastReceiver
                         if ( HomeActivity.networkManager != null )
                         {
                             AppConfig.backgroundVerifying = true;
-                            HomeActivity.networkManager.sendRequest( "verify_user_phone_in_background", "https://www.app-portal.example/api/1/verify-otp/?source=2", mPostValues );
+                            HomeActivity.networkManager.sendRequest( "verify_user_phone_in_background", AppConfig.APP_PORTAL_URL + "/api/1/verify-otp/?source=2", "POST", mPostValues, 1 );
 
                         }
                         // Cleared even when there is no network manager, so at most one message is
@@ -112,7 +112,7 @@ public class SmsReceiver extends BroadcastReceiver
                             {
                                 Log.e( TAG, "class cast exception  context can not cast into Home Activity" );
                             }
-                            HomeActivity.networkManager.sendRequest( "verify_user_phone", "https://www.app-portal.example/api/1/verify-otp/?source=2", mPostValues );
+                            HomeActivity.networkManager.sendRequest( "verify_user_phone", AppConfig.APP_PORTAL_URL + "/api/1/verify-otp/?source=2", "POST", mPostValues, 1 );
                         }
                     }
                 }

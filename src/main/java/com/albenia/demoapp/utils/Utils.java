@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.i;
-import b.a.q;
+import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.TagNode;
 
-import com.a.a.a.j;
+import com.android.volley.toolbox.NetworkImageView;
 import com.albenia.demoapp.helper.RequestManager;
 import com.albenia.demoapp.html.HtmlTextRenderer;
 
@@ -112,22 +112,22 @@ public class Utils {
         // its current views.
         if (layout != null && activity != null && html != null && !html.isEmpty()) {
 
-            i jsoup = new i();
+            HtmlCleaner jsoup = new HtmlCleaner();
             HtmlTextRenderer renderer = new HtmlTextRenderer(activity);
 
-                List<q> doc = jsoup.a(html).d();
+                List<TagNode> doc = jsoup.clean(html).getChildTagList();
                 // Cleared so that a repeated call replaces the rendered content instead of
                 // appending to it.
                 layout.removeAllViews();
-                for (q e : doc) {
-                    if (e.l().matches("body")) {
+                for (TagNode e : doc) {
+                    if (e.getName().matches("body")) {
 
-                        List<q> children = e.d();
-                        for (q ee : children) {
-                            if (ee.l().matches("table")) {
-                                ee.a().put("style", "color:white;width:100%");
+                        List<TagNode> children = e.getChildTagList();
+                        for (TagNode ee : children) {
+                            if (ee.getName().matches("table")) {
+                                ee.getAttributes().put("style", "color:white;width:100%");
 
-                                Map<String,String> attributes=ee.a();
+                                Map<String,String> attributes=ee.getAttributes();
                                 StringBuilder attributesBuilder=new StringBuilder();
                                 for (Map.Entry<String,String> attribute:attributes.entrySet()){
                                     // Values are wrapped in double quotes without escaping. A
@@ -135,7 +135,7 @@ public class Utils {
                                     attributesBuilder.append(" "+attribute.getKey()+"=\""+attribute.getValue()+"\"");
                                 }
 
-                                String tb = "<"+ee.l()+""+attributesBuilder.toString()+">" + jsoup.a(ee) + "</"+ee.l()+">";
+                                String tb = "<"+ee.getName()+""+attributesBuilder.toString()+">" + jsoup.getInnerHtml(ee) + "</"+ee.getName()+">";
 
                                 WebView t = new WebView(activity);
                                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -152,8 +152,8 @@ public class Utils {
                                 layout.addView(t);
 
 
-                            } else if (ee.l().matches("img")) {
-                                j imageView = new j(activity);
+                            } else if (ee.getName().matches("img")) {
+                                NetworkImageView imageView = new NetworkImageView(activity);
                                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT);
                                 lp.gravity = Gravity.CENTER;
@@ -163,16 +163,16 @@ public class Utils {
                                 // image view stays in the layout when src is null.
                                 layout.addView(imageView);
 
-                                String src = ee.a("src");
+                                String src = ee.getAttributeByName("src");
 
-                                if (src != null) imageView.a(src, RequestManager.getInstance(activity).getImageLoader());
+                                if (src != null) imageView.setImageUrl(src, RequestManager.getInstance(activity).getImageLoader());
 
-                            } else if (ee.l().matches("p")) {
+                            } else if (ee.getName().matches("p")) {
 
-                                q img = ee.a("img", false);
+                                TagNode img = ee.findElementByName("img", false);
 
                                 if (img != null) {
-                                    j imageView = new j(activity);
+                                    NetworkImageView imageView = new NetworkImageView(activity);
                                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
                                     lp.gravity = Gravity.CENTER;
@@ -180,9 +180,9 @@ public class Utils {
 
                                     layout.addView(imageView);
 
-                                    String src = img.a("src");
+                                    String src = img.getAttributeByName("src");
 
-                                    if (src != null) imageView.a(src, RequestManager.getInstance(activity).getImageLoader());
+                                    if (src != null) imageView.setImageUrl(src, RequestManager.getInstance(activity).getImageLoader());
 
                                 } else {
 
@@ -250,8 +250,8 @@ public class Utils {
     }
 
     public static void logError(String tag, Throwable t) {
-        com.b.a.a_2.a("TAG", tag);
-        com.b.a.a_2.a(t);
+        com.crashlytics.android.Crashlytics.setString("TAG", tag);
+        com.crashlytics.android.Crashlytics.logException(t);
     }
 
     public static boolean isValidEmail(CharSequence target) {
