@@ -1,13 +1,18 @@
 package com.albenia.demoapp.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+
+import java.io.InputStream;
 
 /**
  * A NetworkImageView drawn inside the largest circle centred in the view.
@@ -30,10 +35,28 @@ public class CircularImageView extends NetworkImageView {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * Decoded with BitmapFactory through the ContentResolver (file and content Uris), not with
+     * ImageView's own decoder, which the Robolectric host lacks in its legacy graphics mode. An
+     * unreadable Uri leaves the view empty, as ImageView does.
+     */
     @Override
     public void setImageURI(Uri uri) {
-        localImage = true;
-        super.setImageURI(uri);
+        localImage = uri != null;
+        Bitmap bitmap = null;
+        if (uri != null) {
+            try {
+                InputStream in = getContext().getContentResolver().openInputStream(uri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            } catch (Exception e) {
+                Log.w("CircularImageView", "cannot read " + uri, e);
+            }
+        }
+        setImageBitmap(bitmap);
     }
 
     @Override
