@@ -43,7 +43,7 @@ public class ApplyTask extends AsyncTask<Void,Void,Integer> {
         this.values = values;
         // values must hold "institute_course_cms_id". If the key is absent, getAsInteger returns
         // null and unboxing it into int throws here.
-        courseCmsId=this.values.getAsInteger("institute_course_cms_id");
+        courseCmsId=this.values==null?0:this.values.getAsInteger("institute_course_cms_id");
 
     }
 
@@ -130,9 +130,9 @@ public class ApplyTask extends AsyncTask<Void,Void,Integer> {
                         View view = toast.getView();
                         // getColor(int, Theme) exists only from API 23 (M). Older devices use the
                         // single-argument form.
-                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
+                        if (view != null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                             view.setBackgroundColor(context.getResources().getColor(R.color.applied_color,null));
-                        }else {
+                        }else if (view != null) {
                             view.setBackgroundColor(context.getResources().getColor(R.color.applied_color));
                         }
 
@@ -173,9 +173,9 @@ public class ApplyTask extends AsyncTask<Void,Void,Integer> {
                 }
                 Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
                 View view = toast.getView();
-                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
+                if (view != null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     view.setBackgroundColor(context.getResources().getColor(R.color.applied_color,null));
-                }else {
+                }else if (view != null) {
                     view.setBackgroundColor(context.getResources().getColor(R.color.applied_color));
                 }
                 toast.show();

@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.course.Detail;
 import com.albenia.demoapp.course.FeatureItem;
+import com.albenia.demoapp.helper.AppConfig;
 
 import java.util.ArrayList;
 
@@ -41,6 +43,19 @@ public class GroupChatFragment extends BaseFragment {
         super.onAttach(context);
         if (getActivity() instanceof BaseFragmentListener) {
             baseListener = (BaseFragmentListener) getActivity();
+        }
+    }
+
+    /**
+     * Each time the page comes into view it asks the portal: everything while nothing is shown,
+     * else only what is new.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && HomeActivity.networkManager != null) {
+            HomeActivity.networkManager.sendRequest(messages.isEmpty() ? "group_chat" : "group_chat_update",
+                    AppConfig.APP_PORTAL_URL + "/api/1/group-chat/", "GET", null, 1);
         }
     }
 

@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.callback.ViewActionCallback;
 import com.albenia.demoapp.course.Feed;
 import com.albenia.demoapp.course.Media;
 import com.albenia.demoapp.helper.NetworkImageLoader;
+import com.albenia.demoapp.helper.AppConfig;
 
 import java.util.ArrayList;
 
@@ -41,6 +43,19 @@ public class NewsFragment extends BaseFragment {
         super.onAttach(context);
         if (getActivity() instanceof ViewActionCallback) {
             baseListener = (ViewActionCallback) getActivity();
+        }
+    }
+
+    /**
+     * Each time the page comes into view it asks the portal: everything while nothing is shown,
+     * else only what is new.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && HomeActivity.networkManager != null) {
+            HomeActivity.networkManager.sendRequest(newsList.isEmpty() ? "news" : "news_update",
+                    AppConfig.APP_PORTAL_URL + "/api/1/news/", "GET", null, 1);
         }
     }
 

@@ -1,0 +1,49 @@
+package com.albenia.demoapp.fragment;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.albenia.demoapp.AppTestBase;
+import com.albenia.demoapp.activity.HomeActivity;
+import com.albenia.demoapp.app.R;
+import com.albenia.demoapp.helper.CollegeDataHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AdmissionFragmentTest extends AppTestBase
+{
+    private View admissionPage() throws Exception
+    {
+        HomeActivity home = startHome();
+        showPage( home, 1 );
+        return ( ( Fragment ) pager( home ).getAdapter().instantiateItem( pager( home ), 1 ) ).getView();
+    }
+
+    @Test
+    public void showsTheArticleOverTheBanner() throws Exception
+    {
+        View page = admissionPage();
+        String html = shadowOf( ( WebView ) page.findViewById( R.id.about_admission_article ) ).getLastLoadData().data;
+        assertTrue( html.contains( "<h2>Admissions 2024</h2>" ) );
+        assertEquals( View.VISIBLE, page.findViewById( R.id.admission_scroll_view ).getVisibility() );
+        assertEquals( View.GONE, page.findViewById( R.id.empty ).getVisibility() );
+    }
+
+    @Test
+    public void noArticleShowsTheEmptyView() throws Exception
+    {
+        SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase();
+        db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ "None", "admission" } );
+        db.close();
+        View page = admissionPage();
+        assertEquals( View.VISIBLE, page.findViewById( R.id.empty ).getVisibility() );
+        assertEquals( View.GONE, page.findViewById( R.id.admission_scroll_view ).getVisibility() );
+    }
+}

@@ -1,0 +1,220 @@
+package com.albenia.demoapp.fragment;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.albenia.demoapp.AppTestBase;
+import com.albenia.demoapp.activity.HomeActivity;
+import com.albenia.demoapp.app.R;
+import com.albenia.demoapp.helper.AppConfig;
+import com.albenia.demoapp.helper.RequestManager;
+import com.android.volley.RequestQueue;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config( qualifiers = "w360dp-h640dp" )
+public class InstituteQnaFragmentTest extends AppTestBase
+{
+    private void ask( String title, String desc ) throws Exception
+    {
+        URL url = new URL( portal.url() + "/api/1/questions/?institute_id=" + AppConfig.instituteId );
+        HttpURLConnection c = ( HttpURLConnection ) url.openConnection();
+        c.setDoOutput( true );
+        c.getOutputStream().write( ( "title=" + URLEncoder.encode( title, "UTF-8" ) + "&description="
+                + URLEncoder.encode( desc, "UTF-8" ) ).getBytes( "UTF-8" ) );
+        assertEquals( 200, c.getResponseCode() );
+    }
+
+    private InstituteQnaFragment qna( HomeActivity home )
+    {
+        showPage( home, 8 );
+        return ( InstituteQnaFragment ) home.getSupportFragmentManager().findFragmentByTag( "institute" )
+                .getChildFragmentManager().getFragments().stream().filter( f -> f instanceof InstituteQnaFragment ).findFirst().get();
+    }
+
+    private static View v( Fragment f, int id )
+    {
+        return f.getView().findViewById( id );
+    }
+
+    private static RecyclerView list( Fragment f )
+    {
+        return ( RecyclerView ) v( f, R.id.institute_questions_list );
+    }
+
+    private static String text( Fragment f, int position, int id )
+    {
+        RecyclerView.ViewHolder h = list( f ).findViewHolderForAdapterPosition( position );
+        return h == null ? null : ( ( TextView ) h.itemView.findViewById( id ) ).getText().toString();
+    }
+
+    private void count( Fragment f, int n ) throws InterruptedException
+    {
+        waitUntil( () -> list( f ).getAdapter().getItemCount() == n && list( f ).getChildCount() > 0 );
+    }
+
+    // Shows n questions once every request of the start has been answered.
+    private InstituteQnaFragment loaded( int n ) throws Exception
+    {
+        HomeActivity home = startHome();
+        InstituteQnaFragment f = qna( home );
+        count( f, n );
+        Field current = RequestQueue.class.getDeclaredField( "mCurrentRequests" );
+        current.setAccessible( true );
+        Set<?> pending = ( Set<?> ) current.get( RequestManager.getInstance( home ).getRequestQueue() );
+        waitUntil( () -> pending.isEmpty() );
+        return f;
+    }
+
+    private void type( Fragment f, String title, String desc )
+    {
+        ( ( EditText ) v( f, R.id.institute_qna_question_title ) ).setText( title );
+        ( ( EditText ) v( f, R.id.institute_qna_question_desc ) ).setText( desc );
+        v( f, R.id.institute_qna_button_ask_submit ).performClick();
+    }
+
+    @Test
+    public void showsTheQuestionsOfThePortal() throws Exception
+    {
+        ask( "Is there a hostel", "For first years" );
+        ask( "When do classes start", "In the first term" );
+        InstituteQnaFragment f = loaded( 2 );
+        assertEquals( "When do classes start", text( f, 0, R.id.question_title ) );
+        assertEquals( "In the first term", text( f, 0, R.id.question_description ) );
+        assertEquals( "0 answers", text( f, 0, R.id.question_answers ) );
+        assertEquals( "Is there a hostel", text( f, 1, R.id.question_title ) );
+    }
+
+    @Test
+    public void showsTheEmptyTextWithoutQuestions() throws Exception
+    {
+        InstituteQnaFragment f = qna( startHome() );
+        TextView empty = ( TextView ) v( f, R.id.empty );
+        waitUntil( () -> empty.getText().toString().equals( "Couldn't find related Qna for you" ) );
+        assertEquals( View.VISIBLE, v( f, R.id.error_layout ).getVisibility() );
+        v( f, R.id.question_ask_button ).performClick();
+        type( f, "Is there a hostel", "For first years" );
+        count( f, 1 );
+        assertEquals( View.GONE, v( f, R.id.error_layout ).getVisibility() );
+    }
+
+    @Test
+    public void offlineShowsNoInternetAndTheRefreshButtonLoadsLater() throws Exception
+    {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService( ConnectivityManager.class );
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf( cm ).setActiveNetworkInfo( null );
+        ask( "Is there a hostel", "For first years" );
+        InstituteQnaFragment f = qna( startHome() );
+        assertEquals( "Internet not available", ( ( TextView ) v( f, R.id.empty ) ).getText().toString() );
+        assertEquals( View.VISIBLE, v( f, R.id.refresh ).getVisibility() );
+        assertEquals( View.GONE, v( f, R.id.question_ask_button ).getVisibility() );
+        shadowOf( cm ).setActiveNetworkInfo( online );
+        v( f, R.id.refresh ).performClick();
+        count( f, 1 );
+        assertEquals( "Is there a hostel", text( f, 0, R.id.question_title ) );
+    }
+
+    @Test
+    public void gridAndListButtonsSwitchTheLayout() throws Exception
+    {
+        ask( "Is there a hostel", "For first years" );
+        InstituteQnaFragment f = loaded( 1 );
+        v( f, R.id.view_into_grid ).performClick();
+        assertEquals( 2, ( ( GridLayoutManager ) list( f ).getLayoutManager() ).getSpanCount() );
+        assertTrue( v( f, R.id.view_into_grid ).isSelected() );
+        assertFalse( v( f, R.id.view_into_list ).isSelected() );
+        v( f, R.id.view_into_list ).performClick();
+        assertFalse( list( f ).getLayoutManager() instanceof GridLayoutManager );
+        assertTrue( v( f, R.id.view_into_list ).isSelected() );
+        assertFalse( v( f, R.id.view_into_grid ).isSelected() );
+    }
+
+    @Test
+    public void askOpensTheFormAndTheCrossClosesIt() throws Exception
+    {
+        InstituteQnaFragment f = qna( startHome() );
+        v( f, R.id.question_ask_button ).performClick();
+        assertEquals( View.VISIBLE, v( f, R.id.qna_ask_layout ).getVisibility() );
+        assertEquals( View.GONE, v( f, R.id.question_ask_button ).getVisibility() );
+        v( f, R.id.question_ask_cross ).performClick();
+        assertEquals( View.GONE, v( f, R.id.qna_ask_layout ).getVisibility() );
+        assertEquals( View.VISIBLE, v( f, R.id.question_ask_button ).getVisibility() );
+    }
+
+    @Test
+    public void aGoodQuestionGoesToThePortalAndShowsAtTheTop() throws Exception
+    {
+        ask( "Is there a hostel", "For first years" );
+        InstituteQnaFragment f = loaded( 1 );
+        v( f, R.id.question_ask_button ).performClick();
+        type( f, "  How big is the campus? ", "Acres, please" );
+        assertEquals( View.GONE, v( f, R.id.qna_ask_layout ).getVisibility() );
+        count( f, 2 );
+        assertEquals( "How big is the campus?", text( f, 0, R.id.question_title ) );
+        assertEquals( "Acres, please", text( f, 0, R.id.question_description ) );
+    }
+
+    @Test
+    public void pullToRefreshShowsTheNewList() throws Exception
+    {
+        ask( "Is there a hostel", "For first years" );
+        InstituteQnaFragment f = loaded( 1 );
+        ask( "When do classes start", "In the first term" );
+        SwipeRefreshLayout swipe = ( SwipeRefreshLayout ) v( f, R.id.questions_list_swipe_refresh );
+        swipe.setRefreshing( true );
+        f.onRefresh();
+        count( f, 2 );
+        assertEquals( "When do classes start", text( f, 0, R.id.question_title ) );
+        assertFalse( swipe.isRefreshing() );
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception
+    {
+        for ( int i = 1; i <= 12; i++ )
+        {
+            ask( "Question number " + i, "Details " + i );
+        }
+        InstituteQnaFragment f = loaded( 10 );
+        list( f ).scrollBy( 0, 20000 );
+        count( f, 12 );
+        list( f ).scrollToPosition( 11 );
+        waitUntil( () -> "Question number 1".equals( text( f, 11, R.id.question_title ) ) );
+    }
+
+    @Test
+    public void titleAndDescriptionRulesGiveFieldErrors() throws Exception
+    {
+        InstituteQnaFragment f = qna( startHome() );
+        v( f, R.id.question_ask_button ).performClick();
+        EditText title = ( EditText ) v( f, R.id.institute_qna_question_title );
+        type( f, "  hostel  ", "Any rooms" );
+        assertEquals( "The title needs at least two words", title.getError().toString() );
+        assertEquals( "hostel", title.getText().toString() );
+        type( f, "Hostel @ campus", "Any rooms" );
+        assertEquals( "The title has characters that are not allowed", title.getError().toString() );
+        type( f, "Hostel on campus", "   " );
+        assertEquals( "Enter a description for your question", ( ( EditText ) v( f, R.id.institute_qna_question_desc ) ).getError().toString() );
+    }
+}
