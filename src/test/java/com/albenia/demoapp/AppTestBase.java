@@ -1,11 +1,13 @@
 package com.albenia.demoapp;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.helper.AppConfig;
+import com.albenia.demoapp.helper.RequestManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,8 +16,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -49,10 +53,21 @@ public abstract class AppTestBase
         AppConfig.isVerifying = false;
     }
 
+    /**
+     * Stops the portal and drops the app's request queue, whose replies were bound to this test's
+     * main looper.
+     */
     @After
-    public void stopPortal()
+    public void stopPortal() throws Exception
     {
         portal.stop();
+        Field instance = RequestManager.class.getDeclaredField( "instance" );
+        instance.setAccessible( true );
+        if ( instance.get( null ) != null )
+        {
+            ( ( RequestManager ) instance.get( null ) ).getRequestQueue().stop();
+            instance.set( null, null );
+        }
     }
 
     protected void writeData( String json ) throws Exception
@@ -63,6 +78,16 @@ public abstract class AppTestBase
     protected HomeActivity startHome()
     {
         return Robolectric.buildActivity( HomeActivity.class ).setup().get();
+    }
+
+    /**
+     * A returning user has opened the drawer before, so it stays closed at the start.
+     */
+    protected HomeActivity startReturningHome()
+    {
+        PreferenceManager.getDefaultSharedPreferences( RuntimeEnvironment.getApplication() ).edit()
+                .putBoolean( "navigation_drawer_learned", true ).commit();
+        return startHome();
     }
 
     /**

@@ -102,6 +102,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
     private ApplyStatusReceiver applyStatusReceiver;
     private boolean applyButtonVisible = true;
     private boolean otpPending = false;
+    private boolean drawerSetUp = false;
+    private CharSequence pageTitle;
     /**
      * The course waiting for a verified phone before it is applied to.
      */
@@ -123,7 +125,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
         loadUser();
 
         navigationDrawerFragment = ( NavigationDrawerFragment ) getSupportFragmentManager().findFragmentById( R.id.navigation_drawer );
-        navigationDrawerFragment.setUp( R.id.navigation_drawer, ( DrawerLayout ) findViewById( R.id.drawer_layout ) );
         instituteFragment = ( InstituteFragment ) getSupportFragmentManager().findFragmentByTag( "institute" );
         if ( instituteFragment == null )
         {
@@ -149,6 +150,20 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
             }
         } ) );
         registerReceiver( applyStatusReceiver, new IntentFilter( ConnectivityManager.CONNECTIVITY_ACTION ) );
+    }
+
+    /**
+     * The drawer is set up (and opened on a first start) after the pages resume, as they close it.
+     */
+    @Override
+    protected void onPostResume()
+    {
+        super.onPostResume();
+        if ( !drawerSetUp )
+        {
+            drawerSetUp = true;
+            navigationDrawerFragment.setUp( R.id.navigation_drawer, ( DrawerLayout ) findViewById( R.id.drawer_layout ) );
+        }
     }
 
     @Override
@@ -229,6 +244,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
             title = ( ( NavDrawerAdapter ) sections.getAdapter() ).getSection( page )[ 0 ];
         }
         getSupportActionBar().setTitle( title );
+        pageTitle = title;
         return title;
     }
 
@@ -274,6 +290,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
         {
             getMenuInflater().inflate( R.menu.home, menu );
             menu.findItem( R.id.action_apply ).setVisible( applyButtonVisible );
+            // The drawer's global menu showed the app name; the page's title comes back.
+            getSupportActionBar().setTitle( pageTitle );
         }
         return super.onCreateOptionsMenu( menu );
     }

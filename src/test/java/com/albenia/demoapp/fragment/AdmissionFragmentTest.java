@@ -13,8 +13,7 @@ import com.albenia.demoapp.helper.CollegeDataHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdmissionFragmentTest extends AppTestBase
@@ -39,9 +38,10 @@ public class AdmissionFragmentTest extends AppTestBase
     @Test
     public void noArticleShowsTheEmptyView() throws Exception
     {
-        SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase();
-        db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ "None", "admission" } );
-        db.close();
+        try ( SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase() )
+        {
+            db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ "None", "admission" } );
+        }
         View page = admissionPage();
         assertEquals( View.VISIBLE, page.findViewById( R.id.empty ).getVisibility() );
         assertEquals( View.GONE, page.findViewById( R.id.admission_scroll_view ).getVisibility() );

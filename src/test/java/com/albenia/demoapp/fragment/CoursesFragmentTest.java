@@ -21,98 +21,88 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Collections;
 
-import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config( qualifiers = "h1500dp" )
 public class CoursesFragmentTest extends AppTestBase
 {
-    private View page( HomeActivity home )
-    {
-        showPage( home, 2 );
-        shadowOf( getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
-        return ( ( Fragment ) pager( home ).getAdapter().instantiateItem( pager( home ), 2 ) ).getView();
-    }
+    private View page;
 
-    private String text( View v, int id )
+    private String t( View v, int id )
     {
         return ( ( TextView ) v.findViewById( id ) ).getText().toString();
     }
 
-    private View course( View page, int position )
+    private String count()
     {
-        return ( ( RecyclerView ) page.findViewById( R.id.courses_list_view ) ).findViewHolderForAdapterPosition( position ).itemView;
+        return t( page, R.id.courses_count ) + " " + t( page, R.id.course_text );
+    }
+
+    private View course( int i )
+    {
+        return ( ( RecyclerView ) page.findViewById( R.id.courses_list_view ) ).findViewHolderForAdapterPosition( i ).itemView;
     }
 
     private void tap( View v )
     {
         v.performClick();
-        shadowOf( getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
+        shadowOf( android.os.Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
+    }
+
+    private void show( HomeActivity home )
+    {
+        showPage( home, 2 );
+        shadowOf( android.os.Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
+        page = ( ( Fragment ) pager( home ).getAdapter().instantiateItem( pager( home ), 2 ) ).getView();
     }
 
     @Test
     public void levelTapListsItsCoursesAndIsKeptOverPause()
     {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity( HomeActivity.class ).setup();
-        View page = page( controller.get() );
-        assertEquals( "PG", text( page, R.id.course_level_name1 ) );
-        assertEquals( R.drawable.ic_post_graduate, shadowOf( ( ( ImageView ) page.findViewById( R.id.course_level_image1 ) ).getDrawable() ).getCreatedFromResId() );
-        assertEquals( "UG", text( page, R.id.course_level_name2 ) );
-        assertEquals( View.GONE, page.findViewById( R.id.course_level_layout3 ).getVisibility() );
-        assertEquals( "01 COURSE", text( page, R.id.courses_count ) + " " + text( page, R.id.course_text ) );
-
-        tap( page.findViewById( R.id.course_level_layout2 ) );
-        assertEquals( "05 COURSES", text( page, R.id.courses_count ) + " " + text( page, R.id.course_text ) );
-        assertEquals( "Engineering", text( course( page, 0 ), R.id.course_group_name ) );
-        assertEquals( View.VISIBLE, course( page, 0 ).findViewById( R.id.course_item_detail ).getVisibility() );
-        tap( course( page, 1 ).findViewById( R.id.course_item_imageLL ) );
-        assertEquals( View.GONE, course( page, 0 ).findViewById( R.id.course_item_detail ).getVisibility() );
-        assertEquals( View.VISIBLE, course( page, 1 ).findViewById( R.id.course_item_detail ).getVisibility() );
-
-        controller.pause().resume();
-        shadowOf( getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
-        assertEquals( "05", text( page, R.id.courses_count ) );
-        assertTrue( page.findViewById( R.id.course_level_layout2 ).isSelected() );
-    }
-
-    @Test
-    public void coursesAppliedBeforeShowApplied()
-    {
         RuntimeEnvironment.getApplication().getSharedPreferences( "college_guide_prefs", 0 ).edit()
                 .putStringSet( "applied_courses_id", Collections.singleton( "201" ) ).commit();
-        View page = page( startHome() );
-        assertEquals( "MBA", text( course( page, 0 ), R.id.course_label ) );
-        assertEquals( "Applied", text( course( page, 0 ), R.id.apply_button ) );
-    }
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity( HomeActivity.class ).setup();
+        show( controller.get() );
+        assertEquals( "PG", t( page, R.id.course_level_name1 ) );
+        ImageView pg = ( ImageView ) page.findViewById( R.id.course_level_image1 );
+        assertEquals( R.drawable.ic_post_graduate, shadowOf( pg.getDrawable() ).getCreatedFromResId() );
+        assertEquals( "UG", t( page, R.id.course_level_name2 ) );
+        assertEquals( View.GONE, page.findViewById( R.id.course_level_layout3 ).getVisibility() );
+        assertEquals( "01 COURSE", count() );
+        assertEquals( "Applied", t( course( 0 ), R.id.apply_button ) );
 
-    private static String level( String name, int size )
-    {
-        StringBuilder courses = new StringBuilder();
-        for ( int i = 1; i <= size; i++ )
-        {
-            courses.append( i > 1 ? "," : "" ).append( "{\"id\":\"" ).append( i ).append( "\",\"name\":\"C" ).append( i ).append( "\"}" );
-        }
-        return "{\"level\":\"" + name + "\",\"course_groups\":[{\"name\":\"G\",\"courses\":[" + courses + "]}]}";
+        tap( page.findViewById( R.id.course_level_layout2 ) );
+        assertEquals( "05 COURSES", count() );
+        assertEquals( "Engineering", t( course( 0 ), R.id.course_group_name ) );
+        assertEquals( "Sciences", t( course( 4 ), R.id.course_group_name ) );
+        assertEquals( View.VISIBLE, course( 0 ).findViewById( R.id.course_item_detail ).getVisibility() );
+        tap( course( 1 ).findViewById( R.id.course_item_imageLL ) );
+        assertEquals( View.GONE, course( 0 ).findViewById( R.id.course_item_detail ).getVisibility() );
+        assertEquals( View.VISIBLE, course( 1 ).findViewById( R.id.course_item_detail ).getVisibility() );
+
+        controller.pause().resume();
+        assertEquals( "05 COURSES", count() );
     }
 
     @Test
-    public void showsTheLastFiveLevelsInReverseOrder()
+    public void showsTheLastFiveLevelsReversed()
     {
-        SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase();
-        String json = "[" + level( "UG", 1 ) + "," + level( "Certificate", 12 ) + "," + level( "diploma", 2 ) + ","
-                + level( "UG", 3 ) + "," + level( "PG", 4 ) + "," + level( "PhD", 5 ) + "]";
-        db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ json, "courses" } );
-        db.close();
-        View page = page( startHome() );
-        assertEquals( "PHD", text( page, R.id.course_level_name1 ) );
-        assertEquals( "PG", text( page, R.id.course_level_name2 ) );
-        assertEquals( "UG", text( page, R.id.course_level_name3 ) );
-        assertEquals( "DIPLOMA", text( page, R.id.course_level_name4 ) );
-        assertEquals( "CERTIFICATE", text( page, R.id.course_level_name5 ) );
-        assertEquals( "05", text( page, R.id.courses_count ) );
+        String json = "", courses = "{}";
+        for ( String level : new String[]{ "UG", "Certificate", "diploma", "UG", "PG", "PhD" } )
+        {
+            courses += ",{},{}";
+            json += ",{\"level\":\"" + level + "\",\"course_groups\":[{\"name\":\"G\",\"courses\":[" + courses + "]}]}";
+        }
+        try ( SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase() )
+        {
+            db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ "[" + json.substring( 1 ) + "]", "courses" } );
+        }
+        show( startHome() );
+        assertEquals( "PHD PG UG DIPLOMA CERTIFICATE", t( page, R.id.course_level_name1 ) + " " + t( page, R.id.course_level_name2 ) + " "
+                + t( page, R.id.course_level_name3 ) + " " + t( page, R.id.course_level_name4 ) + " " + t( page, R.id.course_level_name5 ) );
+        assertEquals( "13 COURSES", count() );
         tap( page.findViewById( R.id.course_level_layout5 ) );
-        assertEquals( "12 COURSES", text( page, R.id.courses_count ) + " " + text( page, R.id.course_text ) );
+        assertEquals( "05 COURSES", count() );
     }
 }

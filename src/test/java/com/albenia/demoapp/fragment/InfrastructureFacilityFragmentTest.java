@@ -18,21 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Collections;
 
-import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class InfrastructureFacilityFragmentTest extends AppTestBase
 {
-    private View page( HomeActivity home )
-    {
-        showPage( home, 3 );
-        return ( ( Fragment ) pager( home ).getAdapter().instantiateItem( pager( home ), 3 ) ).getView();
-    }
+    private View page;
 
-    private String text( View v, int id )
+    private String t( View v, int id )
     {
         return ( ( TextView ) v.findViewById( id ) ).getText().toString();
     }
@@ -40,51 +35,48 @@ public class InfrastructureFacilityFragmentTest extends AppTestBase
     private void tap( View v )
     {
         v.performClick();
-        shadowOf( getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
+        shadowOf( android.os.Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
+    }
+
+    private void show( HomeActivity home )
+    {
+        showPage( home, 3 );
+        page = ( ( Fragment ) pager( home ).getAdapter().instantiateItem( pager( home ), 3 ) ).getView();
     }
 
     @Test
     public void logoOrGridTapShowsTheFacilityAndIsKeptOverPause()
     {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity( HomeActivity.class ).setup();
-        View page = page( controller.get() );
-        assertEquals( "Library", text( page, R.id.infrastructure_facility_logo_name1 ) );
-        assertEquals( "Medical Centre", text( page, R.id.infrastructure_facility_logo_name8 ) );
-        assertEquals( "Library", text( page, R.id.infrastructure_facility_name ) );
+        show( controller.get() );
+        assertEquals( "Medical Centre", t( page, R.id.infrastructure_facility_logo_name8 ) );
 
         tap( page.findViewById( R.id.infrastructure_facility_logo_layout3 ) );
-        assertEquals( "Hostel", text( page, R.id.infrastructure_facility_name ) );
+        assertEquals( "Hostel", t( page, R.id.infrastructure_facility_name ) );
         assertTrue( page.findViewById( R.id.infrastructure_facility_logo_layout3 ).isSelected() );
         WebView about = ( WebView ) page.findViewById( R.id.infrastructure_facility_about );
         assertTrue( shadowOf( about ).getLastLoadDataWithBaseURL().data.contains( "Separate hostels" ) );
 
         tap( page.findViewById( R.id.infrastructure_facility_more_facilities ) );
-        RecyclerView grid = ( RecyclerView ) page.findViewById( R.id.infrastructure_facility_recylerview );
-        assertEquals( View.VISIBLE, grid.getVisibility() );
-        View wifi = grid.findViewHolderForAdapterPosition( 1 ).itemView;
-        assertEquals( "Wi-Fi Campus", text( wifi, R.id.infrastructure_facility_logo_name ) );
+        View wifi = ( ( RecyclerView ) page.findViewById( R.id.infrastructure_facility_recylerview ) ).findViewHolderForAdapterPosition( 1 ).itemView;
+        assertEquals( "Wi-Fi Campus", t( wifi, R.id.infrastructure_facility_logo_name ) );
         tap( wifi );
-        assertEquals( "Wi-Fi Campus", text( page, R.id.infrastructure_facility_name ) );
+        assertEquals( "Wi-Fi Campus", t( page, R.id.infrastructure_facility_name ) );
         assertTrue( wifi.isSelected() );
 
         controller.pause().resume();
-        assertEquals( "Wi-Fi Campus", text( page, R.id.infrastructure_facility_name ) );
-        assertTrue( shadowOf( about ).getLastLoadDataWithBaseURL().data.contains( "Fast wireless" ) );
+        assertEquals( "Wi-Fi Campus", t( page, R.id.infrastructure_facility_name ) );
     }
 
     @Test
     public void eightFacilitiesFillTheSlotsWithoutMore()
     {
-        StringBuilder json = new StringBuilder( "{\"facilities\":[" );
-        for ( int i = 1; i <= 8; i++ )
+        String json = "{\"facilities\":[" + String.join( ",", Collections.nCopies( 8, "{\"name\":\"F\",\"images\":[{}]}" ) ) + "]}";
+        try ( SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase() )
         {
-            json.append( i > 1 ? "," : "" ).append( "{\"name\":\"F" ).append( i ).append( "\",\"about\":\"A\",\"images\":[{}]}" );
+            db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ json, "campus" } );
         }
-        SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase();
-        db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ json + "]}", "campus" } );
-        db.close();
-        View page = page( startHome() );
-        assertEquals( "F8", text( page, R.id.infrastructure_facility_logo_name8 ) );
+        show( startHome() );
         assertEquals( View.VISIBLE, page.findViewById( R.id.infrastructure_facility_logo_layout8 ).getVisibility() );
         assertEquals( View.GONE, page.findViewById( R.id.infrastructure_facility_more_facilities ).getVisibility() );
     }

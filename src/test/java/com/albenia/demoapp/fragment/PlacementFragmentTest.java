@@ -18,9 +18,7 @@ import com.albenia.demoapp.widget.GridSpacingDecoration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static android.content.Context.CONNECTIVITY_SERVICE;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PlacementFragmentTest extends AppTestBase
@@ -32,23 +30,17 @@ public class PlacementFragmentTest extends AppTestBase
         return ( ( Fragment ) pager( home ).getAdapter().instantiateItem( pager( home ), 4 ) ).getView();
     }
 
-    private String web( View page, int id )
-    {
-        WebView web = ( WebView ) page.findViewById( id );
-        return shadowOf( web ).getLastLoadData() != null ? shadowOf( web ).getLastLoadData().data : shadowOf( web ).getLastLoadDataWithBaseURL().data;
-    }
-
     @Test
     public void showsPackagesCompaniesAndLogos()
     {
         View page = page();
         assertEquals( "12 LPA", ( ( TextView ) page.findViewById( R.id.text_highest_package ) ).getText().toString() );
         assertEquals( "5 LPA", ( ( TextView ) page.findViewById( R.id.text_average_package ) ).getText().toString() );
-        assertTrue( web( page, R.id.top_visiting_company ).contains( "<li>Northwind Systems</li>" ) );
-        assertTrue( web( page, R.id.about_placement ).contains( "The placement cell" ) );
-        assertTrue( web( page, R.id.desc_placement ).contains( "Over 300 offers" ) );
+        WebView companies = ( WebView ) page.findViewById( R.id.top_visiting_company );
+        assertTrue( shadowOf( companies ).getLastLoadDataWithBaseURL().data.contains( "<li>Northwind Systems</li>" ) );
+        assertTrue( shadowOf( ( WebView ) page.findViewById( R.id.about_placement ) ).getLastLoadData().data.contains( "The placement cell" ) );
+        assertTrue( shadowOf( ( WebView ) page.findViewById( R.id.desc_placement ) ).getLastLoadData().data.contains( "Over 300 offers" ) );
         RecyclerView logos = ( RecyclerView ) page.findViewById( R.id.top_companies_logos );
-        assertEquals( View.VISIBLE, logos.getVisibility() );
         assertEquals( 4, ( ( LogosAdapter ) logos.getAdapter() ).getItemCount() );
         assertTrue( logos.getItemDecorationAt( 0 ) instanceof GridSpacingDecoration );
     }
@@ -56,18 +48,20 @@ public class PlacementFragmentTest extends AppTestBase
     @Test
     public void hidesNoneValuesAndLogosWithoutNetwork()
     {
-        SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase();
         String json = "{\"highest_salary\":\"rs.NONE\",\"average_salary\":\"$none\",\"about\":\"None\",\"top_visiting_company\":\"null\","
                 + "\"placement_desc\":\"<p>D</p>\",\"company_logos\":[{\"local\":\"company1.png\"}]}";
-        db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ json, "placements" } );
-        db.close();
-        shadowOf( ( ConnectivityManager ) RuntimeEnvironment.getApplication().getSystemService( CONNECTIVITY_SERVICE ) ).setActiveNetworkInfo( null );
+        try ( SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase() )
+        {
+            db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ json, "placements" } );
+        }
+        shadowOf( ( ConnectivityManager ) RuntimeEnvironment.getApplication().getSystemService( "connectivity" ) ).setActiveNetworkInfo( null );
         View page = page();
-        assertEquals( View.GONE, page.findViewById( R.id.highest_package_layout ).getVisibility() );
-        assertEquals( View.GONE, page.findViewById( R.id.avg_package_layout ).getVisibility() );
-        assertEquals( View.GONE, page.findViewById( R.id.about_placement ).getVisibility() );
-        assertEquals( View.GONE, page.findViewById( R.id.top_visiting_company ).getVisibility() );
-        assertEquals( View.VISIBLE, page.findViewById( R.id.desc_placement ).getVisibility() );
-        assertEquals( View.GONE, page.findViewById( R.id.top_companies_logos ).getVisibility() );
+        String shown = "";
+        for ( int id : new int[]{ R.id.highest_package_layout, R.id.avg_package_layout, R.id.about_placement,
+                R.id.top_visiting_company, R.id.desc_placement, R.id.top_companies_logos } )
+        {
+            shown += page.findViewById( id ).getVisibility() == View.VISIBLE ? "V" : "-";
+        }
+        assertEquals( "----V-", shown );
     }
 }

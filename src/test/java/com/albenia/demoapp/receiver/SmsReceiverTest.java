@@ -33,7 +33,7 @@ public class SmsReceiverTest extends AppTestBase
 
     private HomeActivity askCode() throws Exception
     {
-        HomeActivity home = startHome();
+        HomeActivity home = startReturningHome();
         home.onOptionsItemSelected( new RoboMenuItem( R.id.action_profile ) );
         waitUntil( () -> home.findViewById( R.id.phone_submit_button ) != null );
         ( ( EditText ) home.findViewById( R.id.user_name ) ).setText( "Asha Rao" );
@@ -104,7 +104,7 @@ public class SmsReceiverTest extends AppTestBase
         String[] sms = sentSms();
         receive( home, sms[ 0 ], sms[ 1 ] );
         String code = sms[ 1 ].split( "-" )[ 1 ];
-        assertEquals( code, ( ( EditText ) home.findViewById( R.id.user_otp_edit_text ) ).getText().toString() );
+        assertEquals( code, PhoneFragment.otpEditText.getText().toString() );
         waitUntil( () -> HomeActivity.currentUser != null );
         assertEquals( PHONE, HomeActivity.currentUser.getTitle() );
         assertTrue( home.getSharedPreferences( "college_guide_prefs", 0 ).getBoolean( "user_verified", false ) );

@@ -1,0 +1,68 @@
+package com.albenia.demoapp.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.albenia.demoapp.AppTestBase;
+import com.albenia.demoapp.activity.HomeActivity;
+import com.albenia.demoapp.course.Media;
+import com.albenia.demoapp.helper.DiskCache;
+import com.albenia.demoapp.helper.NetworkImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UtilsTest extends AppTestBase
+{
+    @Test
+    public void rendersParagraphsTablesAndImages()
+    {
+        HomeActivity home = startHome();
+        LinearLayout layout = new LinearLayout( home );
+        Utils.renderHtml( home, layout, "<p>Fees are <b>low</b></p><table><tr><td>B.Tech</td></tr></table>"
+                + "<img src=\"http://www.portal.example/a.png\"><p><img src=\"http://www.portal.example/b.png\"></p>" );
+        int n = layout.getChildCount();
+        assertEquals( "Fees are low", ( ( TextView ) layout.getChildAt( n - 4 ) ).getText().toString() );
+        assertTrue( shadowOf( ( WebView ) layout.getChildAt( n - 3 ) ).getLastLoadDataWithBaseURL().data.contains( "<td>B.Tech</td>" ) );
+        assertEquals( "http://www.portal.example/a.png", ( ( NetworkImageView ) layout.getChildAt( n - 2 ) ).getImageURL() );
+        assertEquals( "http://www.portal.example/b.png", ( ( NetworkImageView ) layout.getChildAt( n - 1 ) ).getImageURL() );
+    }
+
+    private static Media media( String local, String link )
+    {
+        Media media = new Media( Media.MediaType.IMAGE );
+        media.local = local;
+        media.link = link;
+        return media;
+    }
+
+    private static Bitmap bitmap( ImageView view )
+    {
+        return view.getDrawable() == null ? null : ( ( BitmapDrawable ) view.getDrawable() ).getBitmap();
+    }
+
+    @Test
+    public void showsTheAssetFirstElseTheLinkThroughTheCaches() throws Exception
+    {
+        HomeActivity home = startHome();
+        NetworkImageLoader loader = new NetworkImageLoader( home, 0 );
+        String link = "http://www.portal.example/images/fac_1_photo.png";
+        ImageView first = new ImageView( home ), second = new ImageView( home ), third = new ImageView( home );
+        loader.display( media( "fac_1.png", link ), first );
+        assertEquals( 48, bitmap( first ).getWidth() );
+
+        loader.display( media( "none", link ), second );
+        waitUntil( () -> bitmap( second ) != null );
+        assertEquals( 96, bitmap( second ).getWidth() );
+        assertTrue( new DiskCache( home ).fileFor( link ).exists() );
+        loader.display( media( null, link ), third );
+        assertSame( bitmap( second ), bitmap( third ) );
+    }
+}
