@@ -59,7 +59,7 @@ public class CampusAdapter extends RecyclerView.Adapter<CampusAdapter.CampusView
                     int position = CampusViewHolder.this.getAdapterPosition();
                     Log.e("CampusAdapter", "CF: setOnClickListener: position selected is" + position);
                     // The Stream is read from the shared list only at tap time, at the position
-                    // returned by e().
+                    // returned by getAdapterPosition().
                     CampusAdapter.clickListener.onItemClick(position, logoImage, items.get(position));
                 }
             });

@@ -23,7 +23,7 @@ import com.albenia.demoapp.course.Feed;
 import java.util.ArrayList;
 
 /**
- * Serves ten fixed tabs. Positions 0 to 9 each map to one fragment type, and b() must stay equal
+ * Serves ten fixed tabs. Positions 0 to 9 each map to one fragment type, and getCount() must stay equal
  * to that count.
  */
 public class TabPagerAdapter extends FragmentStatePagerAdapter {
@@ -31,7 +31,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private HomeActivity activity;
     /**
      * These fields hold the last instance built for tabs that get data pushed to them later. Each
-     * stays null until a() builds its position, and every refresh or set method below silently
+     * stays null until getItem() builds its position, and every refresh or set method below silently
      * drops the update while it is null.
      */
     private ApplyNowFragment aboutFragment = null;
@@ -146,7 +146,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Must match cases 0 to 9 in a(). A larger count would add extra home tabs through the
+        // Must match cases 0 to 9 in getItem(). A larger count would add extra home tabs through the
         // default branch.
         return 10;
     }

@@ -20,7 +20,7 @@ public class AdmissionFragment extends Fragment {
     private final String title = "Admission Fragment";
 
     /**
-     * The text is passed as the "admission" argument and read back in a(Bundle).
+     * The text is passed as the "admission" argument and read back in onCreate(Bundle).
      */
     public static AdmissionFragment newInstance(String admission) {
         AdmissionFragment fragment = new AdmissionFragment();

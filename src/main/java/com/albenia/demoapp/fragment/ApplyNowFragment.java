@@ -37,7 +37,7 @@ public class ApplyNowFragment extends BaseFragment {
     public static ApplyNowFragment newInstance(String collegeContactInfo) {
         ApplyNowFragment fragment = new ApplyNowFragment();
         Bundle args = new Bundle();
-        // The key must match the one read back in a(Bundle).
+        // The key must match the one read back in onCreate(Bundle).
         args.putString("about_college", collegeContactInfo);
         fragment.setArguments(args);
         return fragment;

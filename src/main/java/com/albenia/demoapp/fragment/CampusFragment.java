@@ -349,7 +349,7 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final View backdrop = view.findViewById(R.id.app_background_banner);
-        // Uses the cached logo bitmap when present; otherwise loads the backdrop from
+        // Uses the blurred banner when present; otherwise loads the backdrop from
         // HomeActivity.appState.
         if (HomeActivity.blurredBanner != null) {
             backdrop.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));

@@ -62,7 +62,7 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
     public static CollegeHomeFragment newInstance(String about_college) {
         CollegeHomeFragment fragment = new CollegeHomeFragment();
         Bundle args = new Bundle();
-        // This key must match the one read back in a(Bundle).
+        // This key must match the one read back in onCreate(Bundle).
         args.putString("about_college", about_college);
         fragment.setArguments(args);
 
@@ -238,7 +238,7 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
         progressBar = ((ProgressBar) view.findViewById(R.id.home_image_progressbar_pager));
         NetworkImageLoader fl = new NetworkImageLoader(getActivity(), 0);
         fl.setScaleType2(ImageView.ScaleType.FIT_CENTER);
-        // college is read here without a null check. It is only set in a(Bundle) after the
+        // college is read here without a null check. It is only set in onCreate(Bundle) after the
         // arguments have been parsed.
         fl.display(college.logo, view.findViewById(R.id.home_college_logo));
         fl.setScaleType2(ImageView.ScaleType.FIT_XY);
@@ -331,7 +331,7 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
 
         View view1 = view.findViewById(R.id.app_background_banner);
 
-        // A blurred banner already decoded by a(Bundle) is reused. Otherwise the unblurred banner
+        // A blurred banner already decoded by onCreate(Bundle) is reused. Otherwise the unblurred banner
         // is loaded over the network.
         if (HomeActivity.blurredBanner != null)
             view1.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));

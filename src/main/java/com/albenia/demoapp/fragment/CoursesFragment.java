@@ -270,8 +270,8 @@ public class CoursesFragment extends BaseFragment {
 
         View bannerView = rootView.findViewById(R.id.app_background_banner);
 
-        // A cached logo bitmap is reused when present; otherwise the banner is loaded through
-        // ImageLoader.
+        // The blurred banner is reused when present; otherwise the banner is loaded through
+        // NetworkImageLoader.
         if(HomeActivity.blurredBanner != null) {
             bannerView.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
         }else {
@@ -372,7 +372,7 @@ public class CoursesFragment extends BaseFragment {
                 // index selectLevel expects.
                 selectLevel(Integer.parseInt(view.getTag().toString()));
                 super.setLoading(true);
-                // listener is set only when the host is a HomeActivity, and it is cleared in c().
+                // listener is set only when the host is a HomeActivity, and it is cleared in onDetach().
                 // This call depends on both.
                 baseListener.onPause2();
                 break;
@@ -396,7 +396,7 @@ public class CoursesFragment extends BaseFragment {
         super.onPause();
 
         SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
-        // apply() writes in the background, so the value is not guaranteed to be on disk when t()
+        // apply() writes in the background, so the value is not guaranteed to be on disk when onPause()
         // returns.
         prefs.edit().putInt("selected_course_level", selectedLevel).apply();
     }

@@ -104,7 +104,7 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
     }
 
     /**
-     * The string is stored under "param1"; a(Bundle) parses it as JSON to fill facilities.
+     * The string is stored under "param1"; onCreate(Bundle) parses it as JSON to fill facilities.
      */
     public static InfrastructureFacilityFragment newInstance(String param) {
         InfrastructureFacilityFragment fragment = new InfrastructureFacilityFragment();

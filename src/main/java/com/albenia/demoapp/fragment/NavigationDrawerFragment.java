@@ -37,7 +37,7 @@ public class NavigationDrawerFragment extends Fragment {
     private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
 
     /**
-     * Bundle key for the highlighted row; it is written in e(Bundle) and read back in a(Bundle).
+     * Bundle key for the highlighted row; it is written in onSaveInstanceState and read back in onCreate.
      */
     private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
 
@@ -148,8 +148,8 @@ public class NavigationDrawerFragment extends Fragment {
                     NetworkImageLoader loader = new NetworkImageLoader(NavigationDrawerFragment.this.getActivity(), 0);
                     loader.display(HomeActivity.appState, drawerView);
                 }
-                // When p() is false this returns early, so the learned flag is not saved and d()
-                // is not called.
+                // When isAdded() is false this returns early, so the learned flag is not saved and the menu
+                // is not rebuilt.
                 if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }

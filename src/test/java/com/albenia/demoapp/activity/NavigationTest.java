@@ -1,11 +1,8 @@
 package com.albenia.demoapp.activity;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -22,19 +19,15 @@ import android.widget.TextView;
 import com.albenia.demoapp.AppTestBase;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.helper.AppConfig;
-import com.albenia.demoapp.helper.CollegeDataHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.Collections;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,23 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config( qualifiers = "w360dp-h640dp" )
 public class NavigationTest extends AppTestBase
 {
-    private HomeActivity start( boolean learned )
-    {
-        PreferenceManager.getDefaultSharedPreferences( RuntimeEnvironment.getApplication() ).edit()
-                .putBoolean( "navigation_drawer_learned", learned ).commit();
-        return startHome();
-    }
-
-    private void idle()
-    {
-        shadowOf( getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
-    }
-
     private View page( HomeActivity home, int n )
     {
         showPage( home, n );
         idle();
-        return ( ( Fragment ) pager( home ).getAdapter().instantiateItem( pager( home ), n ) ).getView();
+        return pageView( home, n );
     }
 
     private DrawerLayout drawer( HomeActivity home )
@@ -100,7 +81,7 @@ public class NavigationTest extends AppTestBase
     @Test
     public void drawerOpensOnFirstStartShowsTheGlobalMenuAndTapShowsTheSection()
     {
-        HomeActivity home = start( false );
+        HomeActivity home = startHome();
         idle();
         assertTrue( drawerOpen( home ) );
         assertNull( menu( home ).findItem( R.id.action_apply ) );
@@ -118,7 +99,7 @@ public class NavigationTest extends AppTestBase
     @Test
     public void drawerOpenedByTheUserIsNotOpenedOnTheNextStart()
     {
-        HomeActivity home = start( false );
+        HomeActivity home = startHome();
         idle();
         drawer( home ).closeDrawer( home.findViewById( R.id.navigation_drawer ), false );
         drawer( home ).openDrawer( home.findViewById( R.id.navigation_drawer ), false );
@@ -130,7 +111,7 @@ public class NavigationTest extends AppTestBase
     @Test
     public void pageChangeSetsTitleShowsBarHidesKeyboardAndTracksTheScreen()
     {
-        HomeActivity home = start( true );
+        HomeActivity home = startReturningHome();
         View qna = page( home, 8 );
         qna.findViewById( R.id.question_ask_button ).performClick();
         View field = qna.findViewById( R.id.institute_qna_question_title );
@@ -153,10 +134,8 @@ public class NavigationTest extends AppTestBase
     {
         String club = "{\"name\":\"Club\",\"about\":\"-\",\"icon\":{\"local\":\"life_3.png\"},\"images\":[{\"local\":\"life_3_photo.png\"}]}";
         String clubs = "{\"facilities\":[" + String.join( ",", Collections.nCopies( 12, club ) ) + "]}";
-        SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase();
-        db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ clubs, "campus_life" } );
-        db.close();
-        HomeActivity home = start( true );
+        putInfo( "campus_life", clubs );
+        HomeActivity home = startReturningHome();
         ScrollView scroll = ( ScrollView ) page( home, 0 ).findViewById( R.id.home_scroll_view );
         scroll.scrollTo( 0, 30 );
         assertFalse( barShown( home ) );
@@ -183,22 +162,20 @@ public class NavigationTest extends AppTestBase
     public void applyOpensTheFormAndRefreshLoadsItOnceOnline()
     {
         String form = AppConfig.PORTAL_URL + "/caf-login-signup/?institute_id=" + AppConfig.instituteId;
-        HomeActivity home = start( true );
+        HomeActivity home = startReturningHome();
         home.onOptionsItemSelected( new RoboMenuItem( R.id.action_apply ) );
         assertEquals( form, shadowOf( ( WebView ) page( home, 9 ).findViewById( R.id.institute_apply_webview ) ).getLastLoadedUrl() );
         assertEquals( "APPLY NOW", title( home ) );
 
-        ConnectivityManager cm = ( ConnectivityManager ) home.getSystemService( Context.CONNECTIVITY_SERVICE );
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf( cm ).setActiveNetworkInfo( null );
-        home = start( true );
+        NetworkInfo online = setNetwork( null );
+        home = startReturningHome();
         home.onOptionsItemSelected( new RoboMenuItem( R.id.action_apply ) );
         View page = page( home, 9 );
         WebView web = ( WebView ) page.findViewById( R.id.institute_apply_webview );
         assertEquals( View.VISIBLE, page.findViewById( R.id.error_layout ).getVisibility() );
         page.findViewById( R.id.refresh ).performClick();
         assertNull( shadowOf( web ).getLastLoadedUrl() );
-        shadowOf( cm ).setActiveNetworkInfo( online );
+        setNetwork( online );
         page.findViewById( R.id.refresh ).performClick();
         assertEquals( View.GONE, page.findViewById( R.id.error_layout ).getVisibility() );
         assertEquals( form, shadowOf( web ).getLastLoadedUrl() );
@@ -207,7 +184,7 @@ public class NavigationTest extends AppTestBase
     @Test
     public void backClosesDrawerThenGoesBackInFormThenPagesThenLeaves()
     {
-        HomeActivity home = start( false );
+        HomeActivity home = startHome();
         idle();
         home.onBackPressed();
         settle( home );

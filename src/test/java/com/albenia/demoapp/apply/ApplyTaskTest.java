@@ -4,9 +4,6 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.database.DatabaseUtils;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
@@ -14,17 +11,12 @@ import com.albenia.demoapp.AppTestBase;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.course.Course;
-import com.albenia.demoapp.helper.LeadDbHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,18 +27,12 @@ public class ApplyTaskTest extends AppTestBase
 {
     private HomeActivity home;
 
-    private SharedPreferences prefs()
-    {
-        return RuntimeEnvironment.getApplication().getSharedPreferences( "college_guide_prefs", Context.MODE_PRIVATE );
-    }
-
     private void startAs( String phone ) throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf( AccountManager.get( app ) ).addAccount( new Account( "asha@example.com", "com.google" ) );
         shadowOf( app ).grantPermissions( Manifest.permission.GET_ACCOUNTS );
-        prefs().edit().putBoolean( "user_verified", true ).putString( "user_name", "Asha Rao" )
-                .putString( "user_phone", phone ).commit();
+        storeVerifiedUser( "Asha Rao", phone );
         home = startHome();
         showPage( home, 2 );
     }
@@ -57,20 +43,19 @@ public class ApplyTaskTest extends AppTestBase
         return ( Button ) list.findViewHolderForAdapterPosition( 0 ).itemView.findViewById( R.id.apply_button );
     }
 
-    private JSONArray leads() throws Exception
+    private JSONArray leads()
     {
-        try ( InputStream in = new URL( portal.url() + "/api/lms/any/v1/" ).openStream() )
-        {
-            return new JSONArray( new Scanner( in, "UTF-8" ).useDelimiter( "\\A" ).next() );
-        }
+        return portalGet( "/api/lms/any/v1/" );
     }
 
-    private long rows()
+    /**
+     * The failure toast shows once the task has stored the lead; counting rows before that would
+     * open the database while the task creates it.
+     */
+    private boolean failed()
     {
-        LeadDbHelper db = new LeadDbHelper( home );
-        long n = DatabaseUtils.queryNumEntries( db.getReadableDatabase(), "entry" );
-        db.close();
-        return n;
+        String toast = ShadowToast.getTextOfLatestToast();
+        return toast != null && toast.startsWith( "Failed to submit the application" ) && card().isEnabled();
     }
 
     @Test
@@ -99,9 +84,10 @@ public class ApplyTaskTest extends AppTestBase
         startAs( "9876543210" );
         portal.stop();
         card().performClick();
-        waitUntil( () -> rows() == 1 && "Apply Now".equals( card().getText().toString() ) && card().isEnabled() );
+        waitUntil( this::failed );
+        assertEquals( 1, leadRows() );
+        assertEquals( "Apply Now", card().getText().toString() );
         assertEquals( 1, prefs().getInt( "apply_status", 0 ) );
-        assertTrue( ShadowToast.getTextOfLatestToast().startsWith( "Failed to submit the application" ) );
     }
 
     @Test
@@ -109,10 +95,11 @@ public class ApplyTaskTest extends AppTestBase
     {
         startAs( "" );
         card().performClick();
-        waitUntil( () -> rows() == 1 && card().isEnabled() );
+        waitUntil( this::failed );
+        assertEquals( 1, leadRows() );
         assertEquals( 0, leads().length() );
         assertEquals( 1, prefs().getInt( "apply_status", 0 ) );
         assertEquals( 1, ( int ) new ApplyTask( home, null ).execute().get() );
-        assertEquals( 1, rows() );
+        assertEquals( 1, leadRows() );
     }
 }

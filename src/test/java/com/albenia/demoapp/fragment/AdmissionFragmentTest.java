@@ -1,17 +1,13 @@
 package com.albenia.demoapp.fragment;
 
-import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.albenia.demoapp.AppTestBase;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
-import com.albenia.demoapp.helper.CollegeDataHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +18,7 @@ public class AdmissionFragmentTest extends AppTestBase
     {
         HomeActivity home = startHome();
         showPage( home, 1 );
-        return ( ( Fragment ) pager( home ).getAdapter().instantiateItem( pager( home ), 1 ) ).getView();
+        return pageView( home, 1 );
     }
 
     @Test
@@ -38,10 +34,7 @@ public class AdmissionFragmentTest extends AppTestBase
     @Test
     public void noArticleShowsTheEmptyView() throws Exception
     {
-        try ( SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase() )
-        {
-            db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ "None", "admission" } );
-        }
+        putInfo( "admission", "None" );
         View page = admissionPage();
         assertEquals( View.VISIBLE, page.findViewById( R.id.empty ).getVisibility() );
         assertEquals( View.GONE, page.findViewById( R.id.admission_scroll_view ).getVisibility() );

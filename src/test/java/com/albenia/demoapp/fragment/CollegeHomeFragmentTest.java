@@ -2,20 +2,17 @@ package com.albenia.demoapp.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.albenia.demoapp.AppTestBase;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.course.Media;
-import com.albenia.demoapp.helper.CollegeDataHelper;
 import com.albenia.demoapp.helper.DiskCache;
 
 import org.junit.Test;
@@ -25,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,24 +43,15 @@ public class CollegeHomeFragmentTest extends AppTestBase
             json.append( i > 1 ? "," : "" ).append( "{\"tag\":\"Pic " + i + "\",\"local\":\"gallery" + i + ".png\"}" );
         }
         json.append( "],\"videos\":[" ).append( videos ).append( "]}" );
-        SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase();
-        db.execSQL( "UPDATE info SET value = ? WHERE key = 'about_college'", new Object[]{ json.toString() } );
-        db.close();
+        putInfo( "about_college", json.toString() );
         HomeActivity.avatarBitmap = null;
         HomeActivity.blurredBanner = null;
         return startHome();
     }
 
-    private View page( HomeActivity home, Class<?> type )
+    private View page( HomeActivity home, Class<? extends Fragment> type )
     {
-        for ( Fragment f : home.getSupportFragmentManager().findFragmentByTag( "institute" ).getChildFragmentManager().getFragments() )
-        {
-            if ( type.isInstance( f ) )
-            {
-                return f.getView();
-            }
-        }
-        return null;
+        return fragment( home, type ).getView();
     }
 
     private boolean hasBitmap( View root, int id )
@@ -73,18 +59,12 @@ public class CollegeHomeFragmentTest extends AppTestBase
         return ( ( ImageView ) root.findViewById( id ) ).getDrawable() instanceof BitmapDrawable;
     }
 
-    private void tap( View view )
-    {
-        view.performClick();
-        shadowOf( getMainLooper() ).idleFor( Duration.ofSeconds( 1 ) );
-    }
-
     @Test
     public void showsTheCollegeWithItsBlurredLogoAndBanner()
     {
         HomeActivity home = startWith( 4, "" );
         View root = page( home, CollegeHomeFragment.class );
-        assertEquals( "Riverside College of Arts", ( ( TextView ) root.findViewById( R.id.home_college_name ) ).getText().toString() );
+        assertEquals( "Riverside College of Arts", text( root, R.id.home_college_name ) );
         assertTrue( shadowOf( ( android.webkit.WebView ) root.findViewById( R.id.institute_overview ) ).getLastLoadDataWithBaseURL().data.contains( "<p>Painting by the river.</p>" ) );
         for ( int id : new int[]{ R.id.home_college_logo, R.id.home_banner, R.id.home_college_logo_blur, R.id.home_college_image1,
                 R.id.home_college_image2, R.id.home_college_image3, R.id.home_college_image4 } )
@@ -150,7 +130,7 @@ public class CollegeHomeFragmentTest extends AppTestBase
         waitUntil( () -> root.findViewById( R.id.home_image ) != null && hasBitmap( root, R.id.home_image ) );
         assertEquals( 96, ( ( BitmapDrawable ) ( ( ImageView ) root.findViewById( R.id.home_image ) ).getDrawable() ).getBitmap().getWidth() );
         assertEquals( 1f, root.findViewById( R.id.videos_header ).getAlpha(), 0f );
-        assertEquals( "Open day", ( ( TextView ) root.findViewById( R.id.home_tag ) ).getText().toString() );
+        assertEquals( "Open day", text( root, R.id.home_tag ) );
         for ( int id : new int[]{ R.id.home_tag, R.id.home_image, R.id.home_image_default_icon } )
         {
             root.findViewById( id ).performClick();

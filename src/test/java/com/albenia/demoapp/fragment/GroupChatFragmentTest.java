@@ -11,9 +11,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Set;
-
-import static com.albenia.demoapp.fragment.NewsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,16 +30,12 @@ public class GroupChatFragmentTest extends AppTestBase
     private GroupChatFragment page( HomeActivity home )
     {
         showPage( home, 5 );
-        return NewsFragmentTest.find( home, GroupChatFragment.class );
+        return fragment( home, GroupChatFragment.class );
     }
 
-    private RecyclerView settle( HomeActivity home, GroupChatFragment f, int n ) throws Exception
+    private RecyclerView settle( GroupChatFragment f, int n ) throws Exception
     {
-        RecyclerView list = ( RecyclerView ) f.getView().findViewById( R.id.chat_list );
-        Set<?> pending = NewsFragmentTest.pending( home );
-        waitUntil( () -> pending.isEmpty() && list.getChildCount() >= Math.min( n, 1 ) );
-        assertEquals( n, list.getAdapter().getItemCount() );
-        return list;
+        return settleList( f, R.id.chat_list, n );
     }
 
     @Test
@@ -51,7 +44,7 @@ public class GroupChatFragmentTest extends AppTestBase
         chat( 2 );
         HomeActivity home = startHome();
         GroupChatFragment f = page( home );
-        RecyclerView list = settle( home, f, 2 );
+        RecyclerView list = settle( f, 2 );
         assertEquals( "Applicants", text( f.getView(), R.id.group_name ) );
         assertEquals( "4 members", text( f.getView(), R.id.group_members ) );
         assertEquals( "Student 1", text( list, 0, R.id.message_sender ) );
@@ -65,10 +58,10 @@ public class GroupChatFragmentTest extends AppTestBase
     {
         chat( 2 );
         HomeActivity home = startHome();
-        settle( home, page( home ), 2 );
+        settle( page( home ), 2 );
         chat( 3 );
         showPage( home, 6 );
-        RecyclerView list = settle( home, page( home ), 3 );
+        RecyclerView list = settle( page( home ), 3 );
         assertEquals( "Hello 3", text( list, 2, R.id.message_text ) );
     }
 
@@ -91,7 +84,7 @@ public class GroupChatFragmentTest extends AppTestBase
     {
         HomeActivity home = startHome();
         GroupChatFragment f = page( home );
-        RecyclerView list = settle( home, f, 0 );
+        RecyclerView list = settle( f, 0 );
         assertEquals( "Class of 2027", text( f.getView(), R.id.group_name ) );
         assertEquals( "0 members", text( f.getView(), R.id.group_members ) );
         assertEquals( View.VISIBLE, f.getView().findViewById( R.id.chat_empty ).getVisibility() );

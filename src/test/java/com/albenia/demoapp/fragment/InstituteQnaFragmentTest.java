@@ -1,6 +1,5 @@
 package com.albenia.demoapp.fragment;
 
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -14,42 +13,29 @@ import com.albenia.demoapp.AppTestBase;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.helper.AppConfig;
-import com.albenia.demoapp.helper.RequestManager;
-import com.android.volley.RequestQueue;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @Config( qualifiers = "w360dp-h640dp" )
 public class InstituteQnaFragmentTest extends AppTestBase
 {
     private void ask( String title, String desc ) throws Exception
     {
-        URL url = new URL( portal.url() + "/api/1/questions/?institute_id=" + AppConfig.instituteId );
-        HttpURLConnection c = ( HttpURLConnection ) url.openConnection();
-        c.setDoOutput( true );
-        c.getOutputStream().write( ( "title=" + URLEncoder.encode( title, "UTF-8" ) + "&description="
-                + URLEncoder.encode( desc, "UTF-8" ) ).getBytes( "UTF-8" ) );
-        assertEquals( 200, c.getResponseCode() );
+        portalPost( "/api/1/questions/?institute_id=" + AppConfig.instituteId, "title=" + URLEncoder.encode( title, "UTF-8" )
+                + "&description=" + URLEncoder.encode( desc, "UTF-8" ) );
     }
 
     private InstituteQnaFragment qna( HomeActivity home )
     {
         showPage( home, 8 );
-        return ( InstituteQnaFragment ) home.getSupportFragmentManager().findFragmentByTag( "institute" )
-                .getChildFragmentManager().getFragments().stream().filter( f -> f instanceof InstituteQnaFragment ).findFirst().get();
+        return fragment( home, InstituteQnaFragment.class );
     }
 
     private static View v( Fragment f, int id )
@@ -79,10 +65,7 @@ public class InstituteQnaFragmentTest extends AppTestBase
         HomeActivity home = startHome();
         InstituteQnaFragment f = qna( home );
         count( f, n );
-        Field current = RequestQueue.class.getDeclaredField( "mCurrentRequests" );
-        current.setAccessible( true );
-        Set<?> pending = ( Set<?> ) current.get( RequestManager.getInstance( home ).getRequestQueue() );
-        waitUntil( () -> pending.isEmpty() );
+        waitForReplies( () -> true );
         return f;
     }
 
@@ -121,15 +104,13 @@ public class InstituteQnaFragmentTest extends AppTestBase
     @Test
     public void offlineShowsNoInternetAndTheRefreshButtonLoadsLater() throws Exception
     {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService( ConnectivityManager.class );
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf( cm ).setActiveNetworkInfo( null );
+        NetworkInfo online = setNetwork( null );
         ask( "Is there a hostel", "For first years" );
         InstituteQnaFragment f = qna( startHome() );
         assertEquals( "Internet not available", ( ( TextView ) v( f, R.id.empty ) ).getText().toString() );
         assertEquals( View.VISIBLE, v( f, R.id.refresh ).getVisibility() );
         assertEquals( View.GONE, v( f, R.id.question_ask_button ).getVisibility() );
-        shadowOf( cm ).setActiveNetworkInfo( online );
+        setNetwork( online );
         v( f, R.id.refresh ).performClick();
         count( f, 1 );
         assertEquals( "Is there a hostel", text( f, 0, R.id.question_title ) );

@@ -1,12 +1,8 @@
 package com.albenia.demoapp.fragment;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.albenia.demoapp.AppTestBase;
@@ -18,62 +14,29 @@ import com.albenia.demoapp.helper.RequestManager;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PhoneFragmentTest extends AppTestBase
 {
     private static final String PHONE = "9876543210";
 
-    private JSONArray get( String path )
-    {
-        try ( InputStream in = new URL( portal.url() + path ).openStream() )
-        {
-            return new JSONArray( new Scanner( in, "UTF-8" ).useDelimiter( "\\A" ).next() );
-        }
-        catch ( Exception e )
-        {
-            throw new RuntimeException( e );
-        }
-    }
-
     private String lastCode()
     {
-        JSONArray sms = get( "/api/1/outbox/?phone=" + PHONE );
+        JSONArray sms = portalGet( "/api/1/outbox/?phone=" + PHONE );
         return sms.optJSONObject( sms.length() - 1 ).optString( "body" ).split( "-" )[ 1 ];
-    }
-
-    private void fill( HomeActivity home, String name, String phone, boolean terms )
-    {
-        ( ( EditText ) home.findViewById( R.id.user_name ) ).setText( name );
-        ( ( EditText ) home.findViewById( R.id.otp_phone ) ).setText( phone );
-        ( ( CheckBox ) home.findViewById( R.id.term_condition_checkbox ) ).setChecked( terms );
-        home.findViewById( R.id.phone_submit_button ).performClick();
     }
 
     private HomeActivity openFromProfile() throws Exception
     {
         HomeActivity home = startHome();
-        home.onOptionsItemSelected( new RoboMenuItem( R.id.action_profile ) );
-        waitUntil( () -> home.findViewById( R.id.phone_submit_button ) != null );
+        showProfile( home, R.id.phone_submit_button );
         return home;
-    }
-
-    private void askCode( HomeActivity home ) throws Exception
-    {
-        fill( home, "Asha Rao", PHONE, true );
-        waitUntil( () -> home.findViewById( R.id.otp_layout ).getVisibility() == View.VISIBLE );
     }
 
     /** Requests to path still in the app's Volley queue (their replies not yet handled). */
@@ -102,18 +65,17 @@ public class PhoneFragmentTest extends AppTestBase
         apply.performClick();
         waitUntil( () -> home.getSupportFragmentManager().findFragmentByTag( "phone" ) != null
                 && home.findViewById( R.id.phone_submit_button ) != null );
-        askCode( home );
+        askCode( home, PHONE );
         assertNull( HomeActivity.currentUser );
         verify( home, lastCode() );
         waitUntil( () -> HomeActivity.currentUser != null );
         assertEquals( PHONE, HomeActivity.currentUser.getTitle() );
         assertEquals( "Asha Rao", HomeActivity.currentUser.getFamilyName() );
-        SharedPreferences prefs = home.getSharedPreferences( "college_guide_prefs", 0 );
-        assertTrue( prefs.getBoolean( "user_verified", false ) );
-        assertEquals( PHONE, prefs.getString( "user_phone", "" ) );
+        assertTrue( prefs().getBoolean( "user_verified", false ) );
+        assertEquals( PHONE, prefs().getString( "user_phone", "" ) );
         assertNull( home.getSupportFragmentManager().findFragmentByTag( "phone" ) );
-        waitUntil( () -> get( "/api/lms/any/v1/" ).length() == 1 );
-        assertEquals( courseId, get( "/api/lms/any/v1/" ).optJSONObject( 0 ).optInt( "institute_course_cms_id" ) );
+        waitUntil( () -> portalGet( "/api/lms/any/v1/" ).length() == 1 );
+        assertEquals( courseId, portalGet( "/api/lms/any/v1/" ).optJSONObject( 0 ).optInt( "institute_course_cms_id" ) );
     }
 
     @Test
@@ -121,26 +83,26 @@ public class PhoneFragmentTest extends AppTestBase
     {
         HomeActivity home = openFromProfile();
         assertTrue( home.getSupportFragmentManager().findFragmentByTag( "phone" ) instanceof PhoneFragment );
-        fill( home, "", PHONE, true );
+        fillPhoneForm( home, "", PHONE, true );
         assertEquals( "Enter your name", ( ( TextInputLayout ) home.findViewById( R.id.user_name_til ) ).getError() );
-        fill( home, "Asha Rao", "98765", true );
+        fillPhoneForm( home, "Asha Rao", "98765", true );
         assertEquals( "Enter a valid phone number", ( ( TextInputLayout ) home.findViewById( R.id.otp_phone_til ) ).getError() );
-        fill( home, "Asha Rao", PHONE, false );
+        fillPhoneForm( home, "Asha Rao", PHONE, false );
         assertEquals( "Please accept the terms and conditions", ShadowToast.getTextOfLatestToast() );
-        shadowOf( ( ConnectivityManager ) home.getSystemService( Context.CONNECTIVITY_SERVICE ) ).setActiveNetworkInfo( null );
-        fill( home, "Asha Rao", PHONE, true );
+        setNetwork( null );
+        fillPhoneForm( home, "Asha Rao", PHONE, true );
         assertEquals( "Please check your internet connection", ShadowToast.getTextOfLatestToast() );
         assertEquals( 0, requestsTo( home, "send-otp" ) );
-        assertEquals( 0, get( "/api/1/outbox/?phone=" + PHONE ).length() );
+        assertEquals( 0, portalGet( "/api/1/outbox/?phone=" + PHONE ).length() );
     }
 
     @Test
     public void resendAsksForAnotherCode() throws Exception
     {
         HomeActivity home = openFromProfile();
-        askCode( home );
+        askCode( home, PHONE );
         home.findViewById( R.id.resend_otp ).performClick();
-        waitUntil( () -> get( "/api/1/outbox/?phone=" + PHONE ).length() == 2 );
+        waitUntil( () -> portalGet( "/api/1/outbox/?phone=" + PHONE ).length() == 2 );
         assertEquals( View.VISIBLE, home.findViewById( R.id.otp_layout ).getVisibility() );
     }
 
@@ -148,14 +110,14 @@ public class PhoneFragmentTest extends AppTestBase
     public void wrongCodeKeepsTheUserUnverifiedAndASecondTapSendsNothing() throws Exception
     {
         HomeActivity home = openFromProfile();
-        askCode( home );
+        askCode( home, PHONE );
         verify( home, "0" );
         home.findViewById( R.id.verify_user_phone_button ).performClick();
         assertEquals( 1, requestsTo( home, "verify-otp" ) );
         waitUntil( () -> !AppConfig.isVerifying );
         assertEquals( "Invalid code, please try again", ShadowToast.getTextOfLatestToast() );
         assertNull( HomeActivity.currentUser );
-        assertFalse( home.getSharedPreferences( "college_guide_prefs", 0 ).getBoolean( "user_verified", false ) );
+        assertFalse( prefs().getBoolean( "user_verified", false ) );
         assertNotNull( home.getSupportFragmentManager().findFragmentByTag( "phone" ) );
     }
 }

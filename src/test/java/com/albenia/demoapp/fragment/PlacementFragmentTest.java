@@ -1,22 +1,16 @@
 package com.albenia.demoapp.fragment;
 
-import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.albenia.demoapp.AppTestBase;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.adapter.LogosAdapter;
 import com.albenia.demoapp.app.R;
-import com.albenia.demoapp.helper.CollegeDataHelper;
 import com.albenia.demoapp.widget.GridSpacingDecoration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,15 +21,15 @@ public class PlacementFragmentTest extends AppTestBase
     {
         HomeActivity home = startHome();
         showPage( home, 4 );
-        return ( ( Fragment ) pager( home ).getAdapter().instantiateItem( pager( home ), 4 ) ).getView();
+        return pageView( home, 4 );
     }
 
     @Test
     public void showsPackagesCompaniesAndLogos()
     {
         View page = page();
-        assertEquals( "12 LPA", ( ( TextView ) page.findViewById( R.id.text_highest_package ) ).getText().toString() );
-        assertEquals( "5 LPA", ( ( TextView ) page.findViewById( R.id.text_average_package ) ).getText().toString() );
+        assertEquals( "12 LPA", text( page, R.id.text_highest_package ) );
+        assertEquals( "5 LPA", text( page, R.id.text_average_package ) );
         WebView companies = ( WebView ) page.findViewById( R.id.top_visiting_company );
         assertTrue( shadowOf( companies ).getLastLoadDataWithBaseURL().data.contains( "<li>Northwind Systems</li>" ) );
         assertTrue( shadowOf( ( WebView ) page.findViewById( R.id.about_placement ) ).getLastLoadData().data.contains( "The placement cell" ) );
@@ -50,11 +44,8 @@ public class PlacementFragmentTest extends AppTestBase
     {
         String json = "{\"highest_salary\":\"rs.NONE\",\"average_salary\":\"$none\",\"about\":\"None\",\"top_visiting_company\":\"null\","
                 + "\"placement_desc\":\"<p>D</p>\",\"company_logos\":[{\"local\":\"company1.png\"}]}";
-        try ( SQLiteDatabase db = new CollegeDataHelper( RuntimeEnvironment.getApplication() ).getWritableDatabase() )
-        {
-            db.execSQL( "UPDATE info SET value = ? WHERE key = ?", new Object[]{ json, "placements" } );
-        }
-        shadowOf( ( ConnectivityManager ) RuntimeEnvironment.getApplication().getSystemService( "connectivity" ) ).setActiveNetworkInfo( null );
+        putInfo( "placements", json );
+        setNetwork( null );
         View page = page();
         String shown = "";
         for ( int id : new int[]{ R.id.highest_package_layout, R.id.avg_package_layout, R.id.about_placement,

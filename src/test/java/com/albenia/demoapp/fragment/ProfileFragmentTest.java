@@ -1,12 +1,10 @@
 package com.albenia.demoapp.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,8 +20,6 @@ import com.albenia.demoapp.widget.CircularImageView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +27,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -48,36 +43,19 @@ public class ProfileFragmentTest extends AppTestBase
 {
     private static final String PHONE = "9876543210";
 
-    private String call( String path, String form ) throws Exception
-    {
-        URLConnection http = new URL( portal.url() + path ).openConnection();
-        if ( form != null )
-        {
-            http.setDoOutput( true );
-            http.getOutputStream().write( form.getBytes( "UTF-8" ) );
-        }
-        try ( InputStream in = http.getInputStream() )
-        {
-            return new String( in.readAllBytes(), "UTF-8" );
-        }
-    }
-
     private void verifyAtPortal() throws Exception
     {
-        call( "/api/1/send-otp/?source=2", "phone=" + PHONE );
-        JSONArray sms = new JSONArray( call( "/api/1/outbox/?phone=" + PHONE, null ) );
-        call( "/api/1/verify-otp/?source=2", "phone=" + PHONE + "&otp=" + sms.getJSONObject( 0 ).getString( "body" ).split( "-" )[ 1 ] );
+        portalPost( "/api/1/send-otp/?source=2", "phone=" + PHONE );
+        JSONArray sms = portalGet( "/api/1/outbox/?phone=" + PHONE );
+        portalPost( "/api/1/verify-otp/?source=2", "phone=" + PHONE + "&otp=" + sms.getJSONObject( 0 ).getString( "body" ).split( "-" )[ 1 ] );
     }
 
     private HomeActivity openProfile( String name, int limit ) throws Exception
     {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences( "college_guide_prefs", 0 ).edit()
-                .putBoolean( "user_verified", true ).putString( "user_name", name )
-                .putString( "user_phone", PHONE ).putInt( "user_limit", limit ).commit();
+        storeVerifiedUser( name, PHONE );
+        prefs().edit().putInt( "user_limit", limit ).commit();
         HomeActivity home = startReturningHome();
-        home.onOptionsItemSelected( new RoboMenuItem( R.id.action_profile ) );
-        waitUntil( () -> home.findViewById( R.id.profile_name ) != null );
+        showProfile( home, R.id.profile_name );
         return home;
     }
 
@@ -153,8 +131,8 @@ public class ProfileFragmentTest extends AppTestBase
     public void phoneChangeUpToTheLimitHidesThePhoneEdit() throws Exception
     {
         verifyAtPortal();
-        call( "/api/1/profile/", "phone=" + PHONE + "&phone_no=9000000001" );
-        call( "/api/1/profile/", "phone=9000000001&phone_no=" + PHONE );
+        portalPost( "/api/1/profile/", "phone=" + PHONE + "&phone_no=9000000001" );
+        portalPost( "/api/1/profile/", "phone=9000000001&phone_no=" + PHONE );
         HomeActivity home = openProfile( "Asha Rao", 2 );
         update( home, R.id.profile_phone_edit, R.id.profile_phone_edit_text, "9000000002" );
         waitUntil( () -> HomeActivity.currentUser.getLimit() == 3 );

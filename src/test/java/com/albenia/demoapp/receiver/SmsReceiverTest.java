@@ -3,7 +3,6 @@ package com.albenia.demoapp.receiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.albenia.demoapp.AppTestBase;
@@ -14,12 +13,8 @@ import com.albenia.demoapp.helper.AppConfig;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,24 +29,16 @@ public class SmsReceiverTest extends AppTestBase
     private HomeActivity askCode() throws Exception
     {
         HomeActivity home = startReturningHome();
-        home.onOptionsItemSelected( new RoboMenuItem( R.id.action_profile ) );
-        waitUntil( () -> home.findViewById( R.id.phone_submit_button ) != null );
-        ( ( EditText ) home.findViewById( R.id.user_name ) ).setText( "Asha Rao" );
-        ( ( EditText ) home.findViewById( R.id.otp_phone ) ).setText( PHONE );
-        ( ( CheckBox ) home.findViewById( R.id.term_condition_checkbox ) ).setChecked( true );
-        home.findViewById( R.id.phone_submit_button ).performClick();
-        waitUntil( () -> home.findViewById( R.id.otp_layout ).getVisibility() == View.VISIBLE );
+        showProfile( home, R.id.phone_submit_button );
+        askCode( home, PHONE );
         return home;
     }
 
     /** The SMS the stand-in sent, as the phone network hands it over: sender and body. */
     private String[] sentSms() throws Exception
     {
-        try ( InputStream in = new URL( portal.url() + "/api/1/outbox/?phone=" + PHONE ).openStream() )
-        {
-            JSONArray sms = new JSONArray( new Scanner( in, "UTF-8" ).useDelimiter( "\\A" ).next() );
-            return new String[]{ sms.getJSONObject( 0 ).getString( "sender" ), sms.getJSONObject( 0 ).getString( "body" ) };
-        }
+        JSONArray sms = portalGet( "/api/1/outbox/?phone=" + PHONE );
+        return new String[]{ sms.getJSONObject( 0 ).getString( "sender" ), sms.getJSONObject( 0 ).getString( "body" ) };
     }
 
     /** GSM 7-bit packing, for text whose characters are the same in ASCII. */
@@ -107,7 +94,7 @@ public class SmsReceiverTest extends AppTestBase
         assertEquals( code, PhoneFragment.otpEditText.getText().toString() );
         waitUntil( () -> HomeActivity.currentUser != null );
         assertEquals( PHONE, HomeActivity.currentUser.getTitle() );
-        assertTrue( home.getSharedPreferences( "college_guide_prefs", 0 ).getBoolean( "user_verified", false ) );
+        assertTrue( prefs().getBoolean( "user_verified", false ) );
         assertNull( home.getSupportFragmentManager().findFragmentByTag( "phone" ) );
     }
 
@@ -134,7 +121,7 @@ public class SmsReceiverTest extends AppTestBase
         HomeActivity home = askCode();
         receive( home, "BANKSVC", sentSms()[ 1 ] );
         assertEquals( "", ( ( EditText ) home.findViewById( R.id.user_otp_edit_text ) ).getText().toString() );
-        assertEquals( "", home.getSharedPreferences( "college_guide_prefs", 0 ).getString( "user_otp", "" ) );
+        assertEquals( "", prefs().getString( "user_otp", "" ) );
         assertNull( HomeActivity.currentUser );
         assertEquals( View.VISIBLE, home.findViewById( R.id.otp_layout ).getVisibility() );
     }
