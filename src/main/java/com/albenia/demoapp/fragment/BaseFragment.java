@@ -64,6 +64,26 @@ public class BaseFragment extends Fragment implements View.OnClickListener
         }
     };
 
+    /**
+     * A host that takes the page callbacks gets them until the page is detached.
+     */
+    @Override
+    public void onAttach( Context context )
+    {
+        super.onAttach( context );
+        if ( context instanceof BaseFragmentListener )
+        {
+            baseListener = ( BaseFragmentListener ) context;
+        }
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        baseListener = null;
+    }
+
     @Override
     public void onClick( View v )
     {

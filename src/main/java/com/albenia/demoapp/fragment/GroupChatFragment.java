@@ -1,6 +1,5 @@
 package com.albenia.demoapp.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,14 +37,6 @@ public class GroupChatFragment extends BaseFragment {
         return new GroupChatFragment();
     }
 
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (getActivity() instanceof BaseFragmentListener) {
-            baseListener = (BaseFragmentListener) getActivity();
-        }
-    }
-
     /**
      * Each time the page comes into view it asks the portal: everything while nothing is shown,
      * else only what is new.
@@ -57,12 +48,6 @@ public class GroupChatFragment extends BaseFragment {
             HomeActivity.networkManager.sendRequest(messages.isEmpty() ? "group_chat" : "group_chat_update",
                     AppConfig.APP_PORTAL_URL + "/api/1/group-chat/", "GET", null, 1);
         }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        baseListener = null;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.albenia.demoapp.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,14 +37,6 @@ public class NewsFragment extends BaseFragment {
         return new NewsFragment();
     }
 
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (getActivity() instanceof ViewActionCallback) {
-            baseListener = (ViewActionCallback) getActivity();
-        }
-    }
-
     /**
      * Each time the page comes into view it asks the portal: everything while nothing is shown,
      * else only what is new.
@@ -57,12 +48,6 @@ public class NewsFragment extends BaseFragment {
             HomeActivity.networkManager.sendRequest(newsList.isEmpty() ? "news" : "news_update",
                     AppConfig.APP_PORTAL_URL + "/api/1/news/", "GET", null, 1);
         }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        baseListener = null;
     }
 
     @Override
