@@ -1,6 +1,8 @@
 // Stand-in for the college portal server (www.portal.example, www.app-portal.example), which can't be had here.
 package portalstub;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +33,7 @@ public class PortalServer
 {
     private static final int PAGE_SIZE = 10;
     private static final int PHONE_CHANGE_LIMIT = 3;
+    private static final ObjectMapper JSON = new ObjectMapper();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -185,7 +188,7 @@ public class PortalServer
 
     private synchronized Reply addLeads( String body )
     {
-        Object parsed = Json.parse( body );
+        Object parsed = parse( body );
         if ( !( parsed instanceof List ) )
         {
             throw new IllegalArgumentException( "body must be a JSON array of leads" );
@@ -302,7 +305,7 @@ public class PortalServer
 
     private Map<?, ?> data() throws IOException
     {
-        Object data = Json.parse( Files.readString( dataFile.toPath(), StandardCharsets.UTF_8 ) );
+        Object data = parse( Files.readString( dataFile.toPath(), StandardCharsets.UTF_8 ) );
         if ( !( data instanceof Map ) )
         {
             throw new IOException( "data file is not a JSON object: " + dataFile );
@@ -397,6 +400,19 @@ public class PortalServer
         return values;
     }
 
+    /** JSON text as maps, lists, strings and numbers; text that is not JSON is a bad request. */
+    private static Object parse( String text )
+    {
+        try
+        {
+            return JSON.readValue( text, Object.class );
+        }
+        catch ( JsonProcessingException e )
+        {
+            throw new IllegalArgumentException( "bad JSON: " + e.getOriginalMessage() );
+        }
+    }
+
     private static Map<String, Object> map( Object... keysAndValues )
     {
         Map<String, Object> map = new LinkedHashMap<>();
@@ -410,7 +426,14 @@ public class PortalServer
     // Callers that reply with stored objects hold the lock, so these are turned into text under it.
     private static Reply json( int status, Object value )
     {
-        return new Reply( status, "application/json; charset=utf-8", Json.write( value ).getBytes( StandardCharsets.UTF_8 ) );
+        try
+        {
+            return new Reply( status, "application/json; charset=utf-8", JSON.writeValueAsBytes( value ) );
+        }
+        catch ( JsonProcessingException e )
+        {
+            throw new IllegalStateException( e );
+        }
     }
 
     private static Reply text( String text )
