@@ -20,6 +20,7 @@ import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.helper.AppConfig;
 import com.albenia.demoapp.helper.CollegeDataHelper;
+import com.albenia.demoapp.helper.DiskCache;
 import com.albenia.demoapp.helper.LeadDbHelper;
 import com.albenia.demoapp.helper.RequestManager;
 import com.android.volley.RequestQueue;
@@ -45,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -78,6 +80,24 @@ public abstract class AppTestBase
         HomeActivity.currentUser = null;
         AppConfig.waitingForBackgroundOtp = false;
         AppConfig.isVerifying = false;
+        cacheVideoThumbnails( "AbCdEf12345", "ZyXwVu67890" );  // the videos in collegedata.db
+    }
+
+    /**
+     * Puts a picture in the image cache as each YouTube video's thumbnail, so that no test asks
+     * img.youtube.com.
+     */
+    protected void cacheVideoThumbnails( String... videoIds ) throws IOException
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        for ( String id : videoIds )
+        {
+            try ( InputStream in = app.getAssets().open( "images/gallery1.png" ) )
+            {
+                Files.copy( in, new DiskCache( app ).fileFor( "http://img.youtube.com/vi/" + id + "/hqdefault.jpg" ).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING );
+            }
+        }
     }
 
     /**

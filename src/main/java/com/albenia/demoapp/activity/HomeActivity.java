@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -330,6 +331,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
     @Override
     public void onNavigationDrawerItemSelected( int position )
     {
+        if ( getSupportFragmentManager().findFragmentByTag( "phone" ) != null )
+        {
+            leavePhoneScreen();
+        }
         getSupportFragmentManager().popBackStackImmediate( null, FragmentManager.POP_BACK_STACK_INCLUSIVE );
         instituteFragment.setCurrentPage( position );
     }
@@ -771,7 +776,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
             Detail message = new Detail();
             message.setTitle( item.optString( "sender" ) );
             message.setDescription( item.optString( "text" ) );
-            message.setSubtitle( item.optString( "time" ) );
+            message.setSubtitle( DateUtils.formatDateTime( this, item.optLong( "time" ), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME ) );
             details.add( message );
         }
         if ( !update )

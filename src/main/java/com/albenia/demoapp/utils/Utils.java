@@ -125,7 +125,7 @@ public class Utils {
                         List<TagNode> children = e.getChildTagList();
                         for (TagNode ee : children) {
                             if (ee.getName().matches("table")) {
-                                ee.getAttributes().put("style", "color:white;width:100%");
+                                ee.addAttribute("style", "color:white;width:100%");
 
                                 Map<String,String> attributes=ee.getAttributes();
                                 StringBuilder attributesBuilder=new StringBuilder();

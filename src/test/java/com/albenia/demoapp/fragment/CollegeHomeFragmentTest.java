@@ -1,6 +1,5 @@
 package com.albenia.demoapp.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -13,15 +12,9 @@ import com.albenia.demoapp.AppTestBase;
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.course.Media;
-import com.albenia.demoapp.helper.DiskCache;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,11 +113,7 @@ public class CollegeHomeFragmentTest extends AppTestBase
     @Test
     public void videosShowTheirTitleAndThumbnailAndOpenTheirLink() throws Exception
     {
-        Context app = RuntimeEnvironment.getApplication();
-        try ( InputStream in = app.getAssets().open( "images/gallery1.png" ) )
-        {
-            Files.copy( in, new DiskCache( app ).fileFor( "http://img.youtube.com/vi/OpenDay1/hqdefault.jpg" ).toPath(), StandardCopyOption.REPLACE_EXISTING );
-        }
+        cacheVideoThumbnails( "OpenDay1", "Concert2" );
         HomeActivity home = startWith( 4, "{\"tag\":\"Open day\",\"link\":\"" + VIDEO + "\"},{\"tag\":\"Concert\",\"link\":\"https://www.youtube.com/watch?v=Concert2\"}" );
         View root = page( home, CollegeHomeFragment.class );
         waitUntil( () -> root.findViewById( R.id.home_image ) != null && hasBitmap( root, R.id.home_image ) );

@@ -1,6 +1,7 @@
 package com.albenia.demoapp.fragment;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.albenia.demoapp.AppTestBase;
@@ -49,7 +50,8 @@ public class GroupChatFragmentTest extends AppTestBase
         assertEquals( "4 members", text( f.getView(), R.id.group_members ) );
         assertEquals( "Student 1", text( list, 0, R.id.message_sender ) );
         assertEquals( "Hello 1", text( list, 0, R.id.message_text ) );
-        assertEquals( "100", text( list, 0, R.id.message_time ) );
+        assertEquals( DateUtils.formatDateTime( home, 100, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME ),
+                text( list, 0, R.id.message_time ) );
         assertEquals( "Student 2", text( list, 1, R.id.message_sender ) );
     }
 

@@ -3,6 +3,7 @@ package com.albenia.demoapp.fragment;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.albenia.demoapp.AppTestBase;
@@ -53,19 +54,25 @@ public class PhoneFragmentTest extends AppTestBase
         home.findViewById( R.id.verify_user_phone_button ).performClick();
     }
 
-    @Test
-    public void applyNowAsksThePhoneThenTheTypedCodeVerifiesAndApplies() throws Exception
+    /** Taps "Apply Now" on the first course, which opens the phone screen, and asks the code. */
+    private Course applyAndAskCode( HomeActivity home ) throws Exception
     {
-        HomeActivity home = startHome();
         showPage( home, 2 );
         RecyclerView list = ( RecyclerView ) home.findViewById( R.id.courses_list_view );
         waitUntil( () -> list.getChildCount() > 0 );
         View apply = list.getChildAt( 0 ).findViewById( R.id.apply_button );
-        int courseId = ( ( Course ) apply.getTag() ).id;
         apply.performClick();
         waitUntil( () -> home.getSupportFragmentManager().findFragmentByTag( "phone" ) != null
                 && home.findViewById( R.id.phone_submit_button ) != null );
         askCode( home, PHONE );
+        return ( Course ) apply.getTag();
+    }
+
+    @Test
+    public void applyNowAsksThePhoneThenTheTypedCodeVerifiesAndApplies() throws Exception
+    {
+        HomeActivity home = startHome();
+        int courseId = applyAndAskCode( home ).id;
         assertNull( HomeActivity.currentUser );
         verify( home, lastCode() );
         waitUntil( () -> HomeActivity.currentUser != null );
@@ -76,6 +83,21 @@ public class PhoneFragmentTest extends AppTestBase
         assertNull( home.getSupportFragmentManager().findFragmentByTag( "phone" ) );
         waitUntil( () -> portalGet( "/api/lms/any/v1/" ).length() == 1 );
         assertEquals( courseId, portalGet( "/api/lms/any/v1/" ).optJSONObject( 0 ).optInt( "institute_course_cms_id" ) );
+    }
+
+    @Test
+    public void aDrawerPickLeavesThePhoneScreenAsBackDoes() throws Exception
+    {
+        HomeActivity home = startReturningHome();
+        Course course = applyAndAskCode( home );
+        assertTrue( course.featured );
+        AbsListView sections = ( AbsListView ) home.findViewById( R.id.navigation_grid );
+        sections.performItemClick( sections.getChildAt( 4 ), 4, 4 );
+        idle();
+        assertNull( home.getSupportFragmentManager().findFragmentByTag( "phone" ) );
+        assertEquals( 4, pager( home ).getCurrentItem() );
+        assertFalse( course.featured );
+        assertTrue( AppConfig.waitingForBackgroundOtp );
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.albenia.demoapp.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -20,9 +22,12 @@ import com.albenia.demoapp.widget.CircularImageView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -84,6 +89,12 @@ public class ProfileFragmentTest extends AppTestBase
         return options.outWidth + "x" + options.outHeight;
     }
 
+    /** Red or blue, whichever the JPEG pixel is closer to. */
+    private static Color nearest( int rgb )
+    {
+        return ( rgb >> 16 & 0xFF ) > ( rgb & 0xFF ) ? Color.RED : Color.BLUE;
+    }
+
     @Test
     public void showsNameAndPhoneAndOffersInputsForWhatIsMissing() throws Exception
     {
@@ -143,11 +154,19 @@ public class ProfileFragmentTest extends AppTestBase
     }
 
     @Test
+    @GraphicsMode( GraphicsMode.Mode.NATIVE )  // draws real pixels, so the turn shows
     public void pickedPictureIsCroppedUprightUploadedAndShown() throws Exception
     {
         verifyAtPortal();
         File picture = folder.newFile( "picked.jpg" );
-        ImageIO.write( new BufferedImage( 300, 200, BufferedImage.TYPE_INT_RGB ), "jpg", picture );
+        // Left half red, right half blue; upright (turned a quarter clockwise) red is on top.
+        BufferedImage source = new BufferedImage( 300, 200, BufferedImage.TYPE_INT_RGB );
+        Graphics2D g = source.createGraphics();
+        g.setColor( Color.RED );
+        g.fillRect( 0, 0, 150, 200 );
+        g.setColor( Color.BLUE );
+        g.fillRect( 150, 0, 150, 200 );
+        ImageIO.write( source, "jpg", picture );
         ExifInterface exif = new ExifInterface( picture.getPath() );
         exif.setAttribute( ExifInterface.TAG_ORIENTATION, "6" );
         exif.saveAttributes();
@@ -162,12 +181,18 @@ public class ProfileFragmentTest extends AppTestBase
         home.findViewById( R.id.profile_image_update ).performClick();
         chooser = shadow.getNextStartedActivityForResult();
         assertEquals( 9162, chooser.requestCode );
+        // its camera choices work only while the app declares no CAMERA permission
+        assertFalse( Arrays.asList( home.getPackageManager().getPackageInfo( home.getPackageName(),
+                PackageManager.GET_PERMISSIONS ).requestedPermissions ).contains( Manifest.permission.CAMERA ) );
         shadow.receiveResult( chooser.intent, Activity.RESULT_OK, new Intent().setData( Uri.fromFile( picture ) ) );
         var crop = shadow.getNextStartedActivityForResult();
         assertEquals( ImageCropper.REQUEST_CROP, crop.requestCode );
         CropImageActivity cropper = Robolectric.buildActivity( CropImageActivity.class, crop.intent ).setup().get();
         assertEquals( Activity.RESULT_OK, shadowOf( cropper ).getResultCode() );
         assertEquals( "200x200", bounds( Files.readAllBytes( new File( home.getCacheDir(), "cropped" ).toPath() ) ) );
+        BufferedImage cropped = ImageIO.read( new File( home.getCacheDir(), "cropped" ) );
+        assertEquals( Color.RED, nearest( cropped.getRGB( 180, 20 ) ) );
+        assertEquals( Color.BLUE, nearest( cropped.getRGB( 20, 180 ) ) );
 
         shadow.receiveResult( crop.intent, Activity.RESULT_OK, shadowOf( cropper ).getResultIntent() );
         waitUntil( () -> !HomeActivity.currentUser.getDepartment().isEmpty() );

@@ -27,12 +27,14 @@ public class UtilsTest extends AppTestBase
         HomeActivity home = startHome();
         LinearLayout layout = new LinearLayout( home );
         Utils.renderHtml( home, layout, "<p>Fees are <b>low</b></p><table><tr><td>B.Tech</td></tr></table>"
-                + "<img src=\"http://www.portal.example/a.png\"><p><img src=\"http://www.portal.example/b.png\"></p>" );
+                + "<img src=\"" + portal.url() + "/media/a.png\"><p><img src=\"" + portal.url() + "/media/b.png\"></p>" );
         int n = layout.getChildCount();
         assertEquals( "Fees are low", ( ( TextView ) layout.getChildAt( n - 4 ) ).getText().toString() );
-        assertTrue( shadowOf( ( WebView ) layout.getChildAt( n - 3 ) ).getLastLoadDataWithBaseURL().data.contains( "<td>B.Tech</td>" ) );
-        assertEquals( "http://www.portal.example/a.png", ( ( NetworkImageView ) layout.getChildAt( n - 2 ) ).getImageURL() );
-        assertEquals( "http://www.portal.example/b.png", ( ( NetworkImageView ) layout.getChildAt( n - 1 ) ).getImageURL() );
+        String table = shadowOf( ( WebView ) layout.getChildAt( n - 3 ) ).getLastLoadDataWithBaseURL().data;
+        assertTrue( table.contains( "<td>B.Tech</td>" ) );
+        assertTrue( table.contains( "style=\"color:white;width:100%\"" ) );
+        assertEquals( portal.url() + "/media/a.png", ( ( NetworkImageView ) layout.getChildAt( n - 2 ) ).getImageURL() );
+        assertEquals( portal.url() + "/media/b.png", ( ( NetworkImageView ) layout.getChildAt( n - 1 ) ).getImageURL() );
     }
 
     private static Media media( String local, String link )
