@@ -331,10 +331,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
     @Override
     public void onNavigationDrawerItemSelected( int position )
     {
-        if ( getSupportFragmentManager().findFragmentByTag( "phone" ) != null )
-        {
-            leavePhoneScreen();
-        }
+        leavePhoneScreen();
         getSupportFragmentManager().popBackStackImmediate( null, FragmentManager.POP_BACK_STACK_INCLUSIVE );
         instituteFragment.setCurrentPage( position );
     }
@@ -348,10 +345,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
         }
         else if ( getSupportFragmentManager().getBackStackEntryCount() > 0 )
         {
-            if ( getSupportFragmentManager().findFragmentByTag( "phone" ) != null )
-            {
-                leavePhoneScreen();
-            }
+            leavePhoneScreen();
             getSupportFragmentManager().popBackStack();
         }
         else if ( instituteFragment.moveToPreviousPage() == 0 )
@@ -362,10 +356,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
 
     /**
      * A code asked for and not yet verified is then verified in the background when its SMS
-     * arrives, and the course waiting for the phone goes back to "Apply Now".
+     * arrives, and the course waiting for the phone goes back to "Apply Now". Does nothing when the
+     * phone screen is not up.
      */
     private void leavePhoneScreen()
     {
+        if ( getSupportFragmentManager().findFragmentByTag( "phone" ) == null )
+        {
+            return;
+        }
         AppConfig.waitingForBackgroundOtp = otpPending;
         if ( pendingCourse != null )
         {
