@@ -18,12 +18,11 @@ import com.albenia.demoapp.helper.NetworkImageLoader;
 import java.util.ArrayList;
 
 /**
- * RecyclerView adapter over Stream rows. The item list and click listener are static, so every
- * instance shares the same ones.
+ * RecyclerView adapter over Stream rows, alternating the two campus row layouts by position.
  */
 public class CampusAdapter extends RecyclerView.Adapter<CampusAdapter.CampusViewHolder> {
-    private static OnItemClickListener clickListener;
-    private static ArrayList<Stream> items;
+    private OnItemClickListener clickListener;
+    private ArrayList<Stream> items;
     private Activity activity;
     private NetworkImageLoader imageLoader;
 
@@ -31,9 +30,23 @@ public class CampusAdapter extends RecyclerView.Adapter<CampusAdapter.CampusView
         void onItemClick(int i, ImageView imageView, Stream stream);
     }
 
+    public CampusAdapter(Activity activity, OnItemClickListener listener, ArrayList<Stream> streams) {
+        this.activity = activity;
+        items = streams;
+        imageLoader = new NetworkImageLoader(this.activity, 0);
+        imageLoader.setScaleType2(ImageView.ScaleType.FIT_XY);
+        clickListener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // even rows use item_club_fest, odd rows item_club_fest2
+        return position % 2;
     }
 
     @Override
@@ -46,7 +59,7 @@ public class CampusAdapter extends RecyclerView.Adapter<CampusAdapter.CampusView
         bindItem(holder, position);
     }
 
-    public static class CampusViewHolder extends RecyclerView.ViewHolder {
+    public class CampusViewHolder extends RecyclerView.ViewHolder {
         ImageView logoImage;
         TextView nameText;
         View itemRoot;
@@ -58,27 +71,17 @@ public class CampusAdapter extends RecyclerView.Adapter<CampusAdapter.CampusView
                 public void onClick(View v) {
                     int position = CampusViewHolder.this.getAdapterPosition();
                     Log.e("CampusAdapter", "CF: setOnClickListener: position selected is" + position);
-                    // The Stream is read from the shared list only at tap time, at the position
+                    // The Stream is read from the list only at tap time, at the position
                     // returned by getAdapterPosition().
-                    CampusAdapter.clickListener.onItemClick(position, logoImage, items.get(position));
+                    clickListener.onItemClick(position, logoImage, items.get(position));
                 }
             });
             this.itemRoot = itemView;
         }
     }
 
-    // set while binding; picks the layout style used for the next created row
-    private boolean evenRow;
-
     public void bindItem(CampusViewHolder convertView, int position){
 
-        // Parity of the position just bound. For example, binding position 4 sets it true, so the
-        // next inflated row uses item_club_fest.
-        if (position % 2 == 0) {
-            evenRow = true;
-        } else {
-            evenRow = false;
-        }
         Stream c = items.get(position);
         CampusViewHolder campusViewHolder = convertView;
         campusViewHolder.nameText.setText(Html.fromHtml(c.name));
@@ -95,7 +98,7 @@ public class CampusAdapter extends RecyclerView.Adapter<CampusAdapter.CampusView
     public CampusViewHolder createCampusViewHolder(ViewGroup parent, int viewType){
 
         final View v;
-        if (evenRow) {
+        if (viewType == 0) {
             v = LayoutInflater.from(activity).inflate(R.layout.item_club_fest, parent, false);
         } else {
             v = LayoutInflater.from(activity).inflate(R.layout.item_club_fest2, parent, false);

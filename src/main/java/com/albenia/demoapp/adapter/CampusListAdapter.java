@@ -22,15 +22,11 @@ import java.util.ArrayList;
 public class CampusListAdapter extends BaseAdapter {
 
 
-    private static ArrayList<Stream> items;
-    private static CampusAdapter.OnItemClickListener clickListener;
+    private ArrayList<Stream> items;
+    private CampusAdapter.OnItemClickListener clickListener;
     private Activity activity;
     private NetworkImageLoader imageLoader;
 
-    /**
-     * Items and listener are static, so building another adapter replaces them for every existing
-     * instance too.
-     */
     public CampusListAdapter(Activity activity, CampusAdapter.OnItemClickListener coursesFragment, ArrayList<Stream> STREAMS) {
 
         this.activity = activity;
@@ -80,8 +76,8 @@ public class CampusListAdapter extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position is fixed when the row is built, but the Stream is read from the shared
-                // list only when the row is tapped.
+                // position is fixed when the row is built, but the Stream is read from the list
+                // only when the row is tapped.
                 clickListener.onItemClick(position,campusLifeImageView, items.get(position));
             }
         });

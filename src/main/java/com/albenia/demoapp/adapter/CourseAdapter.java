@@ -112,6 +112,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         // and "none" as missing.
         if (c.name != null && !c.name.equalsIgnoreCase("null"))
             holder.courseLabel.setText(c.name);
+        else
+            holder.courseLabel.setText("");
 
         if (c.degree != null && !c.degree.equalsIgnoreCase("null")) {
             holder.degreeText.setText(c.degree);
@@ -123,6 +125,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
                 else
                     holder.degreeLabel.setText("Degree");
             }
+        } else {
+            holder.degreeText.setText("");
         }
 
         // counts of visible fields, used to size the degree and exams columns

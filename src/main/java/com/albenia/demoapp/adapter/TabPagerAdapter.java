@@ -3,6 +3,7 @@ package com.albenia.demoapp.adapter;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.fragment.AdmissionFragment;
@@ -30,8 +31,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private HomeActivity activity;
     /**
-     * These fields hold the last instance built for tabs that get data pushed to them later. Each
-     * stays null until getItem() builds its position, and every refresh or set method below silently
+     * These fields hold the page shown for tabs that get data pushed to them later. Each stays null
+     * until instantiateItem() gives its position, and every refresh or set method below silently
      * drops the update while it is null.
      */
     private ApplyNowFragment aboutFragment = null;
@@ -104,6 +105,21 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         Log.e(" fragment Object ", "fragment " + fragment);
 
+        return fragment;
+    }
+
+    /**
+     * Pages restored with the screen come back from the saved state without getItem(), so the
+     * kept fields are set from what is shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (fragment instanceof CoursesFragment) coursesFragment = (CoursesFragment) fragment;
+        if (fragment instanceof GroupChatFragment) groupChatFragment = (GroupChatFragment) fragment;
+        if (fragment instanceof NewsFragment) newsFragment = (NewsFragment) fragment;
+        if (fragment instanceof InstituteQnaFragment) qnaFragment = (InstituteQnaFragment) fragment;
+        if (fragment instanceof ApplyNowFragment) aboutFragment = (ApplyNowFragment) fragment;
         return fragment;
     }
 

@@ -81,6 +81,7 @@ public class ApplyTask extends AsyncTask<Void,Void,Integer> {
         // reader of values too.
         values.remove("inactive_lead");
         writableDatabase.insert("entry", null, values);
+        dbHelper.close();
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.SHARED_PREFS),Context.MODE_PRIVATE);
         // Set to 1 after every local save. apply() persists asynchronously and reports no result.
         sharedPreferences.edit().putInt("apply_status",1).apply();

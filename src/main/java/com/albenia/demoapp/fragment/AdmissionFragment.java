@@ -46,7 +46,7 @@ public class AdmissionFragment extends Fragment {
             rootView.findViewById(R.id.admission_header).setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
             WebView admission_web_view = (WebView) rootView.findViewById(R.id.about_admission_article);
-            admission_web_view.loadData(Utils.wrapHtmlLightText(admission), "text/html", "utf-8");
+            admission_web_view.loadDataWithBaseURL(null, Utils.wrapHtmlLightText(admission), "text/html", "utf-8", null);
             // Colour 0 is fully transparent, so the banner background shows through the web view.
             admission_web_view.setBackgroundColor(0);
         }

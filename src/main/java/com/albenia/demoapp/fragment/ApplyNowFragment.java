@@ -185,7 +185,9 @@ public class ApplyNowFragment extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            AppConfig.loadFailed = false;
+            // The blank page shown after a failed lookup keeps the failure, so the error layout
+            // stays and the load is tried again when the page is shown.
+            if (!url.equals("about:blank")) AppConfig.loadFailed = false;
             // A page that starts while the fragment is hidden only marks the dialog as pending. It
             // is shown when the fragment becomes visible.
             if (!isUserVisible) {

@@ -118,13 +118,13 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
                     animator = ObjectAnimator.ofFloat(avatarView.getDrawable(), "pivotY",
                             imageView.getPivotY());
                     animator.setDuration(300);
-                    if (animatorSet == null) {
-                        animatorSet = new AnimatorSet();
-                    }
                     // Cancelling a running set fires onAnimationCancel, which calls
                     // onAnimationEnd. So an interrupted transition still binds its facility and
-                    // re-enables the list.
-                    animatorSet.cancel();
+                    // re-enables the list. Each transition then gets a set of its own.
+                    if (animatorSet != null) {
+                        animatorSet.cancel();
+                    }
+                    animatorSet = new AnimatorSet();
                     animatorSet.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -188,8 +188,9 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
                     animatorSet.setInterpolator(new LinearInterpolator());
                     animatorSet.play(animator).with(fadeOut);
                     animatorSet.start();
-                } else if (facilities.get(facilityPosition).images.size() > 0) {
-                    imageLoader.display(facilities.get(facilityPosition).images.get(0), imageView);
+                } else {
+                    if (facilities.get(facilityPosition).images.size() > 0)
+                        imageLoader.display(facilities.get(facilityPosition).images.get(0), imageView);
 
                     bindFacility(view, facilityPosition);
                 }

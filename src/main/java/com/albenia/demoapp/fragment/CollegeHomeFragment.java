@@ -238,8 +238,9 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
         progressBar = ((ProgressBar) view.findViewById(R.id.home_image_progressbar_pager));
         NetworkImageLoader fl = new NetworkImageLoader(getActivity(), 0);
         fl.setScaleType2(ImageView.ScaleType.FIT_CENTER);
-        // college is read here without a null check. It is only set in onCreate(Bundle) after the
-        // arguments have been parsed.
+        // college is only set in onCreate(Bundle) after the arguments have been parsed; when they
+        // could not be, the page stays empty.
+        if (college == null) return view;
         fl.display(college.logo, view.findViewById(R.id.home_college_logo));
         fl.setScaleType2(ImageView.ScaleType.FIT_XY);
         fl.display(college.banner, view.findViewById(R.id.home_banner));
@@ -321,6 +322,7 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
             InputStream msg = getResources().getAssets().open(logoName);
             if (msg != null) {
                 Bitmap avatar = BitmapFactory.decodeStream(msg);
+                msg.close();
                 Bitmap blurredBitmap = ImageBlurUtil.blur(getActivity(), avatar, 25);
                 ((ImageView) view.findViewById(R.id.home_college_logo_blur)).setImageBitmap(blurredBitmap);
             }
@@ -379,8 +381,9 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
                             String[] bannerParts = college.banner.local.split("/");
                             if (bannerParts.length > 0) {
                                 String bannerName = bannerParts[bannerParts.length - 1];
-                                HomeActivity.avatarBitmap = BitmapFactory.decodeStream(getActivity().getAssets().open("images/" +
-                                        bannerName));
+                                try (InputStream banner = getActivity().getAssets().open("images/" + bannerName)) {
+                                    HomeActivity.avatarBitmap = BitmapFactory.decodeStream(banner);
+                                }
                                 HomeActivity.blurredBanner = ImageBlurUtil.blurWithDefaultRadius(getActivity(), HomeActivity.avatarBitmap);
                             }
                         }

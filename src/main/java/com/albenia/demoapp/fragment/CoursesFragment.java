@@ -146,7 +146,7 @@ public class CoursesFragment extends BaseFragment {
                 }
             }
 
-            if(pg != null && levels != null && levels.size() >= 2 && pg.level.equalsIgnoreCase(getString(R.string.level_ug))) {
+            if(pg != null && levels != null && levels.size() >= 2) {
                 levels.remove(pg);
                 levels.add(levelSize-1,pg);
             }

@@ -96,7 +96,8 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
     }
 
     private void refreshSelection() {
-        selectFacility(selectedPosition);
+        // Without a parsed list the slots stay empty and nothing is selected.
+        if (facilities != null) selectFacility(selectedPosition);
     }
 
     /* Fragment Related Actions */

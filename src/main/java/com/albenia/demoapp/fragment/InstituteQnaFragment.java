@@ -254,7 +254,7 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
                 // Any character outside letters, digits, the space and the listed punctuation
                 // rejects the title. CASE_INSENSITIVE lets capitals through. A tab or newline
                 // inside the title is also rejected, since only the plain space is allowed.
-                Pattern pattern = Pattern.compile("[^a-z0-9 $%&*()+-/?!#'\".]",
+                Pattern pattern = Pattern.compile("[^a-z0-9 $%&*()+\\-/?!#'\".]",
                         Pattern.CASE_INSENSITIVE);
                 Matcher matcher = pattern.matcher(title);
                 if (matcher.find()) {
@@ -377,7 +377,6 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
                     adapter = new QuestionsAdapter(
                             getActivity(), questions, 1);
                     questionsList.setAdapter(adapter);
-                    questionsList.addOnScrollListener(scrollListener);
                 }
                 break;
             case R.id.view_into_list:
@@ -391,7 +390,6 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
                     adapter = new QuestionsAdapter(
                             getActivity(), questions, 2);
                     questionsList.setAdapter(adapter);
-                    questionsList.addOnScrollListener(scrollListener);
                 }
                 break;
 

@@ -180,6 +180,7 @@ public class PhoneFragment extends BaseFragment {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             nameInputLayout.setErrorEnabled(false);
+            phoneInputLayout.setErrorEnabled(false);
         }
 
         @Override

@@ -105,7 +105,7 @@ public class PlacementFragment extends BaseFragment {
             placementInfoWebView.setVisibility(View.GONE);
         } else {
             String content = Utils.wrapHtmlLightText(placementInfo);
-            placementInfoWebView.loadData(content, "text/html", "utf-8");
+            placementInfoWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
 
         WebView descrWebView = (WebView) v.findViewById(R.id.desc_placement);
@@ -115,7 +115,7 @@ public class PlacementFragment extends BaseFragment {
             descrWebView.setVisibility(View.GONE);
         } else {
             String content = Utils.wrapHtmlLightText(descrInfo);
-            descrWebView.loadData(content, "text/html", "utf-8");
+            descrWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
 
         final int networkStatus = NetworkUtils.getConnectionType();
@@ -129,10 +129,10 @@ public class PlacementFragment extends BaseFragment {
                 topCompsLogApps.setVisibility(View.VISIBLE);
 
                 final LogosAdapter adapter = new LogosAdapter(getActivity(), placement.companyLogos,
-                        (topCompsLogApps.getWidth()) / 3 - 3);
+                        (topCompsLogApps.getWidth()) / 4 - 3);
                 final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
                 topCompsLogApps.setLayoutManager(layoutManager);
-                topCompsLogApps.addItemDecoration(new GridSpacingDecoration(2, 8, true));
+                topCompsLogApps.addItemDecoration(new GridSpacingDecoration(4, 8, true));
                 topCompsLogApps.setHasFixedSize(false);
                 topCompsLogApps.setAdapter(adapter);
             }
@@ -141,8 +141,8 @@ public class PlacementFragment extends BaseFragment {
     }
 
     /**
-     * Parsing runs here, before onCreateView reads the fields. On IOException the error is only
-     * logged, so placement keeps its previous value, which is null on first creation.
+     * Parsing runs here, before onCreateView reads the fields. On IOException the error is logged
+     * and placement is left empty, so every section is hidden.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,6 +161,7 @@ public class PlacementFragment extends BaseFragment {
                 placement = Placement.fromJson(reader);
             } catch (IOException e) {
                 Utils.logError("PlacementFragment", e);
+                placement = new Placement();
             }
         }
     }

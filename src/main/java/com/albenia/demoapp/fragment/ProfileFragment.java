@@ -31,7 +31,7 @@ import com.albenia.demoapp.widget.CircularImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,13 +94,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                 profileImage.setImageURI(uri);
             }
             File imageFile = new File(uri.getPath());
-            FileInputStream inputStream = null;
-            try {
-                inputStream = new FileInputStream(imageFile);
-            } catch (FileNotFoundException e) {
+            Bitmap originalImage = null;
+            try (FileInputStream inputStream = new FileInputStream(imageFile)) {
+                originalImage = BitmapFactory.decodeStream(inputStream);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            Bitmap originalImage = BitmapFactory.decodeStream(inputStream);
+            // A file that can't be read or decoded gives no picture to send.
+            if (originalImage == null) return;
             // The aspect ratio keeps proportions when scaling. For example, 1400x1000 (ratio 1.4)
             // becomes 700x500, and 900x1200 (ratio 0.75) becomes 450x600.
             float ratio = (float) originalImage.getWidth() / originalImage.getHeight();

@@ -51,7 +51,7 @@ public class MemoryCache
         return (bitmap == null) ? 0 : (bitmap.getRowBytes() * bitmap.getHeight());
     }
 
-    public Bitmap get(String id)
+    public synchronized Bitmap get(String id)
     {
         Bitmap b = null;
         try
@@ -67,7 +67,7 @@ public class MemoryCache
         return b;
     }
 
-    public void clear()
+    public synchronized void clear()
     {
         try
         {
@@ -85,7 +85,7 @@ public class MemoryCache
         this.maxSize = maxSize;
     }
 
-    public void put(String id, Bitmap bitmap)
+    public synchronized void put(String id, Bitmap bitmap)
     {
         try
         {

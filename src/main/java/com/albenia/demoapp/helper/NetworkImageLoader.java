@@ -39,7 +39,11 @@ public class NetworkImageLoader
 {
     private MemoryCache memoryCache;
     private DiskCache diskCache;
-    private ExecutorService executor;
+    /**
+     * One pool for every loader, so the loaders that screens and lists build keep no threads of
+     * their own. At most five loads run at once; the rest wait in the queue.
+     */
+    private static final ExecutorService executor = Executors.newFixedThreadPool(5);
     /**
      * Holds the last URL asked for each view. Weak keys let dropped views be collected, and
      * results for a view since rebound are discarded.
@@ -59,8 +63,6 @@ public class NetworkImageLoader
         this.activity = activity;
         diskCache = new DiskCache(activity);
         memoryCache = ((DemoApp) activity.getApplication()).getMemoryCache();
-        // At most five loads run at once; the rest wait in the queue.
-        executor = Executors.newFixedThreadPool(5);
         this.placeholderRes = placeholderRes;
         this.scaleType = ScaleType.FIT_CENTER;
     }
@@ -141,17 +143,23 @@ public class NetworkImageLoader
                     conn.setConnectTimeout(30000);
                     conn.setReadTimeout(30000);
                     conn.setInstanceFollowRedirects(true);
-                    InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(f);
-                    Utils.copyStream(is, os);
-                    os.close();
-                    conn.disconnect();
+                    try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f))
+                    {
+                        Utils.copyStream(is, os);
+                    }
+                    finally
+                    {
+                        conn.disconnect();
+                    }
                     bitmap = decodeSampledFile(f);
                 }
             }
             catch (Throwable ex)
             {
                 Utils.logError("NetworkImageLoader", ex);
+                // A copy cut short is no picture: it leaves the disk cache, so the next load
+                // fetches it again.
+                f.delete();
                 // Running out of memory empties the shared memory cache to free space. This load
                 // still returns null.
                 if (ex instanceof OutOfMemoryError)
@@ -197,6 +205,8 @@ public class NetworkImageLoader
 
         Bitmap local = null;
         boolean loaded = false;
+        // Whatever was pending for this view before is stale now, whichever source this media uses.
+        viewUrls.remove(target);
         // A bundled asset takes priority over the link. "null" and "none" in any case count as
         // absent.
         if (media.local != null && !media.local.equalsIgnoreCase("null") && !media.local.equalsIgnoreCase("none") && !media.local.isEmpty())
@@ -209,6 +219,7 @@ public class NetworkImageLoader
                 if (is != null)
                 {
                     local = BitmapFactory.decodeStream(is);
+                    is.close();
                     if (target instanceof ImageView)
                     {
                         ((ImageView) target).setScaleType(scaleType);

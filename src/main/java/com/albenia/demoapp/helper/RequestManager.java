@@ -20,8 +20,9 @@ public class RequestManager
 
     private RequestManager( Context context )
     {
-        // Must be set before getRequestQueue, which reads it.
-        this.context = context;
+        // Must be set before getRequestQueue, which reads it. The application context is kept, so
+        // no Activity outlives its screen here.
+        this.context = context.getApplicationContext();
         requestQueue = getRequestQueue();
         imageLoader = new ImageLoader( requestQueue,
                 new ImageLoader.ImageCache()

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.albenia.demoapp.helper.RequestManager;
 import com.albenia.demoapp.html.HtmlTextRenderer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -235,17 +236,13 @@ public class Utils {
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 
-    public static void copyStream(InputStream input, OutputStream output) {
-        try {
-            byte[] buffer = new byte[1024];
-            int length;
-            // Copies in 1024-byte chunks until read returns -1. Neither stream is closed here; the
-            // caller owns both.
-            while ((length = input.read(buffer, 0, 1024)) != -1) {
-                output.write(buffer, 0, length);
-            }
-        } catch (Exception e) {
-            Utils.logError("Utils", e);
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
+        byte[] buffer = new byte[1024];
+        int length;
+        // Copies in 1024-byte chunks until read returns -1. Neither stream is closed here; the
+        // caller owns both, and a failed read or write reaches the caller.
+        while ((length = input.read(buffer, 0, 1024)) != -1) {
+            output.write(buffer, 0, length);
         }
     }
 

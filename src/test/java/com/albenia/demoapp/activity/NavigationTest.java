@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -178,6 +179,26 @@ public class NavigationTest extends AppTestBase
         setNetwork( online );
         page.findViewById( R.id.refresh ).performClick();
         assertEquals( View.GONE, page.findViewById( R.id.error_layout ).getVisibility() );
+        assertEquals( form, shadowOf( web ).getLastLoadedUrl() );
+    }
+
+    @Test
+    public void aFormWhoseHostIsNotFoundKeepsTheErrorAndLoadsAgainWhenShown()
+    {
+        String form = AppConfig.PORTAL_URL + "/caf-login-signup/?institute_id=" + AppConfig.instituteId;
+        HomeActivity home = startReturningHome();
+        home.onOptionsItemSelected( new RoboMenuItem( R.id.action_apply ) );
+        View page = page( home, 9 );
+        WebView web = ( WebView ) page.findViewById( R.id.institute_apply_webview );
+        // what the WebView reports when the portal's host is not found, then for the blank page
+        WebViewClient client = shadowOf( web ).getWebViewClient();
+        client.onReceivedError( web, WebViewClient.ERROR_HOST_LOOKUP, "not found", form );
+        assertEquals( "about:blank", shadowOf( web ).getLastLoadedUrl() );
+        client.onPageStarted( web, "about:blank", null );
+        client.onPageFinished( web, "about:blank" );
+        assertEquals( View.VISIBLE, page.findViewById( R.id.error_layout ).getVisibility() );
+        page( home, 8 );
+        page( home, 9 );
         assertEquals( form, shadowOf( web ).getLastLoadedUrl() );
     }
 

@@ -25,7 +25,7 @@ public class AdmissionFragmentTest extends AppTestBase
     public void showsTheArticleOverTheBanner() throws Exception
     {
         View page = admissionPage();
-        String html = shadowOf( ( WebView ) page.findViewById( R.id.about_admission_article ) ).getLastLoadData().data;
+        String html = shadowOf( ( WebView ) page.findViewById( R.id.about_admission_article ) ).getLastLoadDataWithBaseURL().data;
         assertTrue( html.contains( "<h2>Admissions 2024</h2>" ) );
         assertEquals( View.VISIBLE, page.findViewById( R.id.admission_scroll_view ).getVisibility() );
         assertEquals( View.GONE, page.findViewById( R.id.empty ).getVisibility() );

@@ -1,17 +1,22 @@
 package com.albenia.demoapp.fragment;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.albenia.demoapp.AppTestBase;
 import com.albenia.demoapp.activity.HomeActivity;
+import com.albenia.demoapp.adapter.CampusAdapter;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.course.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 
@@ -46,6 +51,36 @@ public class CampusFragmentTest extends AppTestBase
         controller.pause().resume();
         assertEquals( "Music Club", text( page, R.id.campus_life_club_name ) );
         assertEquals( 3, list.getAdapter().getCount() );
+    }
+
+    @Test
+    public void facilitiesWithoutPicturesAreListed()
+    {
+        putInfo( "campus_life", "{\"facilities\":[{\"name\":\"Chess Club\",\"images\":[]},{\"name\":\"Drama Club\",\"images\":[]}]}" );
+        show( startHome() );
+        assertEquals( 2, ( ( ListView ) page.findViewById( R.id.campus_life_recycler ) ).getAdapter().getCount() );
+    }
+
+    @Test
+    public void theRecyclerListShowsTheRowsAndReportsTheTappedOne()
+    {
+        HomeActivity home = startReturningHome();
+        ArrayList<Stream> streams = new ArrayList<>();
+        for ( String name : new String[]{ "Chess Club", "Drama Club" } )
+        {
+            Stream stream = new Stream();
+            stream.name = name;
+            streams.add( stream );
+        }
+        Stream[] tapped = new Stream[ 1 ];
+        RecyclerView list = new RecyclerView( home );
+        list.setLayoutManager( new LinearLayoutManager( home ) );
+        list.setAdapter( new CampusAdapter( home, ( i, image, stream ) -> tapped[ 0 ] = stream, streams ) );
+        list.measure( View.MeasureSpec.makeMeasureSpec( 480, View.MeasureSpec.EXACTLY ), View.MeasureSpec.makeMeasureSpec( 800, View.MeasureSpec.EXACTLY ) );
+        list.layout( 0, 0, 480, 800 );
+        assertEquals( "Drama Club", text( list, 1, R.id.campus_life_list_item_name ) );
+        tap( list.findViewHolderForAdapterPosition( 1 ).itemView );
+        assertSame( streams.get( 1 ), tapped[ 0 ] );
     }
 
     @Test

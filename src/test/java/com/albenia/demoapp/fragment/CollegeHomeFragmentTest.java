@@ -72,6 +72,13 @@ public class CollegeHomeFragmentTest extends AppTestBase
     }
 
     @Test
+    public void collegeDataThatCannotBeReadLeavesTheHomePageEmpty()
+    {
+        putInfo( "about_college", "{\"name\":" );
+        assertEquals( "", text( page( startHome(), CollegeHomeFragment.class ), R.id.home_college_name ) );
+    }
+
+    @Test
     public void thumbnailZoomsIntoThePagerAtThatImage()
     {
         HomeActivity home = startWith( 4, "" );

@@ -68,7 +68,7 @@ public class CoursesFragmentTest extends AppTestBase
     }
 
     @Test
-    public void showsTheLastFiveLevelsReversed()
+    public void showsTheLastFiveLevelsReversedWithPgFirst()
     {
         String json = "", courses = "{}";
         for ( String level : new String[]{ "UG", "Certificate", "diploma", "UG", "PG", "PhD" } )
@@ -78,10 +78,21 @@ public class CoursesFragmentTest extends AppTestBase
         }
         putInfo( "courses", "[" + json.substring( 1 ) + "]" );
         show( startHome() );
-        assertEquals( "PHD PG UG DIPLOMA CERTIFICATE", text( page, R.id.course_level_name1 ) + " " + text( page, R.id.course_level_name2 ) + " "
+        assertEquals( "PG PHD UG DIPLOMA CERTIFICATE", text( page, R.id.course_level_name1 ) + " " + text( page, R.id.course_level_name2 ) + " "
                 + text( page, R.id.course_level_name3 ) + " " + text( page, R.id.course_level_name4 ) + " " + text( page, R.id.course_level_name5 ) );
-        assertEquals( "13 COURSES", count() );
+        assertEquals( "11 COURSES", count() );
         tap( page.findViewById( R.id.course_level_layout5 ) );
         assertEquals( "05 COURSES", count() );
+    }
+
+    @Test
+    public void aCourseWithoutNameOrDegreeShowsNoneOfTheLastOne()
+    {
+        putInfo( "courses", "[{\"level\":\"UG\",\"course_groups\":[{\"name\":\"G\",\"courses\":[{}]}]},"
+                + "{\"level\":\"PG\",\"course_groups\":[{\"name\":\"G\",\"courses\":[{\"name\":\"M.Tech\",\"degree\":\"M.Tech\"}]}]}]" );
+        show( startHome() );
+        assertEquals( "M.Tech", text( course( 0 ), R.id.course_label ) );
+        tap( page.findViewById( R.id.course_level_layout2 ) );
+        assertEquals( "", text( course( 0 ), R.id.course_label ) + text( course( 0 ), R.id.text_course_degree ) );
     }
 }

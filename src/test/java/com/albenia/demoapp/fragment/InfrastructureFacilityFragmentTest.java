@@ -1,15 +1,20 @@
 package com.albenia.demoapp.fragment;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.albenia.demoapp.AppTestBase;
 import com.albenia.demoapp.activity.HomeActivity;
+import com.albenia.demoapp.app.DemoApp;
 import com.albenia.demoapp.app.R;
+import com.albenia.demoapp.helper.MemoryCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
@@ -49,6 +54,27 @@ public class InfrastructureFacilityFragmentTest extends AppTestBase
 
         controller.pause().resume();
         assertEquals( "Wi-Fi Campus", text( page, R.id.infrastructure_facility_name ) );
+    }
+
+    @Test
+    public void campusDataWithoutFacilitiesShowsNoSlots()
+    {
+        putInfo( "campus", "{}" );
+        show( startHome() );
+        assertEquals( View.GONE, page.findViewById( R.id.infrastructure_facility_logo_layout1 ).getVisibility() );
+    }
+
+    @Test
+    public void theFacilityPictureStaysOverItsIconThatLoadsLater() throws Exception
+    {
+        String icon = "http://www.portal.example/images/fac_2.png";
+        putInfo( "campus", "{\"facilities\":[{\"name\":\"Library\",\"icon\":{\"link\":\"" + icon + "\"},\"images\":[{\"local\":\"fac_1_photo.png\"}]}]}" );
+        show( startHome() );
+        MemoryCache cache = ( ( DemoApp ) RuntimeEnvironment.getApplication() ).getMemoryCache();
+        waitUntil( () -> cache.get( icon ) != null );
+        idle();
+        ImageView image = ( ImageView ) page.findViewById( R.id.infrastructure_facility_image );
+        assertNotSame( cache.get( icon ), ( ( BitmapDrawable ) image.getDrawable() ).getBitmap() );
     }
 
     @Test

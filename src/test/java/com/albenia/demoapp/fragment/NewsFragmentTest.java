@@ -9,6 +9,8 @@ import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +63,16 @@ public class NewsFragmentTest extends AppTestBase
         assertEquals( "Sports", text( list, 0, R.id.news_title ) );
         assertEquals( "Fest", text( list, 1, R.id.news_title ) );
         assertEquals( "Exams", text( list, 2, R.id.news_title ) );
+    }
+
+    @Test
+    public void theNewsReachThePageRestoredWithTheScreen() throws Exception
+    {
+        news( item( "Fest", 2000 ) );
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity( HomeActivity.class ).setup();
+        showPage( controller.get(), 6 );
+        controller.recreate();
+        settle( page( controller.get() ), 1 );
     }
 
     @Test

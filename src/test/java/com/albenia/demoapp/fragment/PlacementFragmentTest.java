@@ -32,8 +32,9 @@ public class PlacementFragmentTest extends AppTestBase
         assertEquals( "5 LPA", text( page, R.id.text_average_package ) );
         WebView companies = ( WebView ) page.findViewById( R.id.top_visiting_company );
         assertTrue( shadowOf( companies ).getLastLoadDataWithBaseURL().data.contains( "<li>Northwind Systems</li>" ) );
-        assertTrue( shadowOf( ( WebView ) page.findViewById( R.id.about_placement ) ).getLastLoadData().data.contains( "The placement cell" ) );
-        assertTrue( shadowOf( ( WebView ) page.findViewById( R.id.desc_placement ) ).getLastLoadData().data.contains( "Over 300 offers" ) );
+        // read as they are, so a % or # in the text stays
+        assertTrue( shadowOf( ( WebView ) page.findViewById( R.id.about_placement ) ).getLastLoadDataWithBaseURL().data.contains( "The placement cell" ) );
+        assertTrue( shadowOf( ( WebView ) page.findViewById( R.id.desc_placement ) ).getLastLoadDataWithBaseURL().data.contains( "Over 300 offers" ) );
         RecyclerView logos = ( RecyclerView ) page.findViewById( R.id.top_companies_logos );
         assertEquals( 4, ( ( LogosAdapter ) logos.getAdapter() ).getItemCount() );
         assertTrue( logos.getItemDecorationAt( 0 ) instanceof GridSpacingDecoration );
@@ -54,5 +55,14 @@ public class PlacementFragmentTest extends AppTestBase
             shown += page.findViewById( id ).getVisibility() == View.VISIBLE ? "V" : "-";
         }
         assertEquals( "----V-", shown );
+    }
+
+    @Test
+    public void placementDataThatCannotBeReadShowsNoSection()
+    {
+        putInfo( "placements", "{\"about\":" );
+        View page = page();
+        assertEquals( View.GONE, page.findViewById( R.id.highest_package_layout ).getVisibility() );
+        assertEquals( View.GONE, page.findViewById( R.id.about_placement ).getVisibility() );
     }
 }

@@ -209,6 +209,18 @@ public class ProfileFragmentTest extends AppTestBase
     }
 
     @Test
+    public void aCroppedPictureThatCannotBeReadIsNotSent() throws Exception
+    {
+        verifyAtPortal();
+        HomeActivity home = openProfile( "Asha Rao", 0 );
+        Intent crop = new Intent( home, CropImageActivity.class );
+        home.startActivityForResult( crop, ImageCropper.REQUEST_CROP );
+        shadowOf( home ).receiveResult( crop, Activity.RESULT_OK, new Intent().setData( Uri.fromFile( new File( folder.getRoot(), "gone.jpg" ) ) ) );
+        waitForReplies( () -> true );
+        assertEquals( "", HomeActivity.currentUser.getDepartment() );
+    }
+
+    @Test
     public void backFromTheProfileShowsThePagesAgain() throws Exception
     {
         HomeActivity home = openProfile( "Asha Rao", 0 );

@@ -9,12 +9,20 @@ import android.widget.TextView;
 
 import com.albenia.demoapp.AppTestBase;
 import com.albenia.demoapp.activity.HomeActivity;
+import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.course.Media;
 import com.albenia.demoapp.helper.DiskCache;
 import com.albenia.demoapp.helper.NetworkImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.junit.Test;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,5 +74,39 @@ public class UtilsTest extends AppTestBase
         assertTrue( new DiskCache( home ).fileFor( link ).exists() );
         loader.display( media( null, link ), third );
         assertSame( bitmap( second ), bitmap( third ) );
+    }
+
+    @Test
+    public void aDownloadCutShortShowsThePlaceholderAndIsNotKept() throws Exception
+    {
+        HomeActivity home = startHome();
+        byte[] png;
+        try ( InputStream in = home.getAssets().open( "images/gallery1.png" ) )
+        {
+            png = in.readAllBytes();
+        }
+        try ( ServerSocket server = new ServerSocket( 0, 1, InetAddress.getLoopbackAddress() ) )
+        {
+            // sends half the picture, then the connection drops
+            new Thread( () -> {
+                try ( Socket socket = server.accept() )
+                {
+                    socket.getInputStream().read( new byte[ 4096 ] );
+                    OutputStream out = socket.getOutputStream();
+                    out.write( ( "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString( png.length ) + "\r\n" )
+                            .getBytes( StandardCharsets.US_ASCII ) );
+                    out.write( png, 0, png.length / 2 );
+                }
+                catch ( Exception ignored )
+                {
+                }
+            } ).start();
+            String link = "http://127.0.0.1:" + server.getLocalPort() + "/cut.png";
+            ImageView view = new ImageView( home );
+            new NetworkImageLoader( home, R.drawable.ic_banner ).display( media( null, link ), view );
+            waitUntil( () -> view.getDrawable() != null );
+            assertEquals( R.drawable.ic_banner, shadowOf( view.getDrawable() ).getCreatedFromResId() );
+            assertFalse( new DiskCache( home ).fileFor( link ).exists() );
+        }
     }
 }
