@@ -150,7 +150,25 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
                 return true;
             }
         } ) );
+    }
+
+    /**
+     * The receiver listens only while the screen is started: it starts ApplyService, which the
+     * system refuses to an app in the background. Registering delivers the current connectivity,
+     * so leads kept meanwhile go out on return.
+     */
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
         registerReceiver( applyStatusReceiver, new IntentFilter( ConnectivityManager.CONNECTIVITY_ACTION ) );
+    }
+
+    @Override
+    protected void onStop()
+    {
+        unregisterReceiver( applyStatusReceiver );
+        super.onStop();
     }
 
     /**
@@ -170,7 +188,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
     @Override
     protected void onDestroy()
     {
-        unregisterReceiver( applyStatusReceiver );
         if ( networkManager == this )
         {
             networkManager = null;
@@ -634,8 +651,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
                 if ( reply != null )
                 {
                     readQuestions( reply, tag.equals( "institute_qna_next" ) );
-                    instituteFragment.setVideoList( questions, qnaNextUrl );
                 }
+                // a request that failed ends the refresh or the next page's loading all the same
+                instituteFragment.setVideoList( questions, qnaNextUrl );
                 break;
             case "ask_question":
                 if ( reply != null )

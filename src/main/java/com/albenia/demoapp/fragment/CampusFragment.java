@@ -379,9 +379,9 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Cleared with the view so the scroll listener does not reach a detached host.
+    public void onDetach() {
+        super.onDetach();
+        // Cleared with the host that onAttach took it from, so it does not reach a detached host.
         scrollListener = null;
     }
 

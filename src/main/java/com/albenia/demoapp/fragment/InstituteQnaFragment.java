@@ -163,6 +163,10 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
         if (listener != null) {
             listener.onRefreshRequested();
         }
+        // Offline nothing is asked, so the refresh ends here and the page says why.
+        if (NetworkUtils.getConnectionType() == 0) {
+            setQuestions(questions, nextPageUrl);
+        }
     }
 
     @Override

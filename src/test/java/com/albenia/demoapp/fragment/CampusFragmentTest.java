@@ -54,6 +54,18 @@ public class CampusFragmentTest extends AppTestBase
     }
 
     @Test
+    public void theListComesBackAfterTheProfile() throws Exception
+    {
+        storeVerifiedUser( "Asha Rao", "9876543210" );
+        HomeActivity home = startReturningHome();
+        show( home );
+        showProfile( home, R.id.profile_name );
+        home.onBackPressed();
+        idle();
+        assertEquals( 4, ( ( ListView ) pageView( home, 6 ).findViewById( R.id.campus_life_recycler ) ).getAdapter().getCount() );
+    }
+
+    @Test
     public void facilitiesWithoutPicturesAreListed()
     {
         putInfo( "campus_life", "{\"facilities\":[{\"name\":\"Chess Club\",\"images\":[]},{\"name\":\"Drama Club\",\"images\":[]}]}" );

@@ -171,6 +171,24 @@ public class InstituteQnaFragmentTest extends AppTestBase
     }
 
     @Test
+    public void pullToRefreshOfflineOrUnansweredEndsTheSpinner() throws Exception
+    {
+        ask( "Is there a hostel", "For first years" );
+        InstituteQnaFragment f = loaded( 1 );
+        SwipeRefreshLayout swipe = ( SwipeRefreshLayout ) v( f, R.id.questions_list_swipe_refresh );
+        NetworkInfo online = setNetwork( null );
+        swipe.setRefreshing( true );
+        f.onRefresh();
+        assertFalse( swipe.isRefreshing() );
+        setNetwork( online );
+        portal.stop();
+        swipe.setRefreshing( true );
+        f.onRefresh();
+        waitUntil( () -> !swipe.isRefreshing() );
+        assertEquals( "Is there a hostel", text( f, 0, R.id.question_title ) );
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception
     {
         for ( int i = 1; i <= 12; i++ )
