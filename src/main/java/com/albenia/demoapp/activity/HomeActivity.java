@@ -267,13 +267,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     @Override
-    public void onResume2()
+    public void hideActionBar()
     {
         getSupportActionBar().hide();
     }
 
     @Override
-    public void onPause2()
+    public void showActionBar()
     {
         getSupportActionBar().show();
     }

@@ -34,7 +34,7 @@ public class CampusAdapter extends RecyclerView.Adapter<CampusAdapter.CampusView
         this.activity = activity;
         items = streams;
         imageLoader = new NetworkImageLoader(this.activity, 0);
-        imageLoader.setScaleType2(ImageView.ScaleType.FIT_XY);
+        imageLoader.setScaleType(ImageView.ScaleType.FIT_XY);
         clickListener = listener;
     }
 

@@ -32,7 +32,7 @@ public class CampusListAdapter extends BaseAdapter {
         this.activity = activity;
         items = STREAMS;
         imageLoader = new NetworkImageLoader(this.activity, 0);
-        imageLoader.setScaleType2(ImageView.ScaleType.FIT_XY);
+        imageLoader.setScaleType(ImageView.ScaleType.FIT_XY);
         clickListener = coursesFragment;
 
     }

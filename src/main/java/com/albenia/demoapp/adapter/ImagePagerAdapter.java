@@ -80,7 +80,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
             ImageView image = (ImageView) view.findViewById(R.id.image_page);
             Media media = getArguments() != null ? (Media) getArguments().getParcelable(ARG_MEDIA) : null;
             NetworkImageLoader loader = new NetworkImageLoader(getActivity(), 0);
-            loader.setScaleType2(ImageView.ScaleType.FIT_CENTER);
+            loader.setScaleType(ImageView.ScaleType.FIT_CENTER);
             loader.display(media, image);
             image.setOnClickListener(this);
             return view;

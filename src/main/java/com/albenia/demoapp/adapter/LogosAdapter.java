@@ -32,7 +32,7 @@ public class LogosAdapter extends RecyclerView.Adapter<LogosAdapter.LogoViewHold
         this.logos = logos;
         this.itemWidth = itemWidth;
         imageLoader = new NetworkImageLoader(activity, 0);
-        imageLoader.setScaleType2(ImageView.ScaleType.FIT_CENTER);
+        imageLoader.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         items = list;
         activity = act;
         imageLoader = new NetworkImageLoader(activity, R.drawable.ic_video_default);
-        imageLoader.setScaleType2(ImageView.ScaleType.FIT_XY);
+        imageLoader.setScaleType(ImageView.ScaleType.FIT_XY);
     }
 
     private String extractThumbnailUrl(String videoUrl) {

@@ -1,10 +1,10 @@
 package com.albenia.demoapp.callback;
 
 /**
- * Separate from the framework onPause/onResume, so callers must invoke these explicitly.
+ * Hides the host's action bar while a page is scrolled down and shows it again at the top.
  */
 public interface NavigationCallback
 {
-    void onPause2();
-    void onResume2();
+    void showActionBar();
+    void hideActionBar();
 }

@@ -232,7 +232,7 @@ public class ApplyNowFragment extends BaseFragment {
                         progressDialog.show();
                     }
                     if (NetworkUtils.getConnectionType() != 0) {
-                        activity.onResume2();
+                        activity.hideActionBar();
                         // The URL is retried when the last load failed and a network is now
                         // available.
                         if (AppConfig.loadFailed) {
@@ -240,7 +240,7 @@ public class ApplyNowFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    activity.onPause2();
+                    activity.showActionBar();
                 }
             }
 

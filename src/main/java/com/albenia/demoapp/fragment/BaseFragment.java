@@ -17,7 +17,7 @@ import com.albenia.demoapp.callback.NavigationCallback;
 public class BaseFragment extends Fragment implements View.OnClickListener
 {
     /**
-     * The host's page callbacks. onResume2 and onPause2 hide and show the action bar.
+     * The host's page callbacks.
      */
     public interface BaseFragmentListener extends NavigationCallback
     {
@@ -49,11 +49,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener
             }
             if ( !recyclerView.canScrollVertically( -1 ) )
             {
-                baseListener.onPause2();
+                baseListener.showActionBar();
             }
             else if ( dy > 0 )
             {
-                baseListener.onResume2();
+                baseListener.hideActionBar();
             }
             if ( dy > 0 && !loading && nextPageUrl != null && layoutManager != null
                     && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1 )

@@ -357,7 +357,7 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
         } else
             new NetworkImageLoader(getActivity(), 0).display(HomeActivity.appState, backdrop);
         imageLoader = new NetworkImageLoader(getActivity(), R.drawable.ic_banner);
-        imageLoader.setScaleType2(ImageView.ScaleType.FIT_XY);
+        imageLoader.setScaleType(ImageView.ScaleType.FIT_XY);
         listView = (ListView) view.findViewById(R.id.campus_life_recycler);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -368,11 +368,11 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Only while this page is visible. Once the first row scrolls off the top,
-                // onResume2 is called; at the top, onPause2.
+                // hideActionBar is called; at the top, showActionBar.
                 if (userVisible) {
                     if (firstVisibleItem >= 1)
-                        scrollListener.onResume2();
-                    else scrollListener.onPause2();
+                        scrollListener.hideActionBar();
+                    else scrollListener.showActionBar();
                 }
             }
         });

@@ -237,12 +237,12 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
         closeButton = ((ImageButton) view.findViewById(R.id.home_expanded_image_cross));
         progressBar = ((ProgressBar) view.findViewById(R.id.home_image_progressbar_pager));
         NetworkImageLoader fl = new NetworkImageLoader(getActivity(), 0);
-        fl.setScaleType2(ImageView.ScaleType.FIT_CENTER);
+        fl.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // college is only set in onCreate(Bundle) after the arguments have been parsed; when they
         // could not be, the page stays empty.
         if (college == null) return view;
         fl.display(college.logo, view.findViewById(R.id.home_college_logo));
-        fl.setScaleType2(ImageView.ScaleType.FIT_XY);
+        fl.setScaleType(ImageView.ScaleType.FIT_XY);
         fl.display(college.banner, view.findViewById(R.id.home_banner));
 
         PagerScrollView arr = ((PagerScrollView) view.findViewById(R.id.home_scroll_view));

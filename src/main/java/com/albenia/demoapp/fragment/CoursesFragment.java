@@ -374,7 +374,7 @@ public class CoursesFragment extends BaseFragment {
                 super.setLoading(true);
                 // listener is set only when the host is a HomeActivity, and it is cleared in onDetach().
                 // This call depends on both.
-                baseListener.onPause2();
+                baseListener.showActionBar();
                 break;
         }
     }

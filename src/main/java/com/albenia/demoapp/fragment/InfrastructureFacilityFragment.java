@@ -262,9 +262,9 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
                 View facilityImage = root.findViewById(R.id.infrastructure_facility_image);
                 // The scale type is set right before each request: the icon is queued with CENTER,
                 // then the first entry of s.images with FIT_XY, both into the same view.
-                imageLoader.setScaleType2(ImageView.ScaleType.CENTER);
+                imageLoader.setScaleType(ImageView.ScaleType.CENTER);
                 imageLoader.display(s.icon, facilityImage);
-                imageLoader.setScaleType2(ImageView.ScaleType.FIT_XY);
+                imageLoader.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageLoader.display(s.images.get(0), facilityImage);
 
                 // The flags overload of Html.fromHtml exists only from API 24; older releases need

@@ -159,7 +159,7 @@ public class InstituteFragment extends BaseFragment implements ViewPager.OnPageC
             // Every page change re-titles the activity, refreshes its menu and hides the keyboard;
             // tracking runs only when DemoApp.tracker is set.
             CharSequence title = parent.updateTitle(position);
-            parent.onPause2();
+            parent.showActionBar();
             parent.invalidateOptionsMenu();
             Utils.hideKeyboard(parent);
 
@@ -227,7 +227,7 @@ public class InstituteFragment extends BaseFragment implements ViewPager.OnPageC
         HomeActivity activity = (HomeActivity) getActivity();
         if (activity != null) {
             // Registers this fragment as HomeActivity's current one each time; only page index 5
-            // also triggers onResume2.
+            // also triggers hideActionBar.
             activity.currentFragment = this;
             activity.closeDrawer();
             activity.setApplyButtonVisible(true);
@@ -235,7 +235,7 @@ public class InstituteFragment extends BaseFragment implements ViewPager.OnPageC
             notifyActivityPage();
 
             if (pager != null && pager.getCurrentItem() == 5) {
-                activity.onResume2();
+                activity.hideActionBar();
             }
         }
 

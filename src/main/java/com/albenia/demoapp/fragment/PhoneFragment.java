@@ -355,7 +355,7 @@ public class PhoneFragment extends BaseFragment {
             // so the host updates are skipped.
             HomeActivity homeActivity = (HomeActivity) getActivity();
             if (homeActivity != null) {
-                homeActivity.onResume2();
+                homeActivity.hideActionBar();
                 homeActivity.setApplyButtonVisible(false);
                 homeActivity.updateTitle(-1);
             }

@@ -333,7 +333,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         if (activity != null) {
             activity.currentFragment = this;
             activity.updateTitle(-1);
-            activity.onPause2();
+            activity.showActionBar();
             activity.setApplyButtonVisible(true);
         }
     }

@@ -193,7 +193,7 @@ public class NetworkImageLoader
         executor.submit(new FetchRunnable(request));
     }
 
-    public void setScaleType2(ScaleType scaleType)
+    public void setScaleType(ScaleType scaleType)
     {
         this.scaleType = scaleType;
     }

@@ -7,8 +7,8 @@ import android.widget.ScrollView;
 import com.albenia.demoapp.callback.NavigationCallback;
 
 /**
- * A ScrollView that tells its host when it scrolls down (onResume2, hides the action bar) and when
- * it is back at the top (onPause2, shows it again).
+ * A ScrollView that tells its host when it scrolls down (hideActionBar) and when it is back at
+ * the top (showActionBar).
  */
 public class PagerScrollView extends ScrollView {
 
@@ -41,9 +41,9 @@ public class PagerScrollView extends ScrollView {
             return;
         }
         if (t <= 0) {
-            listener.onPause2();
+            listener.showActionBar();
         } else if (t > oldt) {
-            listener.onResume2();
+            listener.hideActionBar();
         }
     }
 }

@@ -119,7 +119,7 @@ public class NavigationTest extends AppTestBase
         shadowOf( home ).setCurrentFocus( field );
         InputMethodManager imm = ( InputMethodManager ) home.getSystemService( Context.INPUT_METHOD_SERVICE );
         imm.showSoftInput( field, 0 );
-        home.onResume2();
+        home.hideActionBar();
         ShadowLog.clear();
 
         showPage( home, 7 );
