@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
                 {
                     for ( String id : courseIds )
                     {
-                        setFragmentLoading( true, Integer.parseInt( id ) );
+                        setCourseApplied( true, Integer.parseInt( id ) );
                     }
                 }
                 return true;
@@ -385,14 +385,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
         AppConfig.waitingForBackgroundOtp = otpPending;
         if ( pendingCourse != null )
         {
-            setFragmentLoading( false, pendingCourse.id );
+            setCourseApplied( false, pendingCourse.id );
             pendingCourse = null;
         }
     }
 
-    public void setFragmentLoading( boolean applied, int courseId )
+    public void setCourseApplied( boolean applied, int courseId )
     {
-        instituteFragment.setAdapterFlag( applied, courseId );
+        instituteFragment.setCourseApplied( applied, courseId );
     }
 
     public void setProgressMessage( String message )
@@ -496,7 +496,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
     @Override
     public void onQuestionAdded( Batch question )
     {
-        instituteFragment.setVideoItems( question );
+        instituteFragment.addQuestion( question );
     }
 
     @Override
@@ -653,7 +653,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
                     readQuestions( reply, tag.equals( "institute_qna_next" ) );
                 }
                 // a request that failed ends the refresh or the next page's loading all the same
-                instituteFragment.setVideoList( questions, qnaNextUrl );
+                instituteFragment.setQuestions( questions, qnaNextUrl );
                 break;
             case "ask_question":
                 if ( reply != null )
@@ -766,7 +766,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
             Feed feed = feeds.get( i );
             if ( update && feed.timestamp > newest )
             {
-                instituteFragment.setNewsItems( feed );
+                instituteFragment.addNews( feed );
             }
             newestNewsTime = Math.max( newestNewsTime, feed.timestamp );
         }
@@ -783,7 +783,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
             FeatureItem header = new FeatureItem();
             header.name = group.optString( "name" );
             header.members = group.optInt( "members" );
-            instituteFragment.setFeatureItems( header );
+            instituteFragment.setGroupChatHeader( header );
         }
         JSONArray messages = reply.optJSONArray( "messages" );
         ArrayList<Detail> details = new ArrayList<>();
@@ -798,13 +798,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
         }
         if ( !update )
         {
-            instituteFragment.setReviewList( details );
+            instituteFragment.setGroupChatMessages( details );
         }
         else
         {
             for ( int i = shownMessages; i < details.size(); i++ )
             {
-                instituteFragment.setReviewItems( details.get( i ) );
+                instituteFragment.addGroupChatMessage( details.get( i ) );
             }
         }
         shownMessages = details.size();

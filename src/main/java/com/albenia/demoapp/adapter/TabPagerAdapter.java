@@ -35,15 +35,15 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
      * until instantiateItem() gives its position, and every refresh or set method below silently
      * drops the update while it is null.
      */
-    private ApplyNowFragment aboutFragment = null;
+    private ApplyNowFragment applyNowFragment = null;
     private NewsFragment newsFragment = null;
     private InstituteQnaFragment qnaFragment = null;
     private GroupChatFragment groupChatFragment = null;
     private CoursesFragment coursesFragment = null;
 
-    public TabPagerAdapter(FragmentManager fm, HomeActivity act) {
+    public TabPagerAdapter(FragmentManager fm, HomeActivity activity) {
         super(fm);
-        activity = act;
+        this.activity = activity;
     }
 
     @Override
@@ -92,9 +92,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = qnaFragment;
                 break;
             case 9:
-                aboutFragment = ApplyNowFragment
+                applyNowFragment = ApplyNowFragment
                         .newInstance(activity.getInfoValue("about_college"));
-                fragment = aboutFragment;
+                fragment = applyNowFragment;
                 break;
             // Positions outside 0 to 9 fall back to the home fragment with the about_college
             // value.
@@ -119,28 +119,28 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         if (fragment instanceof GroupChatFragment) groupChatFragment = (GroupChatFragment) fragment;
         if (fragment instanceof NewsFragment) newsFragment = (NewsFragment) fragment;
         if (fragment instanceof InstituteQnaFragment) qnaFragment = (InstituteQnaFragment) fragment;
-        if (fragment instanceof ApplyNowFragment) aboutFragment = (ApplyNowFragment) fragment;
+        if (fragment instanceof ApplyNowFragment) applyNowFragment = (ApplyNowFragment) fragment;
         return fragment;
     }
 
-    public void refreshGroupChat(FeatureItem m) {
+    public void refreshGroupChat(FeatureItem group) {
         if(groupChatFragment != null)
-            groupChatFragment.refreshGroupChat(m);
+            groupChatFragment.refreshGroupChat(group);
     }
 
-    public void refreshGroupChatMessage(Detail m) {
+    public void addGroupChatMessage(Detail message) {
         if(groupChatFragment != null)
-            groupChatFragment.addMessage(m);
+            groupChatFragment.addMessage(message);
 
     }
-    public void refreshNews(Feed m) {
+    public void addNews(Feed feed) {
         if(newsFragment != null)
-            newsFragment.addNews(m);
+            newsFragment.addNews(feed);
     }
 
-    public void refreshQna(Batch m) {
+    public void addQuestion(Batch question) {
         if(qnaFragment != null)
-            qnaFragment.addQuestion(m);
+            qnaFragment.addQuestion(question);
     }
 
     public void setGroupChatList(ArrayList<Detail> list){
@@ -153,9 +153,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
             newsFragment.setNewsList(m, scrollType);
     }
 
-    public void updateCourses(boolean applied, int appId){
+    public void setCourseApplied(boolean applied, int courseId){
         if(coursesFragment != null)
-            coursesFragment.setCourseApplied(applied, appId);
+            coursesFragment.setCourseApplied(applied, courseId);
     }
 
 
@@ -167,27 +167,27 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         return 10;
     }
 
-    public void setQnaList(ArrayList qnaList, String scrollType) {
+    public void setQnaList(ArrayList qnaList, String nextPageUrl) {
         if(qnaFragment != null)
-            qnaFragment.setQuestions(qnaList, scrollType);
+            qnaFragment.setQuestions(qnaList, nextPageUrl);
     }
 
-    public void selectQna(int id) {
+    public void notifyQuestionInserted(int position) {
         if(qnaFragment != null)
-            qnaFragment.notifyItemInserted(id);
+            qnaFragment.notifyItemInserted(position);
     }
 
-    public void editQnaItem(int pos) {
+    public void notifyQuestionChanged(int position) {
 
         // The fragment is only notified once it reports its view ready; otherwise the change is
         // skipped.
         if(qnaFragment != null)
             if(qnaFragment.isViewReady())
-                qnaFragment.notifyItemChanged(pos);
+                qnaFragment.notifyItemChanged(position);
     }
 
-    public boolean isAboutReady() {
+    public boolean handleApplyNowBackPress() {
         // Returns false while the position 9 tab has not been built yet.
-        return aboutFragment!=null?aboutFragment.handleBackPress():false;
+        return applyNowFragment!=null?applyNowFragment.handleBackPress():false;
     }
 }

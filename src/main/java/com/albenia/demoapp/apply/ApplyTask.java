@@ -151,12 +151,12 @@ public class ApplyTask extends AsyncTask<Void,Void,Integer> {
                         saved=saveAppliedCourse();
                         if (!saved){
                             Toast.makeText(context, "Something went wrong. Was not able to commit changes locally.", Toast.LENGTH_LONG).show();
-                            ((HomeActivity) context).setFragmentLoading(false,courseCmsId);
+                            ((HomeActivity) context).setCourseApplied(false,courseCmsId);
                         }else{
-                            ((HomeActivity) context).setFragmentLoading(true,courseCmsId);
+                            ((HomeActivity) context).setCourseApplied(true,courseCmsId);
                         }
                     }else{
-                        ((HomeActivity) context).setFragmentLoading(true, courseCmsId);
+                        ((HomeActivity) context).setCourseApplied(true, courseCmsId);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -180,7 +180,7 @@ public class ApplyTask extends AsyncTask<Void,Void,Integer> {
                     view.setBackgroundColor(context.getResources().getColor(R.color.applied_color));
                 }
                 toast.show();
-                ((HomeActivity) context).setFragmentLoading(false,courseCmsId);
+                ((HomeActivity) context).setCourseApplied(false,courseCmsId);
                 break;
             // Result 1 (values was null) ends here with no toast and no HomeActivity update.
             default:

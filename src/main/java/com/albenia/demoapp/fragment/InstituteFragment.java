@@ -109,41 +109,41 @@ public class InstituteFragment extends BaseFragment implements ViewPager.OnPageC
         super.onCreate(b);
     }
 
-    public void setFeatureItems(FeatureItem s) {
-        adapter.refreshGroupChat(s);
+    public void setGroupChatHeader(FeatureItem group) {
+        adapter.refreshGroupChat(group);
     }
 
-    public void setReviewItems(Detail r) {
+    public void addGroupChatMessage(Detail message) {
         if (adapter != null)
-            adapter.refreshGroupChatMessage(r);
+            adapter.addGroupChatMessage(message);
     }
 
 
 
-    public void setNewsItems(Feed n) {
+    public void addNews(Feed feed) {
         if (adapter != null)
-            adapter.refreshNews(n);
+            adapter.addNews(feed);
     }
 
-    public void setVideoItems(Batch q) {
+    public void addQuestion(Batch question) {
         if (adapter != null)
-            adapter.refreshQna(q);
+            adapter.addQuestion(question);
     }
 
-    public void setReviewList(ArrayList<Detail> r) {
+    public void setGroupChatMessages(ArrayList<Detail> messages) {
 
         if (adapter != null) {
-            adapter.setGroupChatList(r);
+            adapter.setGroupChatList(messages);
         }
     }
 
-    public void setNewsList(ArrayList<Feed> n, String search) {
-        adapter.setNewsList(n, search);
+    public void setNewsList(ArrayList<Feed> feeds, String scrollType) {
+        adapter.setNewsList(feeds, scrollType);
     }
 
-    public void setAdapterFlag(boolean flag, int count) {
+    public void setCourseApplied(boolean applied, int courseId) {
         if (adapter != null) {
-            adapter.updateCourses(flag, count);
+            adapter.setCourseApplied(applied, courseId);
         }
     }
 
@@ -175,30 +175,30 @@ public class InstituteFragment extends BaseFragment implements ViewPager.OnPageC
      * 0 nothing moves.
      */
     public int moveToPreviousPage() {
-        int cp = pager.getCurrentItem();
-        if (cp >= 1) {
+        int currentPage = pager.getCurrentItem();
+        if (currentPage >= 1) {
             // On page 9 while AppConfig.ready is false, going back happens only when
-            // adapter.isAboutReady() is false; with no adapter the page stays.
-            if (cp == 9 &&  !AppConfig.ready) {
+            // adapter.handleApplyNowBackPress() is false; with no adapter the page stays.
+            if (currentPage == 9 &&  !AppConfig.ready) {
                 if (adapter == null) {
-                    return cp;
+                    return currentPage;
                 }
-                if (!adapter.isAboutReady()) {
-                    pager.setCurrentItem(cp - 1);
+                if (!adapter.handleApplyNowBackPress()) {
+                    pager.setCurrentItem(currentPage - 1);
                 }
             } else {
-                pager.setCurrentItem(cp - 1);
+                pager.setCurrentItem(currentPage - 1);
             }
         }
-        return cp;
+        return currentPage;
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
     }
 
-    public void setVideoList(ArrayList<Batch> qnaList, String search) {
-        adapter.setQnaList(qnaList, search);
+    public void setQuestions(ArrayList<Batch> questions, String nextPageUrl) {
+        adapter.setQnaList(questions, nextPageUrl);
     }
 
     public void setCurrentPage(int i) {
@@ -208,15 +208,15 @@ public class InstituteFragment extends BaseFragment implements ViewPager.OnPageC
         }
     }
 
-    public void refreshAdapterItem(int i) {
+    public void notifyQuestionInserted(int position) {
         if (adapter != null) {
-            adapter.selectQna(i);
+            adapter.notifyQuestionInserted(position);
         }
     }
 
-    public void removeAdapterItem(int position) {
+    public void notifyQuestionChanged(int position) {
         if (adapter != null) {
-            adapter.editQnaItem(position);
+            adapter.notifyQuestionChanged(position);
         }
     }
 
