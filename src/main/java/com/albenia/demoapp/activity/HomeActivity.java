@@ -88,9 +88,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
      */
     public static EmailCollector currentUser;
     public static ApiCallback networkManager;
-    public static Bitmap avatarBitmap;
+    public static Bitmap bannerBitmap;
     public static Bitmap blurredBanner;
-    public static Media appState;
+    public static Media bannerMedia;
 
     public JsonFactory parser;
     public Fragment currentFragment;

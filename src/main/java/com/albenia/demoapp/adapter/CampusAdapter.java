@@ -87,8 +87,8 @@ public class CampusAdapter extends RecyclerView.Adapter<CampusAdapter.CampusView
         campusViewHolder.nameText.setText(Html.fromHtml(c.name));
         // The avatar bitmap goes in first, and the image loader then handles the icon for the same
         // view.
-        if (HomeActivity.avatarBitmap != null)
-            campusViewHolder.logoImage.setImageBitmap(HomeActivity.avatarBitmap);
+        if (HomeActivity.bannerBitmap != null)
+            campusViewHolder.logoImage.setImageBitmap(HomeActivity.bannerBitmap);
         imageLoader.display(c.icon, campusViewHolder.logoImage);
         // itemRoot is the item view itself, so this tag replaces the holder that was stored on it
         // at creation.

@@ -69,8 +69,8 @@ public class CampusListAdapter extends BaseAdapter {
         final ImageView campusLifeImageView = (ImageView) rowView.findViewById(R.id.campus_life_list_item_image);
         Stream c = items.get(position);
         campusLifeTextView.setText(Html.fromHtml(c.name));
-        if (HomeActivity.avatarBitmap != null)
-            campusLifeImageView.setImageBitmap(HomeActivity.avatarBitmap);
+        if (HomeActivity.bannerBitmap != null)
+            campusLifeImageView.setImageBitmap(HomeActivity.bannerBitmap);
         imageLoader.display(c.icon, campusLifeImageView);
         rowView.setTag(c.order);
         rowView.setOnClickListener(new View.OnClickListener() {

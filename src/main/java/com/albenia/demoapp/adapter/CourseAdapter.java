@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Course cards with an apply button and one expanded detail panel. The expanded state lives on
- * each Course through setApplied and getApplied.
+ * each Course through setExpanded and isExpanded.
  */
 public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseViewHolder> {
 
@@ -210,9 +210,9 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         }
         holder.applyButton.setTag(c);
 
-        // listed picks the label and color. featured, which is set on tap, picks the busy state
+        // applied picks the label and color. applying, which is set on tap, picks the busy state
         // below.
-        if (c.listed) {
+        if (c.applied) {
             holder.applyButton.setText("Applied");
             holder.applyButton.setBackgroundColor(activity.getResources().getColor(R.color.applied_color));
         }
@@ -242,7 +242,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         holder.applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (c.listed) {
+                if (c.applied) {
                     Toast toast =  Toast.makeText(activity, "Already Applied", Toast.LENGTH_SHORT);
                     toast.show();
                     View toastView = toast.getView();
@@ -256,24 +256,24 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
                     }
                 }
                 else {
-                    // featured stays on the Course, so a rebind of this row shows it busy until
+                    // applying stays on the Course, so a rebind of this row shows it busy until
                     // the flag is cleared.
-                    c.featured = true;
+                    c.applying = true;
                     setApplyState(true, holder);
                     holder.applyListener.onCourseSelected(c);
                 }
             }
         });
         // This second call replaces the idle fade started above, so the row ends in the state that
-        // featured selects.
-        if (c.featured)
+        // applying selects.
+        if (c.applying)
             setApplyState(true, holder);
         else
             setApplyState(false, holder);
 
         // The position is stored as a tag and parsed back on tap. It is the position at bind time.
         holder.imageLayout.setTag(position);
-        if(c.getApplied()) {
+        if(c.isExpanded()) {
             holder.detailLayout.setVisibility(View.VISIBLE);
             holder.courseImage.setVisibility(View.INVISIBLE);
         } else {
@@ -292,9 +292,9 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
                 for(int i = 0; i< size; i++)
                 {
                     if(i == pos)
-                        courseList.get(i).setApplied(true);
+                        courseList.get(i).setExpanded(true);
                     else
-                        courseList.get(i).setApplied(false);
+                        courseList.get(i).setExpanded(false);
                 }
                 // Rebinding every row collapses the previously expanded course and expands the
                 // tapped one.
@@ -316,9 +316,9 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         for(int i = 0; i< size; i++)
         {
             if(i == 0)
-                courseList.get(i).setApplied(true);
+                courseList.get(i).setExpanded(true);
             else
-                courseList.get(i).setApplied(false);
+                courseList.get(i).setExpanded(false);
         }
         lastCourses = courses;
         notifyDataSetChanged();

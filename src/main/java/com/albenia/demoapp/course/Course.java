@@ -27,12 +27,12 @@ public class Course {
     public String description;
     public String specialization;
     public String seats;
-    public boolean listed = false;
+    public boolean applied = false;
     public String eligibility;
     public String examRequired;
     public String label;
-    public boolean featured = false;
-    private boolean applied = false;
+    public boolean applying = false;
+    private boolean expanded = false;
 
     public void setLabel(String text) {
         label = text;
@@ -52,11 +52,11 @@ public class Course {
             jp.nextToken();
             switch (token) {
                 case "id":
-                    // listed is decided here, when the id is read, so loadAppliedCourses must run
+                    // applied is decided here, when the id is read, so loadAppliedCourses must run
                     // before parsing for it to reflect stored choices. A non-numeric id throws
                     // NumberFormatException.
                     course.id = Integer.parseInt(jp.getText());
-                    course.listed = containsAppliedId(String.valueOf(course.id));
+                    course.applied = containsAppliedId(String.valueOf(course.id));
                     break;
                 case "name":
                     course.name = jp.getText();
@@ -121,11 +121,11 @@ public class Course {
         }
     }
 
-    public void setApplied(boolean applied) {
-        this.applied = applied;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
-    public boolean getApplied() {
-        return applied;
+    public boolean isExpanded() {
+        return expanded;
     }
 }

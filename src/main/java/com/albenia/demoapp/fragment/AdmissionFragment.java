@@ -64,7 +64,7 @@ public class AdmissionFragment extends Fragment {
         }
         else {
             NetworkImageLoader loader = new NetworkImageLoader(getActivity(), 0);
-            loader.display(HomeActivity.appState, v);
+            loader.display(HomeActivity.bannerMedia, v);
         }
 
         return rootView;

@@ -59,7 +59,7 @@ public class ApplyNowFragment extends BaseFragment {
         } else {
             new NetworkImageLoader(getActivity(), 0)
                     .display(
-                            HomeActivity.appState, bgComp);
+                            HomeActivity.bannerMedia, bgComp);
         }
 
         webView = (WebView) view.findViewById(R.id.institute_apply_webview);

@@ -147,8 +147,8 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
                                         public void onAnimationEnd(Animator animation) {
                                             // A placeholder is set first. It is replaced by the
                                             // facility's first image when one exists.
-                                            if (HomeActivity.avatarBitmap != null)
-                                                imageView.setImageBitmap(HomeActivity.avatarBitmap);
+                                            if (HomeActivity.bannerBitmap != null)
+                                                imageView.setImageBitmap(HomeActivity.bannerBitmap);
                                             else imageView.setImageResource(R.drawable.ic_banner);
                                             if (facilities.get(facilityPosition).images.size() > 0)
                                                 imageLoader.display(facilities.get(facilityPosition).images.get(0), imageView);
@@ -351,11 +351,11 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
         super.onViewCreated(view, savedInstanceState);
         final View backdrop = view.findViewById(R.id.app_background_banner);
         // Uses the blurred banner when present; otherwise loads the backdrop from
-        // HomeActivity.appState.
+        // HomeActivity.bannerMedia.
         if (HomeActivity.blurredBanner != null) {
             backdrop.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
         } else
-            new NetworkImageLoader(getActivity(), 0).display(HomeActivity.appState, backdrop);
+            new NetworkImageLoader(getActivity(), 0).display(HomeActivity.bannerMedia, backdrop);
         imageLoader = new NetworkImageLoader(getActivity(), R.drawable.ic_banner);
         imageLoader.setScaleType(ImageView.ScaleType.FIT_XY);
         listView = (ListView) view.findViewById(R.id.campus_life_recycler);

@@ -372,7 +372,7 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
                 if (college != null) {
                     // The banner is stored in a static field on HomeActivity, so it is shared
                     // beyond this fragment instance.
-                    HomeActivity.appState = college.banner;
+                    HomeActivity.bannerMedia = college.banner;
                     try {
                         if (college.banner != null && college.banner.local != null) {
                             // Only the last path segment names the asset. For example, "a/b/c.jpg"
@@ -382,9 +382,9 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
                             if (bannerParts.length > 0) {
                                 String bannerName = bannerParts[bannerParts.length - 1];
                                 try (InputStream banner = getActivity().getAssets().open("images/" + bannerName)) {
-                                    HomeActivity.avatarBitmap = BitmapFactory.decodeStream(banner);
+                                    HomeActivity.bannerBitmap = BitmapFactory.decodeStream(banner);
                                 }
-                                HomeActivity.blurredBanner = ImageBlurUtil.blurWithDefaultRadius(getActivity(), HomeActivity.avatarBitmap);
+                                HomeActivity.blurredBanner = ImageBlurUtil.blurWithDefaultRadius(getActivity(), HomeActivity.bannerBitmap);
                             }
                         }
                     }

@@ -125,7 +125,7 @@ public class CoursesFragment extends BaseFragment {
                                     // throws NumberFormatException, which the IOException catch
                                     // below does not handle.
                                     if(Integer.parseInt(s) == course.id) {
-                                        course.listed = true;
+                                        course.applied = true;
                                         break;
                                     }
                                 }
@@ -276,7 +276,7 @@ public class CoursesFragment extends BaseFragment {
             bannerView.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
         }else {
             NetworkImageLoader iLoader = new NetworkImageLoader(getActivity(), 0);
-            iLoader.display(HomeActivity.appState, bannerView);
+            iLoader.display(HomeActivity.bannerMedia, bannerView);
         }
 
 
@@ -333,13 +333,13 @@ public class CoursesFragment extends BaseFragment {
                             course.setLabel(g.name);
                             if (id == course.id) {
                                 if (applied) {
-                                    course.listed = true;
+                                    course.applied = true;
                                 } else {
-                                    course.listed = false;
+                                    course.applied = false;
                                 }
-                                // Any course whose applied state changes also loses its featured
+                                // Any course whose applied state changes also loses its applying
                                 // flag.
-                                course.featured = false;
+                                course.applying = false;
                                 break;
                             }
                         }

@@ -299,11 +299,11 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
 
         View appBanner = root.findViewById(R.id.app_background_banner);
         // A bitmap cached on HomeActivity is used directly; otherwise the banner is queued for a
-        // load from HomeActivity.appState.
+        // load from HomeActivity.bannerMedia.
         if (HomeActivity.blurredBanner != null) {
             appBanner.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
         } else {
-            new NetworkImageLoader(getActivity(), 0).display(HomeActivity.appState, appBanner);
+            new NetworkImageLoader(getActivity(), 0).display(HomeActivity.bannerMedia, appBanner);
         }
 
         // Every slot and the More button go to onClick, which tells them apart by view id.

@@ -107,7 +107,7 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
         } else {
             new NetworkImageLoader(getActivity(), 0)
                     .display(
-                            HomeActivity.appState, bgComp);
+                            HomeActivity.bannerMedia, bgComp);
         }
 
         if (getActivity() != null) {

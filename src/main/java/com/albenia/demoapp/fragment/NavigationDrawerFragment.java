@@ -146,7 +146,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
                 else {
                     NetworkImageLoader loader = new NetworkImageLoader(NavigationDrawerFragment.this.getActivity(), 0);
-                    loader.display(HomeActivity.appState, drawerView);
+                    loader.display(HomeActivity.bannerMedia, drawerView);
                 }
                 // When isAdded() is false this returns early, so the learned flag is not saved and the menu
                 // is not rebuilt.

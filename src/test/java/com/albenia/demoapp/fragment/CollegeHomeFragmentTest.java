@@ -37,7 +37,7 @@ public class CollegeHomeFragmentTest extends AppTestBase
         }
         json.append( "],\"videos\":[" ).append( videos ).append( "]}" );
         putInfo( "about_college", json.toString() );
-        HomeActivity.avatarBitmap = null;
+        HomeActivity.bannerBitmap = null;
         HomeActivity.blurredBanner = null;
         return startHome();
     }
@@ -64,7 +64,7 @@ public class CollegeHomeFragmentTest extends AppTestBase
         {
             assertTrue( hasBitmap( root, id ) );
         }
-        assertEquals( 320, HomeActivity.avatarBitmap.getWidth() );
+        assertEquals( 320, HomeActivity.bannerBitmap.getWidth() );
         assertEquals( 160, HomeActivity.blurredBanner.getHeight() );
         assertSame( HomeActivity.blurredBanner, ( ( BitmapDrawable ) root.findViewById( R.id.app_background_banner ).getBackground() ).getBitmap() );
         View admission = page( home, AdmissionFragment.class );

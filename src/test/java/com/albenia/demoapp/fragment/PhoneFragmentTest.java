@@ -90,13 +90,13 @@ public class PhoneFragmentTest extends AppTestBase
     {
         HomeActivity home = startReturningHome();
         Course course = applyAndAskCode( home );
-        assertTrue( course.featured );
+        assertTrue( course.applying );
         AbsListView sections = ( AbsListView ) home.findViewById( R.id.navigation_grid );
         sections.performItemClick( sections.getChildAt( 4 ), 4, 4 );
         idle();
         assertNull( home.getSupportFragmentManager().findFragmentByTag( "phone" ) );
         assertEquals( 4, pager( home ).getCurrentItem() );
-        assertFalse( course.featured );
+        assertFalse( course.applying );
         assertTrue( AppConfig.waitingForBackgroundOtp );
     }
 
