@@ -81,7 +81,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
     /**
      * Request code of the picture chooser that ProfileFragment starts.
      */
-    private static final int REQUEST_PICK_IMAGE = 9162;
+    public static final int REQUEST_PICK_IMAGE = 9162;
 
     /**
      * The verified user, or null while no phone is verified.

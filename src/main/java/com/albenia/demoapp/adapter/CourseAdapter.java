@@ -249,7 +249,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
                     // getView can return null, and then the toast keeps its default look.
                     if(toastView != null) {
                         // The two-argument getColor, which takes a theme, exists from API 23 on.
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             toastView.setBackgroundColor(activity.getResources().getColor(R.color.applied_color, null));
                         else
                             toastView.setBackgroundColor(activity.getResources().getColor(R.color.applied_color));

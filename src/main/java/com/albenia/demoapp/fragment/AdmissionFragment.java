@@ -1,5 +1,6 @@
 package com.albenia.demoapp.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -47,8 +48,8 @@ public class AdmissionFragment extends Fragment {
             scrollView.setVisibility(View.VISIBLE);
             WebView admission_web_view = (WebView) rootView.findViewById(R.id.about_admission_article);
             admission_web_view.loadDataWithBaseURL(null, Utils.wrapHtmlLightText(admission), "text/html", "utf-8", null);
-            // Colour 0 is fully transparent, so the banner background shows through the web view.
-            admission_web_view.setBackgroundColor(0);
+            // The banner background shows through the web view.
+            admission_web_view.setBackgroundColor(Color.TRANSPARENT);
         }
         else{
             rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);

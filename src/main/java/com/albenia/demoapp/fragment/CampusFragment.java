@@ -303,7 +303,7 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
             if (context instanceof HomeActivity)
                 scrollListener = (NavigationCallback) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnArticleSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement NavigationCallback");
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -252,7 +253,7 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
 
         WebView articleView = (WebView) view.findViewById(R.id.institute_overview);
         // A fully transparent background lets the views behind the article show through.
-        articleView.setBackgroundColor(0x00000000);
+        articleView.setBackgroundColor(Color.TRANSPARENT);
         articleView.loadDataWithBaseURL(null, Utils.wrapHtmlLightText(college.article), null, "utf-8", null);
 
         ((TextView) view.findViewById(R.id.home_college_name)).setText(college.name);
@@ -358,13 +359,13 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         Bundle extras = getArguments();
         if (extras != null) {
-            String student_details = extras.getString("about_college");
+            String collegeJson = extras.getString("about_college");
             try {
                 // The parser is created lazily and then kept on the activity for reuse. This code
                 // requires the host to be a HomeActivity, otherwise the cast throws.
                 if (null == ((HomeActivity) getActivity()).parser)
                     ((HomeActivity) getActivity()).parser = new JsonFactory();
-                JsonParser jsonVal = ((HomeActivity) getActivity()).parser.createParser(student_details);
+                JsonParser jsonVal = ((HomeActivity) getActivity()).parser.createParser(collegeJson);
 
 
                 jsonVal.nextToken();
@@ -446,7 +447,7 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
                     intent.putExtra(Intent.EXTRA_TEXT, "Click here to download your personalised guide about " +
                             getActivity().getResources().getString(R.string.app_name)
                             + ": https://play.google.com/store/apps/details?id="
-                            + getActivity().getPackageName().toString());
+                            + getActivity().getPackageName());
                     intent.setType("text/plain");
                     startActivity(intent);
                 }

@@ -297,7 +297,7 @@ public class CoursesFragment extends BaseFragment {
                 baseListener = (BaseFragmentListener) context;
             }
         }catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement CourseInteractionListener");
+            throw new ClassCastException(context.toString() + " must implement BaseFragmentListener");
         }
         super.onAttach(context);
     }

@@ -1,5 +1,6 @@
 package com.albenia.demoapp.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -364,7 +365,7 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
 
             } catch (IOException e) {
                 // On IOException, facilities keeps whatever was parsed so far, or stays null.
-                Utils.logError("CampusFragment", e);
+                Utils.logError("InfrastructureFacilityFragment", e);
             }
         }
 
@@ -426,7 +427,7 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
         super.onPause();
         // Mode 0 is MODE_PRIVATE. The one-based selectedPosition is stored under
         // "infrastructure_facility_position", and apply writes it asynchronously.
-        SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFS), 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
         settings.edit().putInt("infrastructure_facility_position", selectedPosition).apply();
 
     }

@@ -1,5 +1,6 @@
 package com.albenia.demoapp.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -36,7 +37,7 @@ public class InstituteFragment extends BaseFragment implements ViewPager.OnPageC
     private void markUserTouched() {
         if (!userTouched) {
             userTouched = true;
-            SharedPreferences settings = getActivity().getSharedPreferences(this.getString(R.string.SHARED_PREFS), 0);
+            SharedPreferences settings = getActivity().getSharedPreferences(this.getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
             settings.edit().putBoolean("user_touch", true).apply();
         }
     }
@@ -70,7 +71,7 @@ public class InstituteFragment extends BaseFragment implements ViewPager.OnPageC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_institute, container, false);
 
-        SharedPreferences settings = getActivity().getSharedPreferences(this.getString(R.string.SHARED_PREFS), 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(this.getString(R.string.SHARED_PREFS), Context.MODE_PRIVATE);
         // Read each time the view is created, so a dismissed tutorial stays hidden.
         userTouched = settings.getBoolean("user_touch", false);
 

@@ -181,7 +181,7 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
             baseListener = listener;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnArticleSelectedListener");
+                    + " must implement QuestionActionListener");
         }
     }
 

@@ -83,7 +83,6 @@ public class PlacementFragment extends BaseFragment {
             }
         }
 
-        String placementPa = placement.placementPercentage;
 
         WebView compVisitingWebView = (WebView) v.findViewById(R.id.top_visiting_company);
         // A transparent background lets the fragment's background show behind the HTML.

@@ -44,7 +44,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         PickerCallback {
 
     private ProfileFragmentListener listener;
-    private String tag = "Profile Fragment";
     private Uri imageUri;
     private File imageFile;
 
@@ -81,7 +80,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             // with a ClassCastException.
             listener = (ProfileFragmentListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnSignUpListener");
+            throw new ClassCastException(context.toString() + " must implement ProfileFragmentListener");
         }
     }
 
@@ -321,7 +320,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                 cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
         // Started from the activity, so the result reaches the activity's onActivityResult with
         // request code 9162, not this fragment. The host has to pass it on.
-        getActivity().startActivityForResult(chooserIntent, 9162);
+        getActivity().startActivityForResult(chooserIntent, HomeActivity.REQUEST_PICK_IMAGE);
     }
 
     @Override

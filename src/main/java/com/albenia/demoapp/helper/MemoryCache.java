@@ -24,8 +24,7 @@ public class MemoryCache
     {
         // The budget is one eighth of the heap limit, e.g. 256 MB gives 32 MB. This replaces the 1
         // MB field default.
-        long maxSize = (long) (Runtime.getRuntime().maxMemory() / 8);
-        setMaxSize(maxSize);
+        setMaxSize(Runtime.getRuntime().maxMemory() / 8);
     }
 
     private void trimToSize()

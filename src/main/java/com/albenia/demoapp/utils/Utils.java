@@ -47,7 +47,7 @@ public class Utils {
      * the metrics width, which can exclude them.
      */
     public static int getScreenWidth(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point size = new Point();
             try {
                 activity.getWindowManager().getDefaultDisplay().getRealSize(size);
@@ -113,10 +113,10 @@ public class Utils {
         // its current views.
         if (layout != null && activity != null && html != null && !html.isEmpty()) {
 
-            HtmlCleaner jsoup = new HtmlCleaner();
+            HtmlCleaner cleaner = new HtmlCleaner();
             HtmlTextRenderer renderer = new HtmlTextRenderer(activity);
 
-                List<TagNode> doc = jsoup.clean(html).getChildTagList();
+                List<TagNode> doc = cleaner.clean(html).getChildTagList();
                 // Cleared so that a repeated call replaces the rendered content instead of
                 // appending to it.
                 layout.removeAllViews();
@@ -136,7 +136,7 @@ public class Utils {
                                     attributesBuilder.append(" "+attribute.getKey()+"=\""+attribute.getValue()+"\"");
                                 }
 
-                                String tb = "<"+ee.getName()+""+attributesBuilder.toString()+">" + jsoup.getInnerHtml(ee) + "</"+ee.getName()+">";
+                                String tb = "<"+ee.getName()+""+attributesBuilder.toString()+">" + cleaner.getInnerHtml(ee) + "</"+ee.getName()+">";
 
                                 WebView t = new WebView(activity);
                                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

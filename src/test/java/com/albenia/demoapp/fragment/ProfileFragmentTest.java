@@ -16,6 +16,7 @@ import com.albenia.demoapp.activity.HomeActivity;
 import com.albenia.demoapp.app.R;
 import com.albenia.demoapp.crop.CropImageActivity;
 import com.albenia.demoapp.crop.ImageCropper;
+import com.albenia.demoapp.helper.AppConfig;
 import com.albenia.demoapp.helper.RequestManager;
 import com.albenia.demoapp.widget.CircularImageView;
 
@@ -98,7 +99,7 @@ public class ProfileFragmentTest extends AppTestBase
     @Test
     public void showsNameAndPhoneAndOffersInputsForWhatIsMissing() throws Exception
     {
-        HomeActivity home = openProfile( "Asha Rao", 3 );
+        HomeActivity home = openProfile( "Asha Rao", AppConfig.DEFAULT_LIMIT );
         assertEquals( "Asha Rao", text( home, R.id.profile_name ) );
         assertEquals( "+91-" + PHONE, text( home, R.id.profile_phone ) );
         assertFalse( shown( home, R.id.profile_update_button ) );
@@ -180,7 +181,7 @@ public class ProfileFragmentTest extends AppTestBase
 
         home.findViewById( R.id.profile_image_update ).performClick();
         chooser = shadow.getNextStartedActivityForResult();
-        assertEquals( 9162, chooser.requestCode );
+        assertEquals( HomeActivity.REQUEST_PICK_IMAGE, chooser.requestCode );
         // its camera choices work only while the app declares no CAMERA permission
         assertFalse( Arrays.asList( home.getPackageManager().getPackageInfo( home.getPackageName(),
                 PackageManager.GET_PERMISSIONS ).requestedPermissions ).contains( Manifest.permission.CAMERA ) );
