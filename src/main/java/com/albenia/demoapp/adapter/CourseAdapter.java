@@ -130,14 +130,14 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         }
 
         // counts of visible fields, used to size the degree and exams columns
-        int set = 0;
+        int fieldCount = 0;
         // Unlike the other fields, seats has no isEmpty check, so an empty string is shown and
         // counted.
         if (c.seats != null && !c.seats.equalsIgnoreCase("-") && !c.seats.equalsIgnoreCase("null") && !c.seats.equalsIgnoreCase("none")) {
             holder.seatsText.setText(c.seats);
             holder.seatsText.setVisibility(View.VISIBLE);
             holder.seatsDivider.setVisibility(View.VISIBLE);
-            ++set;
+            ++fieldCount;
         } else {
             holder.seatsText.setVisibility(View.GONE);
             holder.seatsDivider.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
             holder.examsText.setText(c.examRequired);
             holder.examsText.setVisibility(View.VISIBLE);
             holder.examsDivider.setVisibility(View.VISIBLE);
-            ++set;
+            ++fieldCount;
         } else {
             holder.examsText.setVisibility(View.GONE);
             holder.examsDivider.setVisibility(View.GONE);
@@ -159,22 +159,22 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
             holder.eligibilityText.setTag(c.eligibility);
             holder.eligibilityText.setVisibility(View.VISIBLE);
             holder.eligibilityDivider.setVisibility(View.VISIBLE);
-            ++set;
+            ++fieldCount;
         } else {
             holder.eligibilityText.setVisibility(View.GONE);
             holder.eligibilityDivider.setVisibility(View.GONE);
         }
 
-        // set2 counts only details, duration and fees, so it ranges from 0 to 3. set counts all
+        // detailCount counts only details, duration and fees, so it ranges from 0 to 3. fieldCount counts all
         // six fields.
-        int set2 = 0;
+        int detailCount = 0;
         if (c.description != null && !c.description.isEmpty() && !c.description.equalsIgnoreCase("-") && !c.description.equalsIgnoreCase("null") && !c.description.equalsIgnoreCase("none")) {
             holder.detailsText.setTag(c.description);
             holder.courseLabel.setTag(c.description);
             holder.detailsText.setVisibility(View.VISIBLE);
             holder.detailsDivider.setVisibility(View.VISIBLE);
-            ++set;
-            ++set2;
+            ++fieldCount;
+            ++detailCount;
         } else {
             holder.detailsText.setVisibility(View.GONE);
             holder.detailsDivider.setVisibility(View.GONE);
@@ -184,8 +184,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
             holder.durationText.setText(c.duration);
             holder.durationText.setVisibility(View.VISIBLE);
             holder.durationDivider.setVisibility(View.VISIBLE);
-            ++set;
-            ++set2;
+            ++fieldCount;
+            ++detailCount;
         } else {
             holder.durationText.setVisibility(View.GONE);
             holder.durationDivider.setVisibility(View.GONE);
@@ -195,8 +195,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
             holder.feesText.setText(c.fees);
             holder.feesText.setVisibility(View.VISIBLE);
             holder.feesDivider.setVisibility(View.VISIBLE);
-            ++set;
-            ++set2;
+            ++fieldCount;
+            ++detailCount;
         } else {
             holder.feesText.setVisibility(View.GONE);
             holder.feesDivider.setVisibility(View.GONE);
@@ -225,15 +225,15 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
 
         // Three or more visible fields widen the degree column. For example, seats, exams and fees
-        // give set 3 and weight 0.68, while two fields give 0.42.
-        if (set > 2) {
+        // give fieldCount 3 and weight 0.68, while two fields give 0.42.
+        if (fieldCount > 2) {
             holder.degreeText.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.68f));
         } else {
             holder.degreeText.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.42f));
         }
 
         // This reaches 0.68 only when details, duration and fees are all shown.
-        if (set2 > 2) {
+        if (detailCount > 2) {
             holder.examsText.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.68f));
         } else {
             holder.examsText.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.42f));

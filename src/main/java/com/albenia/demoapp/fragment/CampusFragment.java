@@ -47,7 +47,7 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
     private String facilitiesJson;
     private ArrayList<Stream> facilities;
     private NetworkImageLoader imageLoader;
-    private NavigationCallback scrollListener;
+    private NavigationCallback actionBarCallback;
     private AnimatorSet animatorSet;
     private ListView listView;
     private int selectedPosition = 0;
@@ -301,7 +301,7 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
         try {
             // Only a HomeActivity host is kept as the navigation callback.
             if (context instanceof HomeActivity)
-                scrollListener = (NavigationCallback) context;
+                actionBarCallback = (NavigationCallback) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement NavigationCallback");
         }
@@ -371,8 +371,8 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
                 // hideActionBar is called; at the top, showActionBar.
                 if (userVisible) {
                     if (firstVisibleItem >= 1)
-                        scrollListener.hideActionBar();
-                    else scrollListener.showActionBar();
+                        actionBarCallback.hideActionBar();
+                    else actionBarCallback.showActionBar();
                 }
             }
         });
@@ -382,7 +382,7 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
     public void onDetach() {
         super.onDetach();
         // Cleared with the host that onAttach took it from, so it does not reach a detached host.
-        scrollListener = null;
+        actionBarCallback = null;
     }
 
     @Override

@@ -237,19 +237,19 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         closeButton = ((ImageButton) view.findViewById(R.id.home_expanded_image_cross));
         progressBar = ((ProgressBar) view.findViewById(R.id.home_image_progressbar_pager));
-        NetworkImageLoader fl = new NetworkImageLoader(getActivity(), 0);
-        fl.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        NetworkImageLoader imageLoader = new NetworkImageLoader(getActivity(), 0);
+        imageLoader.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // college is only set in onCreate(Bundle) after the arguments have been parsed; when they
         // could not be, the page stays empty.
         if (college == null) return view;
-        fl.display(college.logo, view.findViewById(R.id.home_college_logo));
-        fl.setScaleType(ImageView.ScaleType.FIT_XY);
-        fl.display(college.banner, view.findViewById(R.id.home_banner));
+        imageLoader.display(college.logo, view.findViewById(R.id.home_college_logo));
+        imageLoader.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageLoader.display(college.banner, view.findViewById(R.id.home_banner));
 
-        PagerScrollView arr = ((PagerScrollView) view.findViewById(R.id.home_scroll_view));
-        arr.setScrollViewListener(getActivity());
+        PagerScrollView scrollView = ((PagerScrollView) view.findViewById(R.id.home_scroll_view));
+        scrollView.setScrollViewListener(getActivity());
         // The same string serves as both the log tag and this view's tag.
-        arr.setTag(logTag);
+        scrollView.setTag(logTag);
 
         WebView articleView = (WebView) view.findViewById(R.id.institute_overview);
         // A fully transparent background lets the views behind the article show through.
@@ -268,10 +268,10 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
                 progressStep = (100 / size) + 1;
                 progressBar.setProgress(progressStep);
                 ((ProgressBar) view.findViewById(R.id.home_image_progressbar)).setProgress(progressStep * 4);
-                fl.display(college.images.get(0), view.findViewById(R.id.home_college_image1));
-                fl.display(college.images.get(1), view.findViewById(R.id.home_college_image2));
-                fl.display(college.images.get(2), view.findViewById(R.id.home_college_image3));
-                fl.display(college.images.get(3), view.findViewById(R.id.home_college_image4));
+                imageLoader.display(college.images.get(0), view.findViewById(R.id.home_college_image1));
+                imageLoader.display(college.images.get(1), view.findViewById(R.id.home_college_image2));
+                imageLoader.display(college.images.get(2), view.findViewById(R.id.home_college_image3));
+                imageLoader.display(college.images.get(3), view.findViewById(R.id.home_college_image4));
             }
         }
 
@@ -332,14 +332,14 @@ public class CollegeHomeFragment extends BaseFragment implements View.OnClickLis
             io.printStackTrace();
         }
 
-        View view1 = view.findViewById(R.id.app_background_banner);
+        View bannerView = view.findViewById(R.id.app_background_banner);
 
         // A blurred banner already decoded by onCreate(Bundle) is reused. Otherwise the unblurred banner
         // is loaded over the network.
         if (HomeActivity.blurredBanner != null)
-            view1.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
+            bannerView.setBackground(new BitmapDrawable(getResources(), HomeActivity.blurredBanner));
         else
-            new NetworkImageLoader(getActivity(), 0).display(college.banner, view1);
+            new NetworkImageLoader(getActivity(), 0).display(college.banner, bannerView);
 
         view.findViewById(R.id.home_college_image1).setOnClickListener(this);
         view.findViewById(R.id.home_college_image2).setOnClickListener(this);

@@ -69,12 +69,12 @@ public class CoursesFragment extends BaseFragment {
         }
     }
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_COURSES = "param1";
 
-    public static CoursesFragment newInstance(String param1) {
+    public static CoursesFragment newInstance(String coursesJson) {
         CoursesFragment fragment = new CoursesFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_COURSES, coursesJson);
         fragment.setArguments(args);
         return fragment;
     }
@@ -306,7 +306,7 @@ public class CoursesFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            courseType = getArguments().getString(ARG_PARAM1);
+            courseType = getArguments().getString(ARG_COURSES);
             // Courses load only when arguments were supplied. Otherwise levels stays null, and
             // bindLevelViews then hides all five layouts.
             loadCourses();

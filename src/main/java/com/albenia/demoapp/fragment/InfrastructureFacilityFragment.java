@@ -108,10 +108,10 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
     /**
      * The string is stored under "param1"; onCreate(Bundle) parses it as JSON to fill facilities.
      */
-    public static InfrastructureFacilityFragment newInstance(String param) {
+    public static InfrastructureFacilityFragment newInstance(String campusJson) {
         InfrastructureFacilityFragment fragment = new InfrastructureFacilityFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param);
+        args.putString("param1", campusJson);
         fragment.setArguments(args);
         return fragment;
     }
@@ -331,7 +331,7 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
         imageLoader = new NetworkImageLoader(getActivity(), 0);
 
         if (getArguments() != null) {
-            String param1 = getArguments().getString("param1");
+            String campusJson = getArguments().getString("param1");
 
             try {
 
@@ -341,7 +341,7 @@ public class InfrastructureFacilityFragment extends BaseFragment implements View
                     ((HomeActivity) getActivity()).parser = new JsonFactory();
                 }
 
-                com.fasterxml.jackson.core.JsonParser p = ((HomeActivity) getActivity()).parser.createParser(param1);
+                com.fasterxml.jackson.core.JsonParser p = ((HomeActivity) getActivity()).parser.createParser(campusJson);
 
                 p.nextToken();
 

@@ -33,10 +33,10 @@ public class PlacementFragment extends BaseFragment {
     /**
      * The key "param1" must match the key read in onCreate.
      */
-    public static PlacementFragment newInstance(String param1) {
+    public static PlacementFragment newInstance(String placementJson) {
         PlacementFragment fragment = new PlacementFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", placementJson);
         fragment.setArguments(args);
         return fragment;
     }
