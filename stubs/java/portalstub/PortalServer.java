@@ -139,7 +139,7 @@ public class PortalServer
         boolean post = "POST".equals( method );
         if ( !post && !"GET".equals( method ) )
         {
-            return json( 405, map( "error", "method not allowed" ) );
+            return notAllowed();
         }
         if ( path.startsWith( "/media/" ) && !post )
         {
@@ -336,14 +336,14 @@ public class PortalServer
         String newPhone = form.getOrDefault( "phone_no", "" ).trim();
         if ( !newPhone.isEmpty() && !newPhone.equals( user.get( "phone" ) ) )
         {
-            int limit = ( (Number) user.get( "limit" ) ).intValue();
-            if ( limit >= PHONE_CHANGE_LIMIT )
+            int phoneChanges = ( (Number) user.get( "limit" ) ).intValue();
+            if ( phoneChanges >= PHONE_CHANGE_LIMIT )
             {
                 return json( 400, map( "error", "phone change limit reached" ) );
             }
             users.remove( user.get( "phone" ) );
             user.put( "phone", newPhone );
-            user.put( "limit", limit + 1 );
+            user.put( "limit", phoneChanges + 1 );
             users.put( newPhone, user );
         }
         if ( form.containsKey( "name" ) )

@@ -314,9 +314,9 @@ public abstract class AppTestBase
      */
     protected NetworkInfo setNetwork( NetworkInfo info )
     {
-        ConnectivityManager cm = ( ConnectivityManager ) RuntimeEnvironment.getApplication().getSystemService( Context.CONNECTIVITY_SERVICE );
-        NetworkInfo before = cm.getActiveNetworkInfo();
-        shadowOf( cm ).setActiveNetworkInfo( info );
+        ConnectivityManager connectivity = ( ConnectivityManager ) RuntimeEnvironment.getApplication().getSystemService( Context.CONNECTIVITY_SERVICE );
+        NetworkInfo before = connectivity.getActiveNetworkInfo();
+        shadowOf( connectivity ).setActiveNetworkInfo( info );
         return before;
     }
 

@@ -78,7 +78,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.item_image_page, container, false);
             ImageView image = (ImageView) view.findViewById(R.id.image_page);
-            Media media = getArguments() != null ? (Media) getArguments().getParcelable(ARG_MEDIA) : null;
+            Media media = getArguments() != null ? getArguments().getParcelable(ARG_MEDIA) : null;
             NetworkImageLoader loader = new NetworkImageLoader(getActivity(), 0);
             loader.setScaleType(ImageView.ScaleType.FIT_CENTER);
             loader.display(media, image);

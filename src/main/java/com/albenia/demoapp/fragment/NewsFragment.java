@@ -73,7 +73,7 @@ public class NewsFragment extends BaseFragment {
     public void setNewsList(ArrayList list, String scrollType) {
         newsList.clear();
         if (list != null) {
-            newsList.addAll((ArrayList<Feed>) list);
+            newsList.addAll(list);
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -8,13 +8,13 @@ import java.util.regex.Pattern;
 public class HtmlUtils
 {
     // An opening, closing or self-closing tag, e.g. <p>, </b>, <br/> or <a href="x">.
-    private static final Pattern TAG = Pattern.compile("</?[a-zA-Z][a-zA-Z0-9]*(\\s[^<>]*)?/?>");
+    private static final Pattern TAG_PATTERN = Pattern.compile("</?[a-zA-Z][a-zA-Z0-9]*(\\s[^<>]*)?/?>");
 
     /**
      * True when the text holds at least one HTML tag; null gives false.
      */
     public static boolean isHtml(String text)
     {
-        return text != null && TAG.matcher(text).find();
+        return text != null && TAG_PATTERN.matcher(text).find();
     }
 }

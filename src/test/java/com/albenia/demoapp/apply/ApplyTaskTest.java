@@ -37,7 +37,7 @@ public class ApplyTaskTest extends AppTestBase
         showPage( home, 2 );
     }
 
-    private Button card()
+    private Button applyButton()
     {
         RecyclerView list = ( RecyclerView ) home.findViewById( R.id.courses_list_view );
         return ( Button ) list.findViewHolderForAdapterPosition( 0 ).itemView.findViewById( R.id.apply_button );
@@ -55,17 +55,17 @@ public class ApplyTaskTest extends AppTestBase
     private boolean failed()
     {
         String toast = ShadowToast.getTextOfLatestToast();
-        return toast != null && toast.startsWith( "Failed to submit the application" ) && card().isEnabled();
+        return toast != null && toast.startsWith( "Failed to submit the application" ) && applyButton().isEnabled();
     }
 
     @Test
     public void appliesToACourseAndMarksItApplied() throws Exception
     {
         startAs( "9876543210" );
-        int id = ( ( Course ) card().getTag() ).id;
-        card().performClick();
-        assertFalse( card().isEnabled() );
-        waitUntil( () -> prefs().getStringSet( "applied_courses_id", null ) != null && "Applied".equals( card().getText().toString() ) );
+        int id = ( ( Course ) applyButton().getTag() ).id;
+        applyButton().performClick();
+        assertFalse( applyButton().isEnabled() );
+        waitUntil( () -> prefs().getStringSet( "applied_courses_id", null ) != null && "Applied".equals( applyButton().getText().toString() ) );
         assertTrue( prefs().getStringSet( "applied_courses_id", null ).contains( String.valueOf( id ) ) );
         assertTrue( ShadowToast.getTextOfLatestToast().startsWith( "Your Application has been submitted" ) );
         JSONObject lead = leads().getJSONObject( 0 );
@@ -73,7 +73,7 @@ public class ApplyTaskTest extends AppTestBase
         assertEquals( "asha@example.com", lead.getString( "email" ) );
         assertEquals( "9876543210", lead.getString( "phone_no" ) );
         assertEquals( id, lead.getInt( "institute_course_cms_id" ) );
-        card().performClick();
+        applyButton().performClick();
         assertEquals( "Already Applied", ShadowToast.getTextOfLatestToast() );
         assertEquals( 1, leads().length() );
     }
@@ -83,10 +83,10 @@ public class ApplyTaskTest extends AppTestBase
     {
         startAs( "9876543210" );
         portal.stop();
-        card().performClick();
+        applyButton().performClick();
         waitUntil( this::failed );
         assertEquals( 1, leadRows() );
-        assertEquals( "Apply Now", card().getText().toString() );
+        assertEquals( "Apply Now", applyButton().getText().toString() );
         assertEquals( 1, prefs().getInt( "apply_status", 0 ) );
     }
 
@@ -94,7 +94,7 @@ public class ApplyTaskTest extends AppTestBase
     public void errorRepliesFailAndNullValuesStoreNothing() throws Exception
     {
         startAs( "" );
-        card().performClick();
+        applyButton().performClick();
         waitUntil( this::failed );
         assertEquals( 1, leadRows() );
         assertEquals( 0, leads().length() );

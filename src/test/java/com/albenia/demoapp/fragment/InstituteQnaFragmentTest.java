@@ -38,25 +38,25 @@ public class InstituteQnaFragmentTest extends AppTestBase
         return fragment( home, InstituteQnaFragment.class );
     }
 
-    private static View v( Fragment f, int id )
+    private static View view( Fragment f, int id )
     {
         return f.getView().findViewById( id );
     }
 
     private static RecyclerView list( Fragment f )
     {
-        return ( RecyclerView ) v( f, R.id.institute_questions_list );
+        return ( RecyclerView ) view( f, R.id.institute_questions_list );
     }
 
     private static String text( Fragment f, int position, int id )
     {
-        RecyclerView.ViewHolder h = list( f ).findViewHolderForAdapterPosition( position );
-        return h == null ? null : ( ( TextView ) h.itemView.findViewById( id ) ).getText().toString();
+        RecyclerView.ViewHolder holder = list( f ).findViewHolderForAdapterPosition( position );
+        return holder == null ? null : ( ( TextView ) holder.itemView.findViewById( id ) ).getText().toString();
     }
 
-    private void count( Fragment f, int n ) throws InterruptedException
+    private void waitForItems( Fragment f, int count ) throws InterruptedException
     {
-        waitUntil( () -> list( f ).getAdapter().getItemCount() == n && list( f ).getChildCount() > 0 );
+        waitUntil( () -> list( f ).getAdapter().getItemCount() == count && list( f ).getChildCount() > 0 );
     }
 
     // Shows n questions once every request of the start has been answered.
@@ -64,16 +64,16 @@ public class InstituteQnaFragmentTest extends AppTestBase
     {
         HomeActivity home = startHome();
         InstituteQnaFragment f = qna( home );
-        count( f, n );
+        waitForItems( f, n );
         waitForReplies( () -> true );
         return f;
     }
 
     private void type( Fragment f, String title, String desc )
     {
-        ( ( EditText ) v( f, R.id.institute_qna_question_title ) ).setText( title );
-        ( ( EditText ) v( f, R.id.institute_qna_question_desc ) ).setText( desc );
-        v( f, R.id.institute_qna_button_ask_submit ).performClick();
+        ( ( EditText ) view( f, R.id.institute_qna_question_title ) ).setText( title );
+        ( ( EditText ) view( f, R.id.institute_qna_question_desc ) ).setText( desc );
+        view( f, R.id.institute_qna_button_ask_submit ).performClick();
     }
 
     @Test
@@ -92,13 +92,13 @@ public class InstituteQnaFragmentTest extends AppTestBase
     public void showsTheEmptyTextWithoutQuestions() throws Exception
     {
         InstituteQnaFragment f = qna( startHome() );
-        TextView empty = ( TextView ) v( f, R.id.empty );
+        TextView empty = ( TextView ) view( f, R.id.empty );
         waitUntil( () -> empty.getText().toString().equals( "Couldn't find related Qna for you" ) );
-        assertEquals( View.VISIBLE, v( f, R.id.error_layout ).getVisibility() );
-        v( f, R.id.question_ask_button ).performClick();
+        assertEquals( View.VISIBLE, view( f, R.id.error_layout ).getVisibility() );
+        view( f, R.id.question_ask_button ).performClick();
         type( f, "Is there a hostel", "For first years" );
-        count( f, 1 );
-        assertEquals( View.GONE, v( f, R.id.error_layout ).getVisibility() );
+        waitForItems( f, 1 );
+        assertEquals( View.GONE, view( f, R.id.error_layout ).getVisibility() );
     }
 
     @Test
@@ -107,12 +107,12 @@ public class InstituteQnaFragmentTest extends AppTestBase
         NetworkInfo online = setNetwork( null );
         ask( "Is there a hostel", "For first years" );
         InstituteQnaFragment f = qna( startHome() );
-        assertEquals( "Internet not available", ( ( TextView ) v( f, R.id.empty ) ).getText().toString() );
-        assertEquals( View.VISIBLE, v( f, R.id.refresh ).getVisibility() );
-        assertEquals( View.GONE, v( f, R.id.question_ask_button ).getVisibility() );
+        assertEquals( "Internet not available", ( ( TextView ) view( f, R.id.empty ) ).getText().toString() );
+        assertEquals( View.VISIBLE, view( f, R.id.refresh ).getVisibility() );
+        assertEquals( View.GONE, view( f, R.id.question_ask_button ).getVisibility() );
         setNetwork( online );
-        v( f, R.id.refresh ).performClick();
-        count( f, 1 );
+        view( f, R.id.refresh ).performClick();
+        waitForItems( f, 1 );
         assertEquals( "Is there a hostel", text( f, 0, R.id.question_title ) );
     }
 
@@ -121,26 +121,26 @@ public class InstituteQnaFragmentTest extends AppTestBase
     {
         ask( "Is there a hostel", "For first years" );
         InstituteQnaFragment f = loaded( 1 );
-        v( f, R.id.view_into_grid ).performClick();
+        view( f, R.id.view_into_grid ).performClick();
         assertEquals( 2, ( ( GridLayoutManager ) list( f ).getLayoutManager() ).getSpanCount() );
-        assertTrue( v( f, R.id.view_into_grid ).isSelected() );
-        assertFalse( v( f, R.id.view_into_list ).isSelected() );
-        v( f, R.id.view_into_list ).performClick();
+        assertTrue( view( f, R.id.view_into_grid ).isSelected() );
+        assertFalse( view( f, R.id.view_into_list ).isSelected() );
+        view( f, R.id.view_into_list ).performClick();
         assertFalse( list( f ).getLayoutManager() instanceof GridLayoutManager );
-        assertTrue( v( f, R.id.view_into_list ).isSelected() );
-        assertFalse( v( f, R.id.view_into_grid ).isSelected() );
+        assertTrue( view( f, R.id.view_into_list ).isSelected() );
+        assertFalse( view( f, R.id.view_into_grid ).isSelected() );
     }
 
     @Test
     public void askOpensTheFormAndTheCrossClosesIt() throws Exception
     {
         InstituteQnaFragment f = qna( startHome() );
-        v( f, R.id.question_ask_button ).performClick();
-        assertEquals( View.VISIBLE, v( f, R.id.qna_ask_layout ).getVisibility() );
-        assertEquals( View.GONE, v( f, R.id.question_ask_button ).getVisibility() );
-        v( f, R.id.question_ask_cross ).performClick();
-        assertEquals( View.GONE, v( f, R.id.qna_ask_layout ).getVisibility() );
-        assertEquals( View.VISIBLE, v( f, R.id.question_ask_button ).getVisibility() );
+        view( f, R.id.question_ask_button ).performClick();
+        assertEquals( View.VISIBLE, view( f, R.id.qna_ask_layout ).getVisibility() );
+        assertEquals( View.GONE, view( f, R.id.question_ask_button ).getVisibility() );
+        view( f, R.id.question_ask_cross ).performClick();
+        assertEquals( View.GONE, view( f, R.id.qna_ask_layout ).getVisibility() );
+        assertEquals( View.VISIBLE, view( f, R.id.question_ask_button ).getVisibility() );
     }
 
     @Test
@@ -148,10 +148,10 @@ public class InstituteQnaFragmentTest extends AppTestBase
     {
         ask( "Is there a hostel", "For first years" );
         InstituteQnaFragment f = loaded( 1 );
-        v( f, R.id.question_ask_button ).performClick();
+        view( f, R.id.question_ask_button ).performClick();
         type( f, "  How big is the campus? ", "Acres, please" );
-        assertEquals( View.GONE, v( f, R.id.qna_ask_layout ).getVisibility() );
-        count( f, 2 );
+        assertEquals( View.GONE, view( f, R.id.qna_ask_layout ).getVisibility() );
+        waitForItems( f, 2 );
         assertEquals( "How big is the campus?", text( f, 0, R.id.question_title ) );
         assertEquals( "Acres, please", text( f, 0, R.id.question_description ) );
     }
@@ -162,10 +162,10 @@ public class InstituteQnaFragmentTest extends AppTestBase
         ask( "Is there a hostel", "For first years" );
         InstituteQnaFragment f = loaded( 1 );
         ask( "When do classes start", "In the first term" );
-        SwipeRefreshLayout swipe = ( SwipeRefreshLayout ) v( f, R.id.questions_list_swipe_refresh );
+        SwipeRefreshLayout swipe = ( SwipeRefreshLayout ) view( f, R.id.questions_list_swipe_refresh );
         swipe.setRefreshing( true );
         f.onRefresh();
-        count( f, 2 );
+        waitForItems( f, 2 );
         assertEquals( "When do classes start", text( f, 0, R.id.question_title ) );
         assertFalse( swipe.isRefreshing() );
     }
@@ -175,7 +175,7 @@ public class InstituteQnaFragmentTest extends AppTestBase
     {
         ask( "Is there a hostel", "For first years" );
         InstituteQnaFragment f = loaded( 1 );
-        SwipeRefreshLayout swipe = ( SwipeRefreshLayout ) v( f, R.id.questions_list_swipe_refresh );
+        SwipeRefreshLayout swipe = ( SwipeRefreshLayout ) view( f, R.id.questions_list_swipe_refresh );
         NetworkInfo online = setNetwork( null );
         swipe.setRefreshing( true );
         f.onRefresh();
@@ -197,7 +197,7 @@ public class InstituteQnaFragmentTest extends AppTestBase
         }
         InstituteQnaFragment f = loaded( 10 );
         list( f ).scrollBy( 0, 20000 );
-        count( f, 12 );
+        waitForItems( f, 12 );
         list( f ).scrollToPosition( 11 );
         waitUntil( () -> "Question number 1".equals( text( f, 11, R.id.question_title ) ) );
     }
@@ -206,14 +206,14 @@ public class InstituteQnaFragmentTest extends AppTestBase
     public void titleAndDescriptionRulesGiveFieldErrors() throws Exception
     {
         InstituteQnaFragment f = qna( startHome() );
-        v( f, R.id.question_ask_button ).performClick();
-        EditText title = ( EditText ) v( f, R.id.institute_qna_question_title );
+        view( f, R.id.question_ask_button ).performClick();
+        EditText title = ( EditText ) view( f, R.id.institute_qna_question_title );
         type( f, "  hostel  ", "Any rooms" );
         assertEquals( "The title needs at least two words", title.getError().toString() );
         assertEquals( "hostel", title.getText().toString() );
         type( f, "Hostel @ campus", "Any rooms" );
         assertEquals( "The title has characters that are not allowed", title.getError().toString() );
         type( f, "Hostel on campus", "   " );
-        assertEquals( "Enter a description for your question", ( ( EditText ) v( f, R.id.institute_qna_question_desc ) ).getError().toString() );
+        assertEquals( "Enter a description for your question", ( ( EditText ) view( f, R.id.institute_qna_question_desc ) ).getError().toString() );
     }
 }

@@ -41,7 +41,7 @@ public class ApplyServiceTest extends AppTestBase
         showPage( home, 2 );
     }
 
-    private Button card( int position )
+    private Button applyButton( int position )
     {
         RecyclerView list = ( RecyclerView ) home.findViewById( R.id.courses_list_view );
         return ( Button ) list.findViewHolderForAdapterPosition( position ).itemView.findViewById( R.id.apply_button );
@@ -64,15 +64,15 @@ public class ApplyServiceTest extends AppTestBase
     {
         startAs( "9876543210" );
         portal.stop();
-        card( 0 ).performClick();
-        waitUntil( () -> ShadowToast.getTextOfLatestToast() != null && card( 0 ).isEnabled() );
+        applyButton( 0 ).performClick();
+        waitUntil( () -> ShadowToast.getTextOfLatestToast() != null && applyButton( 0 ).isEnabled() );
         assertEquals( 1, leadRows() );
         portal = PortalServer.start( 0, dataFile );
         AppConfig.PORTAL_URL = portal.url();
         Intent intent = networkBack();
         assertNotNull( intent );
         Robolectric.buildService( ApplyService.class, intent ).create().startCommand( 0, 1 );
-        waitUntil( () -> prefs().getInt( "apply_status", 1 ) == 0 && "Applied".equals( card( 0 ).getText().toString() ) );
+        waitUntil( () -> prefs().getInt( "apply_status", 1 ) == 0 && "Applied".equals( applyButton( 0 ).getText().toString() ) );
         assertEquals( 0, leadRows() );
         assertEquals( 1, leads() );
     }
@@ -83,8 +83,8 @@ public class ApplyServiceTest extends AppTestBase
     {
         startAs( "9876543210" );
         tap( home.findViewById( R.id.course_level_layout2 ) );
-        int sent = ( ( Course ) card( 0 ).getTag() ).id;
-        int refused = ( ( Course ) card( 1 ).getTag() ).id;
+        int sent = ( ( Course ) applyButton( 0 ).getTag() ).id;
+        int refused = ( ( Course ) applyButton( 1 ).getTag() ).id;
         LeadDbHelper db = new LeadDbHelper( app );
         for ( String[] lead : new String[][]{ { "9876543210", "" + sent }, { "", "" + refused } } )
         {
@@ -101,8 +101,8 @@ public class ApplyServiceTest extends AppTestBase
         assertNull( networkBack() );
         setNetwork( online );
         Robolectric.buildService( ApplyService.class, networkBack() ).create().startCommand( 0, 1 );
-        waitUntil( () -> leadRows() == 1 && "Applied".equals( card( 0 ).getText().toString() ) );
-        assertEquals( "Apply Now", card( 1 ).getText().toString() );
+        waitUntil( () -> leadRows() == 1 && "Applied".equals( applyButton( 0 ).getText().toString() ) );
+        assertEquals( "Apply Now", applyButton( 1 ).getText().toString() );
         assertEquals( 1, prefs().getInt( "apply_status", 0 ) );
         assertEquals( 1, leads() );
     }
