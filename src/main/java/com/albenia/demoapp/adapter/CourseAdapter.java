@@ -84,7 +84,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
     public static class CourseViewHolder extends RecyclerView.ViewHolder {
         TextView groupName, courseLabel, degreeText, degreeLabel, seatsText, examsText, eligibilityText, durationText, feesText, detailsText;
-        View seatsDivider, examsDivider, eligibilityDivider, durationDivider, feesDivider, detailsDivider;
+        View seatsLabel, examsLabel, eligibilityLabel, durationLabel, feesLabel, detailsLabel;
         Button applyButton;
         CoursesFragment.CourseInteractionListener applyListener;
         ProgressBar applyProgress;
@@ -136,21 +136,21 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         if (c.seats != null && !c.seats.equalsIgnoreCase("-") && !c.seats.equalsIgnoreCase("null") && !c.seats.equalsIgnoreCase("none")) {
             holder.seatsText.setText(c.seats);
             holder.seatsText.setVisibility(View.VISIBLE);
-            holder.seatsDivider.setVisibility(View.VISIBLE);
+            holder.seatsLabel.setVisibility(View.VISIBLE);
             ++fieldCount;
         } else {
             holder.seatsText.setVisibility(View.GONE);
-            holder.seatsDivider.setVisibility(View.GONE);
+            holder.seatsLabel.setVisibility(View.GONE);
         }
 
         if (c.examRequired != null && !c.examRequired.isEmpty() && !c.examRequired.equalsIgnoreCase("-") && !c.examRequired.equalsIgnoreCase("null") && !c.examRequired.equalsIgnoreCase("none")) {
             holder.examsText.setText(c.examRequired);
             holder.examsText.setVisibility(View.VISIBLE);
-            holder.examsDivider.setVisibility(View.VISIBLE);
+            holder.examsLabel.setVisibility(View.VISIBLE);
             ++fieldCount;
         } else {
             holder.examsText.setVisibility(View.GONE);
-            holder.examsDivider.setVisibility(View.GONE);
+            holder.examsLabel.setVisibility(View.GONE);
         }
 
         if (c.eligibility != null && !c.eligibility.isEmpty() && !c.eligibility.equalsIgnoreCase("-") && !c.eligibility.equalsIgnoreCase("null") && !c.eligibility.equalsIgnoreCase("none")) {
@@ -158,11 +158,11 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
             // as inflated.
             holder.eligibilityText.setTag(c.eligibility);
             holder.eligibilityText.setVisibility(View.VISIBLE);
-            holder.eligibilityDivider.setVisibility(View.VISIBLE);
+            holder.eligibilityLabel.setVisibility(View.VISIBLE);
             ++fieldCount;
         } else {
             holder.eligibilityText.setVisibility(View.GONE);
-            holder.eligibilityDivider.setVisibility(View.GONE);
+            holder.eligibilityLabel.setVisibility(View.GONE);
         }
 
         // detailCount counts only details, duration and fees, so it ranges from 0 to 3. fieldCount counts all
@@ -172,34 +172,34 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
             holder.detailsText.setTag(c.description);
             holder.courseLabel.setTag(c.description);
             holder.detailsText.setVisibility(View.VISIBLE);
-            holder.detailsDivider.setVisibility(View.VISIBLE);
+            holder.detailsLabel.setVisibility(View.VISIBLE);
             ++fieldCount;
             ++detailCount;
         } else {
             holder.detailsText.setVisibility(View.GONE);
-            holder.detailsDivider.setVisibility(View.GONE);
+            holder.detailsLabel.setVisibility(View.GONE);
         }
 
         if (c.duration != null && !c.duration.isEmpty() && !c.duration.equalsIgnoreCase("-") && !c.duration.equalsIgnoreCase("null") && !c.duration.equalsIgnoreCase("none")) {
             holder.durationText.setText(c.duration);
             holder.durationText.setVisibility(View.VISIBLE);
-            holder.durationDivider.setVisibility(View.VISIBLE);
+            holder.durationLabel.setVisibility(View.VISIBLE);
             ++fieldCount;
             ++detailCount;
         } else {
             holder.durationText.setVisibility(View.GONE);
-            holder.durationDivider.setVisibility(View.GONE);
+            holder.durationLabel.setVisibility(View.GONE);
         }
 
         if (c.fees != null && !c.fees.isEmpty() && !c.fees.equalsIgnoreCase("-") && !c.fees.equalsIgnoreCase("null") && !c.fees.equalsIgnoreCase("none")) {
             holder.feesText.setText(c.fees);
             holder.feesText.setVisibility(View.VISIBLE);
-            holder.feesDivider.setVisibility(View.VISIBLE);
+            holder.feesLabel.setVisibility(View.VISIBLE);
             ++fieldCount;
             ++detailCount;
         } else {
             holder.feesText.setVisibility(View.GONE);
-            holder.feesDivider.setVisibility(View.GONE);
+            holder.feesLabel.setVisibility(View.GONE);
         }
 
         setApplyState(false, holder);
@@ -338,17 +338,17 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         holder.degreeText = (TextView) v.findViewById(R.id.text_course_degree);
         holder.degreeLabel = (TextView) v.findViewById(R.id.degree_label);
         holder.seatsText = (TextView) v.findViewById(R.id.text_course_seats);
-        holder.seatsDivider = v.findViewById(R.id.label3);
+        holder.seatsLabel = v.findViewById(R.id.label3);
         holder.eligibilityText = (TextView) v.findViewById(R.id.text_course_eligibility);
-        holder.eligibilityDivider = v.findViewById(R.id.label4);
+        holder.eligibilityLabel = v.findViewById(R.id.label4);
         holder.examsText = (TextView) v.findViewById(R.id.text_course_exams);
-        holder.examsDivider = v.findViewById(R.id.label5);
+        holder.examsLabel = v.findViewById(R.id.label5);
         holder.durationText = (TextView) v.findViewById(R.id.text_course_duration);
-        holder.durationDivider = v.findViewById(R.id.label6);
+        holder.durationLabel = v.findViewById(R.id.label6);
         holder.feesText = (TextView) v.findViewById(R.id.text_course_fees);
-        holder.feesDivider = v.findViewById(R.id.label7);
+        holder.feesLabel = v.findViewById(R.id.label7);
         holder.detailsText = (TextView) v.findViewById(R.id.text_course_details);
-        holder.detailsDivider = v.findViewById(R.id.label8);
+        holder.detailsLabel = v.findViewById(R.id.label8);
         holder.applyButton = (Button) v.findViewById(R.id.apply_button);
         holder.applyProgress = (ProgressBar) v.findViewById(R.id.apply_progress);
         holder.detailLayout = (FrameLayout) v.findViewById(R.id.course_item_detail);

@@ -34,11 +34,11 @@ public class ApplyNowFragment extends BaseFragment {
     private boolean isUserVisible = false;
     private boolean progressPending = false;
 
-    public static ApplyNowFragment newInstance(String collegeContactInfo) {
+    public static ApplyNowFragment newInstance(String aboutCollegeJson) {
         ApplyNowFragment fragment = new ApplyNowFragment();
         Bundle args = new Bundle();
         // The key must match the one read back in onCreate(Bundle).
-        args.putString("about_college", collegeContactInfo);
+        args.putString("about_college", aboutCollegeJson);
         fragment.setArguments(args);
         return fragment;
     }
@@ -108,14 +108,14 @@ public class ApplyNowFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            String contactInfo = getArguments().getString("about_college");
+            String aboutCollegeJson = getArguments().getString("about_college");
             try {
                 // The parser lives on the host activity and is created on first use, so it is
                 // shared with the host. Any host that is not a HomeActivity makes this cast throw.
                 if (((HomeActivity) getActivity()).parser == null) {
                     ((HomeActivity) getActivity()).parser = new JsonFactory();
                 }
-                ((HomeActivity) getActivity()).parser.createParser(contactInfo).nextToken();
+                ((HomeActivity) getActivity()).parser.createParser(aboutCollegeJson).nextToken();
             } catch (IOException e) {
                 // A parse failure is only logged and does not stop the fragment from being
                 // created.

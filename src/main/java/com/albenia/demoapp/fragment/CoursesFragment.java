@@ -33,7 +33,7 @@ import java.util.Set;
 
 public class CoursesFragment extends BaseFragment {
 
-    private String courseType;
+    private String coursesJson;
 
     private ArrayList<CourseLevel> levels;
     private CourseAdapter adapter;
@@ -90,7 +90,7 @@ public class CoursesFragment extends BaseFragment {
                 ((HomeActivity) getActivity()).parser = new JsonFactory();
             }
 
-            JsonParser parser = ((HomeActivity)getActivity()).parser.createParser(courseType);
+            JsonParser parser = ((HomeActivity)getActivity()).parser.createParser(coursesJson);
             // skip the opening token of the array
             parser.nextToken();
 
@@ -306,7 +306,7 @@ public class CoursesFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            courseType = getArguments().getString(ARG_COURSES);
+            coursesJson = getArguments().getString(ARG_COURSES);
             // Courses load only when arguments were supplied. Otherwise levels stays null, and
             // bindLevelViews then hides all five layouts.
             loadCourses();

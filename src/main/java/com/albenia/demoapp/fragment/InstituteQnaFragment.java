@@ -218,13 +218,13 @@ public class InstituteQnaFragment extends BaseFragment implements SwipeRefreshLa
     /**
      * Sets the questions list and the url of the next page.
      */
-    public void setQuestions(ArrayList<Batch> Questions, String nextPageUrl) {
+    public void setQuestions(ArrayList<Batch> questions, String nextPageUrl) {
         // progressLayout is used without a null check, so this must only be called after the view
         // has been built.
         progressLayout.setVisibility(View.GONE);
         // The caller's list is kept as is, not copied. Later changes by addQuestion affect that
         // same list.
-        questions = Questions;
+        this.questions = questions;
         loading = false;
         this.nextPageUrl = nextPageUrl;
         if (swipeRefresh != null) {

@@ -75,8 +75,8 @@ public class PhoneFragment extends BaseFragment {
 
             }
         });
-        EditText otpEditText1 = view.findViewById(R.id.user_otp_edit_text);
-        otpEditText1.setOnEditorActionListener(new EditText.OnEditorActionListener() {
+        EditText otpInput = view.findViewById(R.id.user_otp_edit_text);
+        otpInput.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
@@ -93,8 +93,8 @@ public class PhoneFragment extends BaseFragment {
         textViewTermsAndCondition1.setClickable(true);
         // Without this movement method the anchor is shown but does not respond to taps.
         textViewTermsAndCondition1.setMovementMethod(LinkMovementMethod.getInstance());
-        String text1 = "I accept the <a href='https://m.campusportal.example/terms-and-conditions/'>terms and conditions </a>.";
-        textViewTermsAndCondition1.setText(Html.fromHtml(text1));
+        String termsHtml = "I accept the <a href='https://m.campusportal.example/terms-and-conditions/'>terms and conditions </a>.";
+        textViewTermsAndCondition1.setText(Html.fromHtml(termsHtml));
 
         nameEditText = view.findViewById(R.id.user_name);
         phoneEditText = view.findViewById(R.id.otp_phone);
