@@ -23,7 +23,7 @@ public class CoursesFragmentTest extends AppTestBase
 {
     private View page;
 
-    private String count()
+    private String countText()
     {
         return text( page, R.id.courses_count ) + " " + text( page, R.id.course_text );
     }
@@ -51,11 +51,11 @@ public class CoursesFragmentTest extends AppTestBase
         assertEquals( R.drawable.ic_post_graduate, shadowOf( pg.getDrawable() ).getCreatedFromResId() );
         assertEquals( "UG", text( page, R.id.course_level_name2 ) );
         assertEquals( View.GONE, page.findViewById( R.id.course_level_layout3 ).getVisibility() );
-        assertEquals( "01 COURSE", count() );
+        assertEquals( "01 COURSE", countText() );
         assertEquals( "Applied", text( course( 0 ), R.id.apply_button ) );
 
         tap( page.findViewById( R.id.course_level_layout2 ) );
-        assertEquals( "05 COURSES", count() );
+        assertEquals( "05 COURSES", countText() );
         assertEquals( "Engineering", text( course( 0 ), R.id.course_group_name ) );
         assertEquals( "Sciences", text( course( 4 ), R.id.course_group_name ) );
         assertEquals( View.VISIBLE, course( 0 ).findViewById( R.id.course_item_detail ).getVisibility() );
@@ -64,7 +64,7 @@ public class CoursesFragmentTest extends AppTestBase
         assertEquals( View.VISIBLE, course( 1 ).findViewById( R.id.course_item_detail ).getVisibility() );
 
         controller.pause().resume();
-        assertEquals( "05 COURSES", count() );
+        assertEquals( "05 COURSES", countText() );
     }
 
     @Test
@@ -80,9 +80,9 @@ public class CoursesFragmentTest extends AppTestBase
         show( startHome() );
         assertEquals( "PG PHD UG DIPLOMA CERTIFICATE", text( page, R.id.course_level_name1 ) + " " + text( page, R.id.course_level_name2 ) + " "
                 + text( page, R.id.course_level_name3 ) + " " + text( page, R.id.course_level_name4 ) + " " + text( page, R.id.course_level_name5 ) );
-        assertEquals( "11 COURSES", count() );
+        assertEquals( "11 COURSES", countText() );
         tap( page.findViewById( R.id.course_level_layout5 ) );
-        assertEquals( "05 COURSES", count() );
+        assertEquals( "05 COURSES", countText() );
     }
 
     @Test

@@ -26,7 +26,7 @@ public class SmsReceiverTest extends AppTestBase
 {
     private static final String PHONE = "9876543210";
 
-    private HomeActivity askCode() throws Exception
+    private HomeActivity startAndAskCode() throws Exception
     {
         HomeActivity home = startReturningHome();
         showProfile( home, R.id.phone_submit_button );
@@ -87,7 +87,7 @@ public class SmsReceiverTest extends AppTestBase
     @Test
     public void smsFromTheServiceFillsTheCodeAndVerifies() throws Exception
     {
-        HomeActivity home = askCode();
+        HomeActivity home = startAndAskCode();
         String[] sms = sentSms();
         receive( home, sms[ 0 ], sms[ 1 ] );
         String code = sms[ 1 ].split( "-" )[ 1 ];
@@ -101,7 +101,7 @@ public class SmsReceiverTest extends AppTestBase
     @Test
     public void afterBackTheSmsVerifiesInTheBackground() throws Exception
     {
-        HomeActivity home = askCode();
+        HomeActivity home = startAndAskCode();
         home.onBackPressed();
         shadowOf( Looper.getMainLooper() ).idle();
         assertTrue( AppConfig.waitingForBackgroundOtp );
@@ -118,7 +118,7 @@ public class SmsReceiverTest extends AppTestBase
     @Test
     public void ignoresOtherSenders() throws Exception
     {
-        HomeActivity home = askCode();
+        HomeActivity home = startAndAskCode();
         receive( home, "BANKSVC", sentSms()[ 1 ] );
         assertEquals( "", ( ( EditText ) home.findViewById( R.id.user_otp_edit_text ) ).getText().toString() );
         assertEquals( "", prefs().getString( "user_otp", "" ) );

@@ -47,7 +47,7 @@ public class ApplyServiceTest extends AppTestBase
         return ( Button ) list.findViewHolderForAdapterPosition( position ).itemView.findViewById( R.id.apply_button );
     }
 
-    private int leads()
+    private int portalLeadCount()
     {
         return portalGet( "/api/lms/any/v1/" ).length();
     }
@@ -74,7 +74,7 @@ public class ApplyServiceTest extends AppTestBase
         Robolectric.buildService( ApplyService.class, intent ).create().startCommand( 0, 1 );
         waitUntil( () -> prefs().getInt( "apply_status", 1 ) == 0 && "Applied".equals( applyButton( 0 ).getText().toString() ) );
         assertEquals( 0, leadRows() );
-        assertEquals( 1, leads() );
+        assertEquals( 1, portalLeadCount() );
     }
 
     @Test
@@ -104,6 +104,6 @@ public class ApplyServiceTest extends AppTestBase
         waitUntil( () -> leadRows() == 1 && "Applied".equals( applyButton( 0 ).getText().toString() ) );
         assertEquals( "Apply Now", applyButton( 1 ).getText().toString() );
         assertEquals( 1, prefs().getInt( "apply_status", 0 ) );
-        assertEquals( 1, leads() );
+        assertEquals( 1, portalLeadCount() );
     }
 }
