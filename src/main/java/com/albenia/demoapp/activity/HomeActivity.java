@@ -567,7 +567,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     @Override
-    public void sendRequest( final String tag, String url, String method, final Map<String, String> values, int maxretry )
+    public void sendRequest( final String tag, String url, String method, final Map<String, String> values, int maxRetries )
     {
         int requestMethod = "POST".equals( method ) ? Request.Method.POST : Request.Method.GET;
         StringRequest request = new StringRequest( requestMethod, url, new Response.Listener<String>()
@@ -593,7 +593,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerF
                 return values;
             }
         };
-        request.setRetryPolicy( new DefaultRetryPolicy( DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, maxretry, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
+        request.setRetryPolicy( new DefaultRetryPolicy( DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
         request.setShouldCache( false );
         RequestManager.getInstance( this ).getRequestQueue().add( request );
     }

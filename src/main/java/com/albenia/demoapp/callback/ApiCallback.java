@@ -8,7 +8,7 @@ import java.util.Map;
 public interface ApiCallback
 {
     public void sendRequest(String tag, String url,
-            String method, Map<String, String> values,int maxretry);
+            String method, Map<String, String> values,int maxRetries);
     public void notifyStatus(String tag, String response);
     public void dismiss();
 }

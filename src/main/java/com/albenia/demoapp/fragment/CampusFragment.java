@@ -78,7 +78,7 @@ public class CampusFragment extends BaseFragment implements CampusAdapter.OnItem
     private void updateFacility(final int facilityPosition, final ImageView avatarView) {
         final View view = getView();
         selectedPosition = facilityPosition;
-        Log.e("CampusFragment", ("CF : mUpdateFacilityList: position selected is" + facilityPosition), null);
+        Log.e("CampusFragment", ("CF : updateFacility: position selected is" + facilityPosition), null);
         if (view != null) {
             // A null or empty list shows only the empty view.
             if (facilities != null && facilities.size() > 0) {

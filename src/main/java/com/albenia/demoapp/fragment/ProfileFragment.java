@@ -191,14 +191,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             phoneTv = (TextView) getView().findViewById(R.id.profile_phone);
             // Set when the name or phone is missing. The update button is then shown so the user
             // can fill it in.
-            boolean changeDetected = false;
+            boolean fieldMissing = false;
             String name = user.getFamilyName();
             if (name != null && !name.isEmpty()) {
                 getView().findViewById(R.id.name_layout).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.profile_name_til).setVisibility(View.GONE);
                 usernameTv.setText(name);
             } else {
-                changeDetected = true;
+                fieldMissing = true;
                 getView().findViewById(R.id.name_layout).setVisibility(View.GONE);
                 getView().findViewById(R.id.profile_name_til).setVisibility(View.VISIBLE);
             }
@@ -209,7 +209,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                 // The stored phone has no prefix. "+91-" is added for display only.
                 phoneTv.setText("+91-" + phone);
             } else {
-                changeDetected = true;
+                fieldMissing = true;
                 getView().findViewById(R.id.phone_layout).setVisibility(View.GONE);
                 getView().findViewById(R.id.profile_phone_til).setVisibility(View.VISIBLE);
             }
@@ -220,7 +220,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             } else {
                 getView().findViewById(R.id.profile_phone_edit).setVisibility(View.VISIBLE);
             }
-            if (changeDetected) {
+            if (fieldMissing) {
                 getView().findViewById(R.id.profile_update_button).setVisibility(View.VISIBLE);
             } else {
                 getView().findViewById(R.id.profile_update_button).setVisibility(View.GONE);
